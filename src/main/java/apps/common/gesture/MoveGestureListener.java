@@ -1,0 +1,11 @@
+package apps.common.gesture;
+
+import android.view.View;
+
+public interface MoveGestureListener {
+	
+	public void gestureDidClick(View view);
+	
+	public void gestureDidLongPressed(View view);
+	
+}
