@@ -40,7 +40,7 @@ public class AppsSplashActivity extends AppsPredoActivity implements
 	private AppsPageControl pageControl;
 	private ImageView loadingImageView;
 
-	private boolean direct = false;
+	private volatile boolean direct = false;
 	private boolean firstInstalled = false;
 	private AppsSplashAdapter adapter;
 	private Bitmap splashBitmap = null;

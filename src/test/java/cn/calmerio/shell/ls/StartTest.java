@@ -1,0 +1,35 @@
+package cn.calmerio.shell.ls;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import apps.common.AppsSessionCenter;
+import apps.utility.AppsCommonUtil;
+import apps.utility.AppsLocalConfig;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * The program's start: the launcher waits its 2 s and routes by the stored user type. Run alone it
+ * prints the screen it reaches (README: start the program).
+ */
+public class StartTest extends AppTestCase {
+
+	private String start() {
+		// The guide is shown once per version; this start is not the first one.
+		YWApplication app = (YWApplication) org.robolectric.RuntimeEnvironment.getApplication();
+		AppsLocalConfig.saveConfig(app, "cmke.data", "version", AppsCommonUtil.getString(app, R.string.app_version), 5, true);
+		AppsSplashActivity splash = Robolectric.buildActivity(AppsSplashActivity.class).setup().get();
+		Intent next = awaitStarted(splash);
+		String screen = next.getComponent().getShortClassName();
+		System.out.println("Started AppsSplashActivity, reached " + screen);
+		return next.getComponent().getClassName();
+	}
+
+	@Test
+	public void startRoutesAskerToAskerHome() {
+		assertEquals("cn.calmerio.shell.ls.activity.YWMainSickerActivity", start());
+	}
+}

@@ -1,0 +1,30 @@
+// Stand-in for the Baidu map SDK's Marker: a point on the map with an icon and the extra info the
+// code attaches.
+package com.baidu.mapapi.map;
+
+import android.os.Bundle;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class Marker extends Overlay {
+	private final LatLng position;
+	private final BitmapDescriptor icon;
+	private Bundle extraInfo;
+
+	Marker(LatLng position, BitmapDescriptor icon) {
+		this.position = position;
+		this.icon = icon;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public void setExtraInfo(Bundle extraInfo) {
+		this.extraInfo = extraInfo;
+	}
+
+	public Bundle getExtraInfo() {
+		return extraInfo;
+	}
+}
