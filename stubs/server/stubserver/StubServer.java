@@ -77,7 +77,7 @@ public class StubServer {
 		}
 		try {
 			StubServer s = new StubServer();
-			s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+			s.http = HttpServer.create(new InetSocketAddress(System.getProperty("stubserver.host", "127.0.0.1"), port), 50);
 			s.pool = Executors.newFixedThreadPool(4);
 			s.http.setExecutor(s.pool);
 			s.http.createContext("/", new HttpHandler() {

@@ -6,6 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.EditText;
+
+import apps.common.AppsSenderQueue;
+import apps.common.AppsSessionCenter;
+import cn.calmerio.shell.ls.activity.session.YWSessionPhoneLoginActivity;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -13,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -23,9 +32,25 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public abstract class AppTestCase {
 
+	/** Singletons that keep a context or state, as a new process finds them. */
+	private static final String[] SINGLETONS = { "apps.common.AppsEventDaoService", "apps.common.AppsCacheManager",
+			"apps.common.AppsActivityManager", "apps.common.AppsSenderQueue", "apps.utility.AppsImageFactory",
+			"apps.utility.AppsAudioPlayer", "apps.utility.AppsClock", "apps.utility.AppsDeviceUtil",
+			"apps.utility.AppsPushBand", "apps.share.AppsWeChatEngine", "apps.share.AppsQQEngine",
+			"apps.share.AppsSinaWeiboEngine", "apps.apliaykit.AppsAlipayClient", "apps.utility.AppsSynCallback" };
+
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
 		Server.reset();
+		for (String name : SINGLETONS) {
+			for (Field f : Class.forName(name).getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()
+						&& f.getType() != String.class) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds; fails after 10 s. */
@@ -45,18 +70,27 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets pending work (network threads, timers up to the given time) run. */
+	/** Lets the app's clock run on by the given time, in steps, while its threads work. */
 	protected static void run(long millis) {
-		long end = System.currentTimeMillis() + Math.min(millis, 3000);
-		do {
+		for (long t = 0; t < millis; t += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try {
-				Thread.sleep(20);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
-			millis -= 100;
-		} while (millis > 0 || System.currentTimeMillis() < end);
+		}
+	}
+
+	/** Signs in through the app's own phone login screen; seed users' password is 123456. */
+	protected static void signIn(String phone) {
+		// The home that gated the login has handed the app's context to the sender queue.
+		AppsSenderQueue.getInstance().setContext(RuntimeEnvironment.getApplication());
+		YWSessionPhoneLoginActivity login = Robolectric.buildActivity(YWSessionPhoneLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.phoneEditText)).setText(phone);
+		((EditText) login.findViewById(R.id.passwordEditText)).setText("123456");
+		login.findViewById(R.id.loginButton).performClick();
+		await(() -> AppsSessionCenter.isLogin(login) && login.isFinishing());
 	}
 
 	/** Waits for the screen to start an activity and returns that intent. */

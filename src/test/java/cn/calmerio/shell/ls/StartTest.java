@@ -32,4 +32,10 @@ public class StartTest extends AppTestCase {
 	public void startRoutesAskerToAskerHome() {
 		assertEquals("cn.calmerio.shell.ls.activity.YWMainSickerActivity", start());
 	}
+
+	@Test
+	public void startRoutesLawyerToLawyerHome() {
+		signIn("13800000001");
+		assertEquals("cn.calmerio.shell.ls.activity.YWMainDoctorActivity", start());
+	}
 }
