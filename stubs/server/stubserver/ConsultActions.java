@@ -21,7 +21,7 @@ class ConsultActions {
 		ACTIONS.put("consult/mlist", new Action() {
 			public Reply run(Req r) {
 				boolean doctor = r.has("doctorId");
-				List<Map<String, Object>> rows = doctor ? where(table("consults"), "doctorId", r.s("doctorId"))
+				List<Map<String, Object>> rows = doctor ? consultsOf(r.s("doctorId"))
 						: where(table("consults"), "userId", r.s("userId"));
 				rows = where(rows, "type", r.s("type"));
 				rows = where(rows, "isUsed", r.s("isUsed"));
@@ -51,7 +51,7 @@ class ConsultActions {
 		});
 		ACTIONS.put("consult/mcheck", new Action() {
 			public Reply run(Req r) {
-				return ok().obj(counts(where(table("consults"), "doctorId", r.s("doctorId")), "_unreadDoctor", r.s("doctorId")));
+				return ok().obj(counts(consultsOf(r.s("doctorId")), "_unreadDoctor", r.s("doctorId")));
 			}
 		});
 		ACTIONS.put("consult/mcheckChat", new Action() {
@@ -156,6 +156,8 @@ class ConsultActions {
 					Map<String, Object> u = byId("users", str(t.get("userId")));
 					v.put("userName", u == null ? "" : str(u.get("name")));
 					v.put("userPic", u == null ? "" : str(u.get("pic")));
+					// the income list's tip rows show the amount as orderPayMoney
+					v.put("orderPayMoney", str(t.get("money")));
 					total += num(t.get("money"));
 					out.add(v);
 				}
@@ -241,12 +243,7 @@ class ConsultActions {
 		ACTIONS.put("", new Action() {
 			public Reply run(Req r) {
 				if (r.has("columnId")) {
-					Reply reply = ok().page(where(table("helps"), "columnId", r.s("columnId")), r);
-					List<Object> rows = new ArrayList<Object>();
-					for (Map<String, Object> h : reply.rows) {
-						rows.add(view(h));
-					}
-					return reply.top("pageList", rows).top("totalRecord", reply.total).top("pageNum", reply.pageNum).top("pageSize", reply.pageSize);
+					return ok().page(where(table("helps"), "columnId", r.s("columnId")), r);
 				}
 				Map<String, Object> h = byId("helps", r.s("id"));
 				if (h == null) {
@@ -312,6 +309,12 @@ class ConsultActions {
 		v.put("doctorType", d == null ? "" : str(d.get("type")));
 		v.put("noReply", str(c.get("isDoctorReply")).equals("1") ? "0" : "1");
 		return v;
+	}
+
+	/** A lawyer's consultations; an agent (type 4) sees every one, as in order/calculate. */
+	static List<Map<String, Object>> consultsOf(String doctorId) {
+		Map<String, Object> me = byId("users", doctorId);
+		return me != null && str(me.get("type")).equals("4") ? table("consults") : where(table("consults"), "doctorId", doctorId);
 	}
 
 	/** Unread counts: tc text, pc phone, tm in-person consultations; allCount adds the unread system messages. */
@@ -434,7 +437,7 @@ class ConsultActions {
 
 	// ---------------------------------------------------------------- reviews, forum, messages
 
-	/** comment/mcreate: a forum comment (postId) or a review of a lawyer for a consultation (1 ok, 2 already reviewed). */
+	/** comment/mcreate: a forum comment (postId) or a review of a lawyer (doctorUserId), from a consultation or a profile (1 ok, 2 already reviewed). */
 	static Reply createComment(Req r) {
 		if (!r.has("content") && !r.has("star")) {
 			return fail(0, "请填写评论内容");
@@ -447,15 +450,9 @@ class ConsultActions {
 			p.put("commentCount", String.valueOf((int) num(p.get("commentCount")) + 1));
 			return new Reply(1, "发表成功").obj(commentView(insert("comments", r, "postId", "userId", "content")));
 		}
+		// a review from the chat names its consultation; one from a profile has no consultId
 		String doctorId = r.s("doctorUserId"), consultId = r.s("consultId");
 		Map<String, Object> consult = byId("consults", consultId);
-		if (doctorId.isEmpty() && consult != null) {
-			doctorId = str(consult.get("doctorId"));
-		} else if (doctorId.isEmpty() && consult == null && byId("users", consultId) != null) {
-			// from a profile page the lawyer's own id comes as consultId: a review without a consultation
-			doctorId = consultId;
-			consultId = "";
-		}
 		Map<String, Object> d = byId("users", doctorId);
 		if (d == null) {
 			return fail(0, "律师不存在");

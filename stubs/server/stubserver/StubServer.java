@@ -86,6 +86,7 @@ public class StubServer {
 				}
 			});
 			s.http.start();
+			WeChatService.start(System.getProperty("stubserver.host", "127.0.0.1"));
 			instance = s;
 			return s;
 		} catch (IOException e) {
@@ -120,6 +121,14 @@ public class StubServer {
 			FILES.clear();
 			nextId = 10000;
 			loadSeed();
+		}
+		WeChatService.reset();
+	}
+
+	/** Test hook: sets one of the seed's settings (e.g. the latest "version" offered) until the next reset. */
+	public static void setting(String key, String value) {
+		synchronized (LOCK) {
+			SETTINGS.put(key, value);
 		}
 	}
 

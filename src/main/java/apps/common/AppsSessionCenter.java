@@ -6,6 +6,7 @@ import android.content.Intent;
 import apps.utility.AppsCommonUtil;
 import apps.utility.AppsLocalConfig;
 
+import cn.calmerio.shell.ls.activity.session.YWSessionLoginActivity;
 import cn.calmerio.shell.ls.activity.session.YWSessionPhoneLoginActivity;
 
 public class AppsSessionCenter {
@@ -151,7 +152,7 @@ public class AppsSessionCenter {
 		boolean canOpen = true;
 			if (!isLogin(context)) {
 				canOpen = false;
-				Intent it = new Intent(context, YWSessionPhoneLoginActivity.class);
+				Intent it = new Intent(context, YWSessionLoginActivity.class);
 				context.startActivity(it);
 			}
 		return canOpen;

@@ -427,12 +427,12 @@ public class AppsWeChatEngine extends AppsBaseWeiboEngine implements
 								if (result != null)
 								{
 									AppsAuthResult authResult = (AppsAuthResult) result;
-									// openID is overwritten with the union id from the user info,
-									// not the openid passed in.
-									openID = authResult.getUnionid();
+									// The union id identifies the user to the app; openID keeps the
+									// openid, which getUserInfo sends again.
+									openID = openid;
 									if (loginEngineListener != null)
 									{
-										loginEngineListener.didGetOpenID(openID);
+										loginEngineListener.didGetOpenID(authResult.getUnionid());
 									}
 								} else
 								{

@@ -56,6 +56,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		addView(footerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
+	// The library sizes its refreshable view to the space it is given, so a list inside is never
+	// measured against an open height (which would make it build extra rows just to measure them).
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
 	private TextView createStatusView(Context context) {
 		TextView view = new TextView(context);
 		view.setGravity(Gravity.CENTER);

@@ -15,8 +15,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QQShare {
+	private static Bundle lastShared;
 
 	public QQShare(Context context, QQToken token) {
+	}
+
+	/** Test read-out: the last share handed over to QQ (or Qzone), and forgets it; null if none. */
+	public static synchronized Bundle takeLastShared() {
+		Bundle b = lastShared;
+		lastShared = null;
+		return b;
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
@@ -27,6 +35,9 @@ public class QQShare {
 	 * Shared by Tencent.shareToQzone: checks the share and reports that it was handed over.
 	 */
 	public static void handOver(final Bundle params, final IUiListener listener) {
+		synchronized (QQShare.class) {
+			lastShared = params;
+		}
 		QQAuth.post(new Runnable() {
 			@Override
 			public void run() {

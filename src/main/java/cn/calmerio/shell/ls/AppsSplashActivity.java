@@ -143,9 +143,10 @@ public class AppsSplashActivity extends AppsPredoActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 		// 优先初始化状态值!!!!
+		// The guide's register path runs logged out and needs the context too.
+		AppsSenderQueue.getInstance().setContext(this);
 		if (AppsSessionCenter.isLogin(this)) {
 			// Only a logged-in user has member data to load.
-			AppsSenderQueue.getInstance().setContext(this);
 			AppsSenderQueue.getInstance().initUserData(
 					AppsSessionCenter.getCurrentMemberId(this), true, null);
 		}

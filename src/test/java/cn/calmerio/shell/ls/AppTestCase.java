@@ -3,8 +3,11 @@ package cn.calmerio.shell.ls;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.util.LruCache;
 
 import android.widget.EditText;
 
@@ -13,16 +16,21 @@ import apps.common.AppsSessionCenter;
 import cn.calmerio.shell.ls.activity.session.YWSessionPhoneLoginActivity;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Base of the app's tests: the server stand-in is up with its seed data, and helpers let the app's
@@ -37,14 +45,60 @@ public abstract class AppTestCase {
 			"apps.common.AppsActivityManager", "apps.common.AppsSenderQueue", "apps.utility.AppsImageFactory",
 			"apps.utility.AppsAudioPlayer", "apps.utility.AppsClock", "apps.utility.AppsDeviceUtil",
 			"apps.utility.AppsPushBand", "apps.share.AppsWeChatEngine", "apps.share.AppsQQEngine",
-			"apps.share.AppsSinaWeiboEngine", "apps.apliaykit.AppsAlipayClient", "apps.utility.AppsSynCallback" };
+			"apps.share.AppsSinaWeiboEngine", "apps.apliaykit.AppsAlipayClient", "apps.utility.AppsSynCallback", "com.angel.devil.view.AsyncImageView" };
+
+	/** Screens still alive; their timers would post into the next test's looper. */
+	private final List<Activity> live = new ArrayList<>();
+
+	@After
+	public void closeScreens() {
+		for (int i = live.size() - 1; i >= 0; i--) {
+			try {
+				Method destroy = Activity.class.getDeclaredMethod("performDestroy");
+				destroy.setAccessible(true);
+				destroy.invoke(live.get(i));
+			} catch (Throwable e) {
+				// a screen whose onDestroy fails outside its lifecycle still had its timers stopped first
+			}
+		}
+		live.clear();
+	}
 
 	@Before
 	public void startServer() throws Exception {
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) {
+				live.add(a);
+			}
+
+			public void onActivityDestroyed(Activity a) {
+				live.remove(a);
+			}
+
+			public void onActivityStarted(Activity a) {
+			}
+
+			public void onActivityResumed(Activity a) {
+			}
+
+			public void onActivityPaused(Activity a) {
+			}
+
+			public void onActivityStopped(Activity a) {
+			}
+
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {
+			}
+		});
 		Server.reset();
+		// The device plays the app's sounds, as a phone's speaker would.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		for (String name : SINGLETONS) {
 			for (Field f : Class.forName(name).getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()
+				if (Modifier.isStatic(f.getModifiers()) && f.getType() == LruCache.class) {
+					f.setAccessible(true);
+					((LruCache<?, ?>) f.get(null)).evictAll();
+				} else if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()
 						&& f.getType() != String.class) {
 					f.setAccessible(true);
 					f.set(null, null);

@@ -16,6 +16,14 @@ public class WXAPIFactory {
 	private static String authCode = null;
 	private static String authState = null;
 	private static BaseResp pendingResp = null;
+	private static SendMessageToWX.Req lastSent = null;
+
+	/** Test read-out: the last share handed over to WeChat, and forgets it; null if none. */
+	public static synchronized SendMessageToWX.Req takeLastSent() {
+		SendMessageToWX.Req r = lastSent;
+		lastSent = null;
+		return r;
+	}
 
 	/**
 	 * 测试设置微信授权登录的回答：code为null表示用户取消；state为null表示原样返回请求的state
@@ -87,7 +95,13 @@ public class WXAPIFactory {
 			}
 			if (req instanceof SendMessageToWX.Req) {
 				SendMessageToWX.Req sendReq = (SendMessageToWX.Req) req;
-				return sendReq.message != null && sendReq.message.mediaObject != null;
+				if (sendReq.message == null || sendReq.message.mediaObject == null) {
+					return false;
+				}
+				synchronized (WXAPIFactory.class) {
+					lastSent = sendReq;
+				}
+				return true;
 			}
 			return false;
 		}

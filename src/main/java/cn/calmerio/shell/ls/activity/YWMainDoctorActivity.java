@@ -318,7 +318,7 @@ public class YWMainDoctorActivity extends AppsRootActivityGroup {
                 doctorPreviousFlag = doctorFlag;
                 doctorFlag = 2;
                 doctorPreviousCurrentTab = doctorCurrentTab;
-                doctorCurrentTab = "MessageView";
+                doctorCurrentTab = "CaseView";
                 showDoctorView(doctorFlag, true);
             }
         });

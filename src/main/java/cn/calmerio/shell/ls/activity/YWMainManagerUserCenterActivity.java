@@ -212,7 +212,12 @@ public class YWMainManagerUserCenterActivity extends AppsMainRootActivity implem
 		AppsCommonUtil.disableViewForAWhile(v, 1000);
 		if(v == userLayout) {
 			if(AppsSessionCenter.checkLogin(this)) {
-				AppsSenderQueue.getInstance().getUserInfo(AppsSessionCenter.getCurrentMemberId(this));
+				if(AppsSenderQueue.getInstance().getUserInfo(AppsSessionCenter.getCurrentMemberId(this)) == null)
+					return;
+				Intent intent = new Intent(this, YWMenuActivity.class);
+				intent.putExtra("type", 11);
+				intent.putExtra("title", "选择操作");
+				this.startActivityForResult(intent, 11);
 			}
 		} else if(v == basicInfoLayout) {
 			// If no user info is cached, the tap is dropped with no message.

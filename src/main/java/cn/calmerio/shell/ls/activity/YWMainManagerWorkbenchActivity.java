@@ -99,12 +99,16 @@ public class YWMainManagerWorkbenchActivity extends AppsMainRootActivity impleme
 	@Override
 	public void onResume() {
 		super.onResume();
+		initDetailData(detailArticle==null);
 		refreshBadgeUI();
+		initCommentList();
 	}
 	
 	public void onActivityResume(){
 		super.onActivityResume();
+		initDetailData(detailArticle==null);
 		refreshBadgeUI();
+		initCommentList();
 	}
 	
 	private void initView(){

@@ -44,6 +44,7 @@ public class YWMainSickerMessageActivity extends AppsMainRootActivity implements
 
 		super.setContentView(R.layout.activity_main_sicker_message);
 		super.setNavigationBarTitle("消息");
+		super.initRightListener(false, "我要反馈", this);
 
 		this.initView();
 		this.initListeners();

@@ -343,7 +343,7 @@ public class YWMainTotalMoneyActivity extends AppsMainRootActivity implements Vi
 						@Override
 						public void httpRequestDidFail(AppsHttpRequest request, String action, String key) {
 							dataListView2.stopRefreshing();
-							dataListView2.setIsLastPage(isLastPage());
+							dataListView2.setIsLastPage(isLastPage2());
 						}
 						
 					}, api, p, api);
@@ -401,7 +401,7 @@ public class YWMainTotalMoneyActivity extends AppsMainRootActivity implements Vi
 				// Runs even when parsing returned null or threw, so the refresh indicator always
 				// ends.
 				dataListView2.stopRefreshing();
-				dataListView2.setIsLastPage(isLastPage());
+				dataListView2.setIsLastPage(isLastPage2());
 			}
 		});
 	}

@@ -187,12 +187,12 @@ public class YWCommentAddActivity extends AppsRootActivity implements View.OnCli
 			// This local map shadows the params field, so this.params below is the AppsArticle
 			// from the "detail" extra.
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("doctorUserId", this.params.getDoctorId());
+			params.put("doctorUserId", isFromChat ? this.params.getDoctorId() : this.params.getId());
 			params.put("userId", AppsSessionCenter.getCurrentMemberId(this));
 			params.put("star", currentRating+"");
 			params.put("content", descEditText.getText().toString());
-			// consultId is sent only when the detail has a non-empty id.
-			if(!(AppsCommonUtil.stringIsEmpty(this.params.getId()))){
+			// consultId is sent only for a consultation from the chat; a profile's id is the lawyer's.
+			if(isFromChat && !(AppsCommonUtil.stringIsEmpty(this.params.getId()))){
 				params.put("consultId", this.params.getId());
 			}
 			httpRequest.post(new AppsHttpRequest.AppsHttpRequestListener() {

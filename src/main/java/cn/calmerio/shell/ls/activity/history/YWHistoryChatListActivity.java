@@ -600,7 +600,7 @@ public class YWHistoryChatListActivity extends AppsRootActivity implements MP3Re
 					}else{
 						AppsArticle article  = new AppsArticle();
 						article.setId(params.getDoctorId());
-						article.setName(params.getUserName());
+						article.setName(params.getDoctorName());
 						Intent intent = new Intent(YWHistoryChatListActivity.this,YWDoctorDetailActivity.class);
 						intent.putExtra("detail", article);
 						intent.putExtra("roleType", roleType);

@@ -40,6 +40,7 @@ public class YWBBSChannelListActivity extends AppsMainRootActivity implements Vi
 		super.setContentView(R.layout.activity_bbs_channel_list);
 		super.setNavigationBarTitle("讨论区");
 		super.initBackListener(false);
+		super.initRightListener(false, "我要反馈", this);
 		initView();
 		initListeners();
 	}

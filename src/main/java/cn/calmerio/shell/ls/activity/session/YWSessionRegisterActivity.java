@@ -625,6 +625,9 @@ public class YWSessionRegisterActivity extends AppsRootActivity implements View.
 				AppsActivityManager.getInstance().finishSickerActivity();
 				Intent intent2 = new Intent(YWSessionRegisterActivity.this, YWMainManagerActivity.class);
 				startActivity(intent2);
+			} else if (isFromSplash) {
+				// The splash has finished itself, so the asker's home is opened here.
+				startActivity(new Intent(this, YWMainSickerActivity.class));
 			}
 
 			Intent intent2 = getIntent();

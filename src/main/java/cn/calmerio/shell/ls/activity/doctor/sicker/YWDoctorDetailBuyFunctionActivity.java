@@ -768,6 +768,7 @@ public class YWDoctorDetailBuyFunctionActivity extends AppsRootActivity implemen
 					couponTextView.setText("可抵消￥" + couponPrice + "元");
 					needTextView.setText("￥" + talkPrice +"元");
 				}
+				calcuteNeedMoney(true);	//套餐与代金券一起计算,与订单和支付宝金额一致
 			} else if (requestCode == 14) {
 				Integer index = (Integer) data.getExtras().get("index");
 				if (index == 0) {	//不使用

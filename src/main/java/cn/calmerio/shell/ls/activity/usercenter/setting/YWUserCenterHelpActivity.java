@@ -1,5 +1,6 @@
 package cn.calmerio.shell.ls.activity.usercenter.setting;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -79,7 +80,11 @@ public class YWUserCenterHelpActivity extends AppsRootActivity {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-
+                AppsArticle article = (AppsArticle) adapterView.getItemAtPosition(position);
+                Intent intent = new Intent(YWUserCenterHelpActivity.this, YWUserCenterHelpDetailActivity.class);
+                intent.putExtra("detail", article);
+                intent.putExtra("title", article.getTitle());
+                startActivity(intent);
             }
         });
 
@@ -214,7 +219,7 @@ public class YWUserCenterHelpActivity extends AppsRootActivity {
                             }, null);
                         }
 
-                        Map<String, Object> result = (Map<String, Object>) obj;
+                        Map<String, Object> result = (Map<String, Object>) ((Map<String, Object>) obj).get("list");
                         List<AppsArticle> pageList = (List<AppsArticle>) result.get("pageList");
                         // Runs before the list changes, so isLastPage below reflects this
                         // response.

@@ -408,6 +408,8 @@ public class YWUserCenterFamilyAddActivity extends AppsRootActivity implements
 
 																		showAlert(isEditing ? "保存成功"
 																				: "添加成功");
+																		// saved now: a further save updates this member
+																		isEditing = true;
 																	} else {
 																		AppsToast
 																				.toast(

@@ -371,7 +371,7 @@ public class YWUserCenterFamilyRecordListActivity extends AppsRootActivity imple
 		if(v == this.rightLayout){
 			Intent intent = new Intent(this, YWUserCenterFamilyRecordAddActivity.class);
 			intent.putExtra("family", YWUserCenterFamilyRecordListActivity.this.params);
-			startActivity(intent);
+			startActivityForResult(intent, 111);
 		}
 	}
 

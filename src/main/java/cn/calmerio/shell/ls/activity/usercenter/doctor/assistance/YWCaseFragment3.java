@@ -190,12 +190,11 @@ public class YWCaseFragment3 extends AppsRootFragment implements View.OnClickLis
 				}).show();
 			}else if(v == this.addRecordButton){
 				Intent intent = new Intent(getActivity(), YWLawyerCaseLawServiceRecordAddOrEditActivity.class);
-				// The cost list goes through the application object, not the intent. The result
-				// for 11111 makes the parent reload everything.
-				if(this.costList != null){
-					YWApplication app = (YWApplication)getActivity().getApplicationContext();
-					app.setCostList(this.costList);
-				}
+				// The cost list goes through the application object, not the intent; this case's
+				// list (null when it has none) replaces any other case's. The result for 11111 makes
+				// the parent reload everything.
+				YWApplication app = (YWApplication)getActivity().getApplicationContext();
+				app.setCostList(this.costList);
 				intent.putExtra("detail",detailArticle);
 				this.startActivityForResult(intent, 11111);
 			}

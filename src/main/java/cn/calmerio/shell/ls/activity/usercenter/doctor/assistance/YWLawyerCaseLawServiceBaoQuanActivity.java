@@ -321,6 +321,8 @@ public class YWLawyerCaseLawServiceBaoQuanActivity extends AppsRootActivity impl
                                             if(AppsCommonUtil.objToInt(statusArticle.getStatus())==1){
                                                 // 成功
                                                 showAlert("保存成功");
+                                                // The case screen reloads its stage labels on this result.
+                                                setResult(RESULT_OK);
                                                 initDetailData(false);
                                             }else{
                                                 showAlert("保存失败，请重试");

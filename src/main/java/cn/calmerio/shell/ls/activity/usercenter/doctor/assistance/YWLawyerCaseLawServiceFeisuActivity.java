@@ -312,6 +312,8 @@ public class YWLawyerCaseLawServiceFeisuActivity extends AppsRootActivity implem
 									AppsArticle status = (AppsArticle) article.get("article");
 									if (AppsCommonUtil.objToInt(status.getStatus()) == 1) {
 										showAlert("保存成功");
+										// The case screen reloads its stage labels on this result.
+										setResult(RESULT_OK);
 										// Reloads without a second overlay, because this callback
 										// stops its own overlay. This also fills detailArticle, so
 										// later saves carry the id.

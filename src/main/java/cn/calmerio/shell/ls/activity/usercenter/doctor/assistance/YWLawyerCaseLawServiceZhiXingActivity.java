@@ -269,6 +269,8 @@ public class YWLawyerCaseLawServiceZhiXingActivity extends AppsRootActivity impl
 									int status = AppsCommonUtil.objToInt(statusArticle.getStatus());
 									if (status == 1) {
 										showAlert("保存成功");
+										// The case screen reloads its stage labels on this result.
+										setResult(RESULT_OK);
 										// Reloads without a loading dialog, so the form shows what
 										// the server now holds.
 										initDetailData(false);

@@ -352,6 +352,8 @@ public class YWLawyerCaseLawServiceZhongCaiActivity extends AppsRootActivity imp
 									 // indicator stops.
 									 if(AppsCommonUtil.objToInt(statusArticle.getStatus())==1){
 										showAlert("保存成功");
+										// The case screen reloads its stage labels on this result.
+										setResult(RESULT_OK);
 										// Passing false leaves the loading indicator started here
 										// to be stopped by stopLoading2 below.
 										initDetailData(false);

@@ -54,7 +54,8 @@ public class YWLawyerCaseListActivity extends AppsMainRootActivity implements Vi
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState, true);
+		// Press-again-to-exit only for the tab's own list; search results go back to the form.
+		super.onCreate(savedInstanceState, !getIntent().getBooleanExtra("fromSearch", false));
 		super.setContentView(R.layout.activity_laywer_case_list);
 
 		if (getIntent().getExtras() != null) {

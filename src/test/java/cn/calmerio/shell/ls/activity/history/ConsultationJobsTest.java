@@ -1,0 +1,355 @@
+package cn.calmerio.shell.ls.activity.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import apps.utility.AppsLocalConfig;
+import apps.vo.AppsArticle;
+
+import cn.calmerio.shell.ls.AppTestCase;
+import cn.calmerio.shell.ls.R;
+import cn.calmerio.shell.ls.activity.comment.YWCommentAddActivity;
+import cn.calmerio.shell.ls.activity.doctor.sicker.YWDoctorDetailActivity;
+import cn.calmerio.shell.ls.activity.doctor.sicker.YWDoctorGiveActivity;
+import cn.calmerio.shell.ls.activity.menu.YWMenuActivity;
+
+import com.lee.pullrefresh.ui.PullToRefreshListView;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** My consultations and the consultation chat, as the asker (1001) and the lawyer (2001) use them. */
+public class ConsultationJobsTest extends AppTestCase {
+
+	@Test
+	public void askerAndLawyerListsShowStatusesAndClearBadges() {
+		String text = consult("1");
+		consult("0");
+		post("chat/send", "sendUserId", "2001", "receiveUserId", "1001", "consultId", text, "type", "0", "txt", "您好");
+		String expired = consult("1");
+		post("consult/mupdate", "userId", "1001", "id", expired, "isUsed", "2");
+		signIn("13900000001");
+		AppsLocalConfig.saveConfig(RuntimeEnvironment.getApplication(), "tc_1001", 3, 1);
+		YWHistoryListActivity asker = list(0, false);
+		assertEquals("我的图文咨询", title(asker));
+		await(() -> rows(asker).getCount() == 2);
+		assertEquals("已过期", rowText(asker, 0, R.id.flagTextView));
+		assertEquals("已回复", rowText(asker, 1, R.id.flagTextView));
+		assertEquals("张明", rowText(asker, 1, R.id.nameTextView));
+		assertEquals(0, AppsLocalConfig.readConfig(asker, "tc_1001", 9, 1));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "RECEIVE_REFRESH_USER_CHAT_BADGE".equals(i.getAction())));
+		// the row opens its chat
+		clickRow(asker, 1);
+		Intent chat = shadowOf(asker).getNextStartedActivityForResult().intent;
+		assertEquals(text, ((AppsArticle) chat.getSerializableExtra("detail")).getId());
+		// the phone list holds only the phone consultation, still waiting
+		YWHistoryListActivity phone = list(1, false);
+		assertEquals("我的电话咨询", title(phone));
+		await(() -> rows(phone).getCount() == 1);
+		assertEquals("等待回复", rowText(phone, 0, R.id.flagTextView));
+
+		signIn("13800000001");
+		YWHistoryListActivity lawyer = list(1, true);
+		await(() -> rows(lawyer).getCount() == 1);
+		assertEquals("小王", rowText(lawyer, 0, R.id.nameTextView));
+		assertEquals("我未回复", rowText(lawyer, 0, R.id.flagTextView));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "RECEIVE_REFRESH_DOCTOR_CHAT_BADGE".equals(i.getAction())));
+	}
+
+	@Test
+	public void chatFetchesPollsSendsTextAndLoadsOlderOnPullDown() {
+		String id = consult("1");
+		for (int i = 1; i <= 12; i++) {
+			post("chat/send", "sendUserId", "2001", "receiveUserId", "1001", "consultId", id, "type", "0", "txt", "回复" + i);
+		}
+		signIn("13900000001");
+		YWHistoryChatListActivity chat = chat(id, false);
+		assertEquals("张明", ((TextView) chat.findViewById(R.id.nameTextView)).getText().toString());
+		assertEquals("我要打分", ((TextView) chat.findViewById(R.id.nav_rightButton)).getText().toString());
+		await(() -> rows(chat).getCount() == 10);
+		assertEquals("回复12", rowText(chat, 9, R.id.chat_content_text_view1));
+		// scrolled to the top, a pull-down brings the two older replies on top
+		rows(chat).setSelection(0);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		pullDown((PullToRefreshListView) chat.findViewById(R.id.listView));
+		await(() -> rows(chat).getCount() == 12);
+		assertEquals("回复1", rowText(chat, 0, R.id.chat_content_text_view1));
+		// the asker's text goes out and comes back in the list
+		((EditText) chat.findViewById(R.id.message_edit_text)).setText("请问要准备什么材料？");
+		chat.findViewById(R.id.send_button).performClick();
+		await(() -> rows(chat).getCount() == 13);
+		assertEquals("请问要准备什么材料？", rowText(chat, 12, R.id.chat_content_text_view2));
+		assertEquals("", ((EditText) chat.findViewById(R.id.message_edit_text)).getText().toString());
+		// the 5 s poll brings the lawyer's next reply
+		post("chat/send", "sendUserId", "2001", "receiveUserId", "1001", "consultId", id, "type", "0", "txt", "带上合同");
+		await(() -> rows(chat).getCount() == 14);
+		assertEquals("带上合同", rowText(chat, 13, R.id.chat_content_text_view1));
+	}
+
+	@Test
+	public void chatSendsPhotoAndVoiceAndRejectsShortVoice() throws Exception {
+		String id = consult("1");
+		signIn("13900000001");
+		YWHistoryChatListActivity chat = chat(id, false);
+		// a photo from the camera is uploaded, then sent
+		chat.findViewById(R.id.add_button).performClick();
+		Intent menu = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(YWMenuActivity.class.getName(), menu.getComponent().getClassName());
+		YWMenuActivity m = open(menu);
+		m.findViewById(R.id.contentLayout).findViewWithTag(0).performClick();
+		shadowOf(chat).receiveResult(menu, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
+		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		try (OutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		await(() -> rows(chat).getCount() == 1);
+		assertTrue(((AppsArticle) rows(chat).getAdapter().getItem(0)).getPic().matches("http://.*/files/\\d+\\.jpg"));
+		assertEquals(View.VISIBLE, rows(chat).getAdapter().getView(0, null, rows(chat)).findViewById(R.id.showPhotoImageView2).getVisibility());
+
+		// voice: the "du" prompt plays, then the recorder runs while the button is held
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		chat.findViewById(R.id.voice_button).performClick();
+		View press = chat.findViewById(R.id.pressLayout1);
+		assertEquals(View.VISIBLE, press.getVisibility());
+		touch(press, MotionEvent.ACTION_DOWN);
+		run(300);
+		touch(press, MotionEvent.ACTION_UP);
+		await(() -> "按键时间太短".equals(toastText()));
+		touch(press, MotionEvent.ACTION_DOWN);
+		run(2200);
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.voiceLayout).getVisibility());
+		touch(press, MotionEvent.ACTION_UP);
+		await(() -> rows(chat).getCount() == 2);
+		AppsArticle voice = (AppsArticle) rows(chat).getAdapter().getItem(1);
+		assertTrue(voice.getVideo().matches("http://.*/files/\\d+\\.mp3"));
+		assertEquals("2''", rowText(chat, 1, R.id.voiceTimeTextView2));
+	}
+
+	@Test
+	public void lawyerFinishesConsultationAndStaleFinishIsRefused() {
+		String id = consult("1");
+		String phoneId = consult("0");
+		signIn("13800000001");
+		YWHistoryListActivity lawyer = list(0, true);
+		await(() -> rows(lawyer).getCount() == 1);
+		clickRow(lawyer, 0);
+		Intent start = shadowOf(lawyer).getNextStartedActivityForResult().intent;
+		YWHistoryChatListActivity chat = open(start);
+		assertEquals("完成咨询", ((TextView) chat.findViewById(R.id.nav_rightButton)).getText().toString());
+		chat.findViewById(R.id.nav_rightButton_layout).performClick();
+		assertEquals("您确定已给对方回复了吗？", dialogMessage());
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		await(() -> "提交成功，您已完成这一单咨询！".equals(dialogMessage()));
+		assertEquals(View.GONE, chat.findViewById(R.id.bottomLayout).getVisibility());
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.closeLayout).getVisibility());
+		// the list now shows it done
+		YWHistoryListActivity again = list(0, true);
+		await(() -> rows(again).getCount() == 1 && "已完成".equals(rowText(again, 0, R.id.flagTextView)));
+		// finishing again from the stale screen is refused with status 3
+		YWHistoryChatListActivity stale = open(start);
+		stale.findViewById(R.id.nav_rightButton_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		await(() -> "对不起，短时间内您不能修改完成状态，请晚点再试！".equals(dialogMessage()));
+		// a phone consultation offers to call the asker back first
+		YWHistoryListActivity phone = list(1, true);
+		await(() -> rows(phone).getCount() == 1);
+		clickRow(phone, 0);
+		YWHistoryChatListActivity phoneChat = open(shadowOf(phone).getNextStartedActivityForResult().intent);
+		assertEquals(phoneId, ((AppsArticle) phoneChat.getIntent().getSerializableExtra("detail")).getId());
+		phoneChat.findViewById(R.id.nav_rightButton_layout).performClick();
+		assertEquals("您是否还未给对方打电话回复？否则拨打电话：13900000001？", dialogMessage());
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+		Intent call = shadowOf(phoneChat).getNextStartedActivity();
+		assertEquals("android.intent.action.CALL", call.getAction());
+		assertEquals("tel:13900000001", call.getDataString());
+	}
+
+	@Test
+	public void askerRatesClosesAndTipsFromTheChat() {
+		String id = consult("1");
+		signIn("13900000001");
+		YWHistoryChatListActivity chat = chat(id, false);
+		chat.findViewById(R.id.nav_rightButton_layout).performClick();
+		assertEquals("如果您的问题已解决请给律师的服务打分", dialogMessage());
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		Intent rateIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
+		YWCommentAddActivity rate = open(rateIntent);
+		rate.findViewById(R.id.ratingButton5).performClick();
+		((EditText) rate.findViewById(R.id.descEditText)).setText("解答很清楚");
+		rate.findViewById(R.id.submitButton).performClick();
+		assertEquals("确认提交？", dialogMessage());
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		await(() -> dialogMessage().startsWith("评价提交成功"));
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		Intent giveIntent = shadowOf(rate).getNextStartedActivityForResult().intent;
+		YWDoctorGiveActivity give = open(giveIntent);
+		assertEquals("张明", ((TextView) give.findViewById(R.id.nameTextView)).getText().toString());
+		give.findViewById(R.id.priceButton2).performClick();
+		((EditText) give.findViewById(R.id.contentEditText)).setText("谢谢");
+		give.findViewById(R.id.submitButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		await(() -> "打赏成功，感谢您对律师的支持！".equals(dialogMessage()));
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		shadowOf(rate).receiveResult(giveIntent, shadowOf(give).getResultCode(), shadowOf(give).getResultIntent());
+		assertTrue(rate.isFinishing());
+		shadowOf(chat).receiveResult(rateIntent, shadowOf(rate).getResultCode(), shadowOf(rate).getResultIntent());
+		// the chat is closed and now offers a tip
+		assertEquals(View.GONE, chat.findViewById(R.id.bottomLayout).getVisibility());
+		assertEquals("我要打赏", ((TextView) chat.findViewById(R.id.nav_rightButton)).getText().toString());
+		chat.findViewById(R.id.nav_rightButton_layout).performClick();
+		assertEquals(YWDoctorGiveActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+		// the list shows it closed, and its chat hides the input bar
+		YWHistoryListActivity list = list(0, false);
+		await(() -> rows(list).getCount() == 1 && "已关闭".equals(rowText(list, 0, R.id.flagTextView)));
+		clickRow(list, 0);
+		YWHistoryChatListActivity closed = open(shadowOf(list).getNextStartedActivityForResult().intent);
+		assertEquals(View.GONE, closed.findViewById(R.id.bottomLayout).getVisibility());
+		assertEquals(View.VISIBLE, closed.findViewById(R.id.closeLayout).getVisibility());
+	}
+
+	@Test
+	public void expiredConsultationHidesInputBar() {
+		String id = consult("1");
+		post("consult/mupdate", "userId", "1001", "id", id, "isUsed", "2");
+		signIn("13900000001");
+		YWHistoryChatListActivity chat = chat(id, false);
+		assertEquals(View.GONE, chat.findViewById(R.id.bottomLayout).getVisibility());
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.closeLayout).getVisibility());
+	}
+
+	@Test
+	public void chatHeaderOpensLawyerProfileUnderLawyerName() {
+		String id = consult("1");
+		signIn("13900000001");
+		YWHistoryChatListActivity chat = chat(id, false);
+		chat.findViewById(R.id.photoImageView).performClick();
+		YWDoctorDetailActivity profile = open(shadowOf(chat).getNextStartedActivity());
+		assertEquals("张明的事务所", title(profile));
+	}
+
+	// ---- helpers ----
+
+	/** A consultation of the asker 1001 with the lawyer 2001 (type 1 text, 0 phone), as the ask form posts it. */
+	private static String consult(String type) {
+		String json = post("consult/mcreate", "userId", "1001", "doctorId", "2001", "old", "30", "sex", "0", "content", "合同纠纷怎么处理",
+				"type", type, "isUsed", "0", "phone", "13900000001", "conventionTime", "2026-12-20 10:00");
+		Matcher m = Pattern.compile("\"obj\":\\{\"id\":\"(\\d+)\"").matcher(json);
+		assertTrue(json, m.find());
+		return m.group(1);
+	}
+
+	/** Posts form fields to the server as the app does; used only to set up what other users did. */
+	private static String post(String action, String... kv) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < kv.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/" + action + ".action").openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+			try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+				return s.useDelimiter("\\A").next();
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The history list as the asker's home (or, with isDoctor, a lawyer's workbench) opens it. */
+	private static YWHistoryListActivity list(int type, boolean isDoctor) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), YWHistoryListActivity.class);
+		intent.putExtra("type", type);
+		intent.putExtra("isDoctor", isDoctor);
+		if (isDoctor) {
+			intent.putExtra("roleType", 1);
+		}
+		YWHistoryListActivity list = open(intent);
+		run(600);
+		return list;
+	}
+
+	/** The chat, reached from the text list's first row showing this consultation. */
+	private static YWHistoryChatListActivity chat(String id, boolean isDoctor) {
+		YWHistoryListActivity list = list(0, isDoctor);
+		await(() -> rows(list).getCount() > 0);
+		for (int i = 0; i < rows(list).getCount(); i++) {
+			if (id.equals(((AppsArticle) rows(list).getAdapter().getItem(i)).getId())) {
+				clickRow(list, i);
+			}
+		}
+		return open(shadowOf(list).getNextStartedActivityForResult().intent);
+	}
+
+	private static ListView rows(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.listView)).getRefreshableView();
+	}
+
+	private static String rowText(Activity a, int position, int id) {
+		ListView lv = rows(a);
+		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
+	}
+
+	private static void clickRow(Activity a, int position) {
+		ListView lv = rows(a);
+		lv.getAdapter().getView(position, null, lv).findViewById(R.id.rootLayout).performClick();
+	}
+
+	private static String title(Activity a) {
+		return ((TextView) a.findViewById(R.id.nav_titleTextView)).getText().toString();
+	}
+
+	private static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+	}
+
+	private static void touch(View v, int action) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
+	}
+
+	private static String toastText() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text_view)).getText().toString();
+	}
+
+	private static String dialogMessage() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		TextView m = d == null ? null : (TextView) d.findViewById(android.R.id.message);
+		return m == null ? "" : m.getText().toString();
+	}
+}
