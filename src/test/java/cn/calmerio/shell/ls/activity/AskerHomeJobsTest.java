@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import apps.activity.base.AppsRootActivityGroup;
 import apps.service.AppsLocationService;
 import apps.utility.AppsLocalConfig;
 import apps.vo.AppsArticle;
@@ -46,15 +45,10 @@ public class AskerHomeJobsTest extends AppTestCase {
 	private final java.util.List<ActivityController<?>> homes = new java.util.ArrayList<ActivityController<?>>();
 
 	@After
-	public void noFix() {
+	public void closeHomes() {
 		LocationClient.clearDeviceLocation();
 		for (ActivityController<?> home : homes) {
-			((AppsRootActivityGroup) home.get()).startUpdate(false, 0, 15000);
-			try {
-				home.pause().stop().destroy();
-			} catch (IllegalArgumentException e) {
-				// a tab's logout receiver is unregistered from another context than it was registered on
-			}
+			home.pause().stop().destroy();
 		}
 	}
 
@@ -118,32 +112,9 @@ public class AskerHomeJobsTest extends AppTestCase {
 	/** The home's list row once its adverts and recommended lawyers are in. */
 	private static View homeRow(YWMainSickerHistoryActivity home) {
 		ListView l = list(home, R.id.listview);
-		try {
-			await(() -> l.getChildAt(0) != null && ((ViewGroup) l.getChildAt(0).findViewById(R.id.main_adv_layout)).getChildCount() == 2
-					&& ((ViewGroup) l.getChildAt(0).findViewById(R.id.galleryLayout)).getChildCount() == 2);
-		} catch (AssertionError e) {
-			View r = l.getChildAt(0);
-			System.out.println("DBG11 children=" + l.getChildCount() + " count=" + l.getAdapter().getCount() + " attached=" + l.isAttachedToWindow() + " w=" + l.getWidth() + " h=" + l.getHeight()
-					+ " adv=" + (r == null ? -1 : ((ViewGroup) r.findViewById(R.id.main_adv_layout)).getChildCount())
-					+ " gal=" + (r == null ? -1 : ((ViewGroup) r.findViewById(R.id.galleryLayout)).getChildCount()) + " layoutReq=" + l.isLayoutRequested() + " " + dbgField(home, "httpRequest") + " " + dbgField(home, "recommendHttpRequest") + " adv=" + dbgField(home, "advDataSource") + " rec=" + dbgField(home, "recommendDataSource"));
-			throw e;
-		}
+		await(() -> l.getChildAt(0) != null && ((ViewGroup) l.getChildAt(0).findViewById(R.id.main_adv_layout)).getChildCount() == 2
+				&& ((ViewGroup) l.getChildAt(0).findViewById(R.id.galleryLayout)).getChildCount() == 2);
 		return l.getChildAt(0);
-	}
-
-	private static String dbgField(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				java.lang.reflect.Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				Object v = f.get(o);
-				if (v instanceof apps.utility.AppsHttpRequest) return name + ".loading=" + ((apps.utility.AppsHttpRequest) v).isLoading();
-				if (v instanceof java.util.List) return name + ".size=" + ((java.util.List<?>) v).size();
-				return name + "=" + v;
-			} catch (ReflectiveOperationException e) {
-			}
-		}
-		return name + "?";
 	}
 
 	private static String dialog() {
@@ -159,8 +130,8 @@ public class AskerHomeJobsTest extends AppTestCase {
 		assertEquals("万律在线", text(home, R.id.nav_titleTextView));
 		assertEquals("登录", text(home, R.id.nav_leftButton));
 		assertEquals("注册", text(home, R.id.nav_rightButton));
-		View[] row = { homeRow(home) };
-		ViewGroup gallery = row[0].findViewById(R.id.galleryLayout);
+		View row = homeRow(home);
+		ViewGroup gallery = row.findViewById(R.id.galleryLayout);
 		assertEquals("张明", text(gallery.getChildAt(0), R.id.nameTextView));
 		assertEquals("李华", text(gallery.getChildAt(1), R.id.nameTextView));
 
@@ -181,21 +152,21 @@ public class AskerHomeJobsTest extends AppTestCase {
 		YWMainSickerActivity main = home(YWMainSickerActivity.class);
 		YWMainSickerHistoryActivity home = (YWMainSickerHistoryActivity) main.getLocalActivityManager().getActivity("SickerHistory");
 		assertEquals(View.GONE, home.findViewById(R.id.nav_leftButton_layout).getVisibility());
-		View[] row = { homeRow(home) };
-		((ViewGroup) row[0].findViewById(R.id.galleryLayout)).getChildAt(1).performClick();
+		View row = homeRow(home);
+		((ViewGroup) row.findViewById(R.id.galleryLayout)).getChildAt(1).performClick();
 		Intent profile = awaitStarted(home);
 		assertEquals(".activity.doctor.sicker.YWDoctorDetailActivity", component(profile));
 		assertEquals("2002", ((AppsArticle) profile.getSerializableExtra("detail")).getId());
 
-		row[0].findViewById(R.id.chatHistoryLayout).performClick();
+		row.findViewById(R.id.chatHistoryLayout).performClick();
 		Intent history = awaitStarted(home);
 		assertEquals(".activity.history.YWHistoryListActivity", component(history));
 		assertEquals(0, history.getIntExtra("type", -1));
-		row[0].findViewById(R.id.reserveHistoryLayout).performClick();
+		row.findViewById(R.id.reserveHistoryLayout).performClick();
 		history = awaitStarted(home);
 		assertEquals(1, history.getIntExtra("type", -1));
 		assertEquals(5, history.getIntExtra("roleType", -1));
-		row[0].findViewById(R.id.menuLayout2).performClick();
+		row.findViewById(R.id.menuLayout2).performClick();
 		assertEquals(".activity.YWMainSickerFindDetectiveActivity", component(awaitStarted(home)));
 	}
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The asker's jobs with a lawyer: pickers, search, profile, follow, buying a consultation, tipping. */
+/** The asker's jobs with a lawyer: profile and reviews, certification, follow, buying a consultation, tipping. */
 public class AskerLawyerJobsTest extends AppTestCase {
 
 	@After
@@ -86,7 +86,7 @@ public class AskerLawyerJobsTest extends AppTestCase {
 	}
 
 	/** The texts of view id in each row the list shows. */
-	static String rows(ListView list, int id) {
+	private static String rows(ListView list, int id) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
@@ -116,7 +116,7 @@ public class AskerLawyerJobsTest extends AppTestCase {
 	@Test
 	public void buyTextPackageWithCouponShowsOrdersAndPaysOneAmount() {
 		signIn("13900000001");
-		YWDoctorDetailActivity profile = profile("2001", "张律师", 1);
+		YWDoctorDetailActivity profile = profile("2001", "张明", 1);
 		profile.findViewById(R.id.chatFunctionLayout).performClick();
 		YWDoctorDetailBuyFunctionActivity buy = open(awaitStarted(profile));
 		buy.findViewById(R.id.packageLayout2).performClick();
@@ -131,6 +131,7 @@ public class AskerLawyerJobsTest extends AppTestCase {
 		assertEquals("确认使用这张代金券？", dialog());
 		confirm();
 		shadowOf(buy).receiveResult(couponIntent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+		// the month package (300) less the coupon (10): shown, ordered and charged alike
 		assertEquals("可抵消￥10元", text(buy, R.id.couponTextView));
 		assertEquals("￥290元", text(buy, R.id.needPayTextView));
 
