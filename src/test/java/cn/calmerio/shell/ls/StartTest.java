@@ -2,7 +2,7 @@ package cn.calmerio.shell.ls;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
+import android.app.Activity;
 
 import apps.common.AppsSessionCenter;
 import apps.utility.AppsCommonUtil;
@@ -22,10 +22,9 @@ public class StartTest extends AppTestCase {
 		YWApplication app = (YWApplication) org.robolectric.RuntimeEnvironment.getApplication();
 		AppsLocalConfig.saveConfig(app, "cmke.data", "version", AppsCommonUtil.getString(app, R.string.app_version), 5, true);
 		AppsSplashActivity splash = Robolectric.buildActivity(AppsSplashActivity.class).setup().get();
-		Intent next = awaitStarted(splash);
-		String screen = next.getComponent().getShortClassName();
-		System.out.println("Started AppsSplashActivity, reached " + screen);
-		return next.getComponent().getClassName();
+		Activity home = open(awaitStarted(splash));
+		System.out.println("Started AppsSplashActivity, reached " + home.getClass().getSimpleName());
+		return home.getClass().getName();
 	}
 
 	@Test
