@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
@@ -332,16 +331,7 @@ public class AppsCommonUtil {
 		if (stringIsEmpty(path) || !new File(path).exists()) {
 			return null;
 		}
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int sample = 1;
-		while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
-			sample *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = sample;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		Bitmap bitmap = decodeSampledFile(path, width, height);
 		if (bitmap == null) {
 			return null;
 		}
@@ -354,6 +344,22 @@ public class AppsCommonUtil {
 			return scaled;
 		}
 		return bitmap;
+	}
+
+	/**
+	 * 按 2 的幂采样解码本地图片，采样后宽高仍不小于 width x height
+	 */
+	public static Bitmap decodeSampledFile(String path, int width, int height) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		int sample = 1;
+		while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+			sample *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, options);
 	}
 
 	/**
@@ -375,25 +381,8 @@ public class AppsCommonUtil {
 		if (bitmap == null) {
 			return null;
 		}
-		String path = AppsImageFactory.getInstance().getSavePath(context,
-				"compress_" + System.currentTimeMillis() + ".jpg");
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(path);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-			out.flush();
-			return path;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (Exception e) {
-				}
-			}
-		}
+		return AppsImageFactory.writeJpeg(bitmap, AppsImageFactory.getInstance().getSavePath(context,
+				"compress_" + System.currentTimeMillis() + ".jpg"), 80);
 	}
 
 	/**

@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 文件下载：startDownload 在调用线程中同步下载到 savePath，进度通过监听在主线程回调
@@ -28,8 +27,6 @@ public class AppsFileDownloader {
 
 		void fileDownloaderDidCancel(AppsFileDownloader downloader);
 	}
-
-	private static final int TIMEOUT = 15000;
 
 	private final String downloadPath;
 	private final String savePath;
@@ -79,9 +76,7 @@ public class AppsFileDownloader {
 		int total = 0;
 		int current = 0;
 		try {
-			conn = (HttpURLConnection) new URL(downloadPath).openConnection();
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
+			conn = AppsImageLoader.connect(downloadPath);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IllegalStateException("HTTP " + conn.getResponseCode());
 			}

@@ -71,11 +71,17 @@ public class AppsImageFactory {
 		if (bitmap == null) {
 			return null;
 		}
-		String path = getSavePath(context, fileName);
+		return writeJpeg(bitmap, getSavePath(context, fileName), 100);
+	}
+
+	/**
+	 * 以 JPEG（质量 quality）写到 path，返回 path（失败返回 null）
+	 */
+	static String writeJpeg(Bitmap bitmap, String path, int quality) {
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(path);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 			out.flush();
 			return path;
 		} catch (Exception e) {

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -103,6 +104,18 @@ public class AppsImageLoader {
 	 */
 	public static Bitmap loadBitmap(Context context, String url, boolean saveToLocal, int optionSize,
 			boolean autoScaleOption) {
+		return load(context, url, saveToLocal, optionSize, autoScaleOption, null);
+	}
+
+	/**
+	 * 缩略图加载：采样后宽高仍不小于 size
+	 */
+	public static Bitmap loadThumbnailBitmap(Context context, String url, boolean saveToLocal, int[] size) {
+		return load(context, url, saveToLocal, 1, false, size);
+	}
+
+	private static Bitmap load(Context context, String url, boolean saveToLocal, int optionSize,
+			boolean autoScaleOption, int[] size) {
 		byte[] data = null;
 		String path = prepare(context, url, saveToLocal);
 		if (path == null) {
@@ -114,38 +127,14 @@ public class AppsImageLoader {
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		int sample = Math.max(1, optionSize);
-		if (autoScaleOption) {
+		if (autoScaleOption || size != null) {
 			options.inJustDecodeBounds = true;
 			decode(path, data, options);
-			int screenWidth = AppsCommonUtil.getScreenWidth(context);
+			int screenWidth = autoScaleOption ? AppsCommonUtil.getScreenWidth(context) : 0;
 			while (screenWidth > 0 && options.outWidth / sample > screenWidth) {
 				sample *= 2;
 			}
-			options.inJustDecodeBounds = false;
-		}
-		options.inSampleSize = sample;
-		return decode(path, data, options);
-	}
-
-	/**
-	 * 缩略图加载：采样后宽高仍不小于 size
-	 */
-	public static Bitmap loadThumbnailBitmap(Context context, String url, boolean saveToLocal, int[] size) {
-		byte[] data = null;
-		String path = prepare(context, url, saveToLocal);
-		if (path == null) {
-			// saveToLocal 时 prepare 已经下载过，失败不再重试
-			data = saveToLocal ? null : download(url);
-			if (data == null) {
-				return null;
-			}
-		}
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		int sample = 1;
-		if (size != null) {
-			options.inJustDecodeBounds = true;
-			decode(path, data, options);
-			while (options.outWidth / (sample * 2) >= size[0] && options.outHeight / (sample * 2) >= size[1]) {
+			while (size != null && options.outWidth / (sample * 2) >= size[0] && options.outHeight / (sample * 2) >= size[1]) {
 				sample *= 2;
 			}
 			options.inJustDecodeBounds = false;
@@ -158,19 +147,14 @@ public class AppsImageLoader {
 	 * 读取已缓存的图片，没有则返回 null
 	 */
 	public static Bitmap getImageFromLocal(Context context, String url) {
-		if (AppsCommonUtil.stringIsEmpty(url)) {
-			return null;
-		}
-		File file = new File(getLocalPath(context, url));
-		return file.exists() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
+		return AppsImageFactory.getInstance().getImageFromLocal(context, url, AppsImageFactory.CACHE_DIR);
 	}
 
 	/**
 	 * 网址对应的本地缓存路径（文件不一定存在）
 	 */
 	public static String getLocalPath(Context context, String url) {
-		return AppsImageFactory.getInstance().getSDCardStoragePath(context, AppsImageFactory.CACHE_DIR) + "/"
-				+ cacheFileName(url);
+		return AppsImageFactory.getInstance().getSavePath(context, cacheFileName(url));
 	}
 
 	/**
@@ -252,9 +236,7 @@ public class AppsImageLoader {
 		HttpURLConnection conn = null;
 		InputStream in = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
+			conn = connect(url);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
@@ -280,5 +262,15 @@ public class AppsImageLoader {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * 打开网址的连接（连接、读取超时各 15 秒）
+	 */
+	public static HttpURLConnection connect(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(TIMEOUT);
+		conn.setReadTimeout(TIMEOUT);
+		return conn;
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -25,13 +26,17 @@ public class AppsLoadingDialog extends Dialog {
 	private AppsLoadingDialogListener listener;
 
 	public AppsLoadingDialog(Context context, AppsLoadingDialogListener listener) {
+		this(context, listener, new ColorDrawable(Color.TRANSPARENT), new LinearLayout(context));
+	}
+
+	// AppsLoadingDialog2 用：自己的背景，layout 里先放转圈的进度条
+	AppsLoadingDialog(Context context, AppsLoadingDialogListener listener, Drawable background, LinearLayout layout) {
 		super(context);
 		this.listener = listener;
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		getWindow().setBackgroundDrawable(background);
 
-		LinearLayout layout = new LinearLayout(context);
 		int padding = AppsPxUtil.dip2px(context, 15);
 		layout.setPadding(padding, padding, padding, padding);
 		layout.addView(new ProgressBar(context));

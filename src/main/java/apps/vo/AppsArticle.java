@@ -244,7 +244,7 @@ public class AppsArticle implements Serializable {
 		return list;
 	}
 
-	private static JSONObject parseObject(String json) {
+	static JSONObject parseObject(String json) {
 		if (json == null || json.trim().length() == 0) {
 			return null;
 		}
@@ -310,7 +310,7 @@ public class AppsArticle implements Serializable {
 		return article;
 	}
 
-	private static Object value(JSONObject object, String key) {
+	static Object value(JSONObject object, String key) {
 		Object value = object.opt(key);
 		return value == JSONObject.NULL ? null : value;
 	}

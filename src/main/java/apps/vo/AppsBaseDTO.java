@@ -13,29 +13,19 @@ public class AppsBaseDTO implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public static Map<String, Object> filterStatusResponse(String json) {
-		if (json == null || json.trim().length() == 0) {
+		JSONObject root = AppsArticle.parseObject(json);
+		if (root == null) {
 			return null;
 		}
-		try {
-			JSONObject root = new JSONObject(json.trim());
-			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("status", value(root, "status"));
-			map.put("message", value(root, "message"));
-			Object uploadPath = value(root, "uploadPath");
-			JSONObject obj = root.optJSONObject("obj");
-			if (uploadPath == null && obj != null) {
-				uploadPath = value(obj, "uploadPath");
-			}
-			map.put("uploadPath", uploadPath);
-			return map;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("status", AppsArticle.value(root, "status"));
+		map.put("message", AppsArticle.value(root, "message"));
+		Object uploadPath = AppsArticle.value(root, "uploadPath");
+		JSONObject obj = root.optJSONObject("obj");
+		if (uploadPath == null && obj != null) {
+			uploadPath = AppsArticle.value(obj, "uploadPath");
 		}
-	}
-
-	private static Object value(JSONObject object, String key) {
-		Object value = object.opt(key);
-		return value == JSONObject.NULL ? null : value;
+		map.put("uploadPath", uploadPath);
+		return map;
 	}
 }

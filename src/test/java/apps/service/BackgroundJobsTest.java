@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -44,7 +43,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Work the program does by itself: location, profile cache, message notices, version check, start-up. */
 public class BackgroundJobsTest extends AppTestCase {
@@ -142,25 +140,14 @@ public class BackgroundJobsTest extends AppTestCase {
 		signIn("13800000004");
 		Activity home = open(new Intent(app, YWMainManagerActivity.class));
 		run(1100);
-		await(() -> "检测到新版本，是否更新?".equals(dialog()));
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		await(() -> "检测到新版本，是否更新?".equals(dialogMessage()));
+		confirm();
 		Intent view = awaitStarted(home);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://app.example/download", view.getDataString());
 	}
 
 	// ---- helpers ----
-
-	/** The service intent the screens handed to the system. */
-	private Intent startedService(Class<?> service) {
-		Intent i;
-		while ((i = shadowOf(app).getNextStartedService()) != null) {
-			if (i.getComponent().getClassName().equals(service.getName())) {
-				return i;
-			}
-		}
-		throw new AssertionError(service.getSimpleName() + " not started");
-	}
 
 	private static List<String> names(ListView rows) {
 		List<String> out = new ArrayList<String>();
@@ -171,12 +158,6 @@ public class BackgroundJobsTest extends AppTestCase {
 			}
 		}
 		return out;
-	}
-
-	private static String dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView m = d == null || !d.isShowing() ? null : (TextView) d.findViewById(android.R.id.message);
-		return m == null ? null : m.getText().toString();
 	}
 
 	/** Takes the server off the network (the next test's reset brings it back). */

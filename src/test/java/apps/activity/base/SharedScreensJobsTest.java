@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import apps.utility.AppsImageLoader;
 import apps.views.AppsCacheImageView;
@@ -22,7 +19,6 @@ import apps.views.AppsFileView;
 import cn.calmerio.shell.ls.AppTestCase;
 import cn.calmerio.shell.ls.R;
 import cn.calmerio.shell.ls.Server;
-import cn.calmerio.shell.ls.activity.menu.YWMenuActivity;
 import cn.calmerio.shell.ls.activity.usercenter.doctor.YWUserCenterSickerDatabaseListAddOrEditActivity;
 import cn.calmerio.shell.ls.activity.usercenter.doctor.assistance.YWLawyerCaseAddActivity;
 
@@ -32,7 +28,6 @@ import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Screens and work the other screens share: image upload, the photo viewer, the single-image viewer. */
@@ -53,8 +48,8 @@ public class SharedScreensJobsTest extends AppTestCase {
 		// the viewer saves it to the album
 		Activity viewer = open(awaitStarted(add));
 		viewer.findViewById(R.id.moreLayout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-		assertEquals("\u6dc7\u6fc6\u74e8\u93b4\u612c\u59db", toast());
+		confirm();
+		assertEquals("\u6dc7\u6fc6\u74e8\u93b4\u612c\u59db", toastText());
 	}
 
 	@Test
@@ -68,10 +63,10 @@ public class SharedScreensJobsTest extends AppTestCase {
 			throw new RuntimeException(e);
 		}
 		pickPhoto(add);
-		await(() -> "上传失败，重新提交？".equals(dialog()));
+		await(() -> "上传失败，重新提交？".equals(dialogMessage()));
 		// back on the network, 提交 sends it again
 		Server.call("start", 80);
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		confirm();
 		await(() -> photoShown(add));
 		assertTrue(shownPhoto(add).startsWith("http://api.example/files/"));
 	}
@@ -98,8 +93,8 @@ public class SharedScreensJobsTest extends AppTestCase {
 		assertEquals(1, pager.getCurrentItem());
 		// an image never loaded can't be saved
 		viewer.findViewById(R.id.moreLayout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-		assertEquals("\u6dc7\u6fc6\u74e8\u6fb6\u8fab\u89e6\u951b\u5c7d\u6d58\u9417\u56e7\u76bb\u93c8\ue044\u59de\u675e\ufffd", toast());
+		confirm();
+		assertEquals("\u6dc7\u6fc6\u74e8\u6fb6\u8fab\u89e6\u951b\u5c7d\u6d58\u9417\u56e7\u76bb\u93c8\ue044\u59de\u675e\ufffd", toastText());
 		pager.getChildAt(0).performClick();
 		assertTrue(viewer.isFinishing());
 	}
@@ -115,7 +110,7 @@ public class SharedScreensJobsTest extends AppTestCase {
 		Intent missing = new Intent(app, AppsBrowserActivity.class);
 		missing.putExtra("imagePath", "http://api.example/files/none.jpg");
 		AppsBrowserActivity failed = open(missing);
-		await(() -> ShadowToast.getLatestToast() != null && "\u6d93\u5b2d\u6d47\u9365\u5267\u5896\u6fb6\u8fab\u89e6".equals(toast()));
+		await(() -> ShadowToast.getLatestToast() != null && "\u6d93\u5b2d\u6d47\u9365\u5267\u5896\u6fb6\u8fab\u89e6".equals(toastText()));
 		assertEquals(View.GONE, failed.findViewById(R.id.imageView).getVisibility());
 	}
 
@@ -129,10 +124,7 @@ public class SharedScreensJobsTest extends AppTestCase {
 
 	/** Chooses the album in the menu the screen opened and picks a photo there. */
 	private void pickFromAlbum(Activity add) throws IOException {
-		Intent menu = awaitStarted(add);
-		YWMenuActivity m = open(menu);
-		m.findViewById(R.id.contentLayout).findViewWithTag(1).performClick();
-		shadowOf(add).receiveResult(menu, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
+		pick(add, awaitStarted(add), 1);
 		Intent album = awaitStarted(add);
 		shadowOf(add).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("url", photoFile("album.jpg")));
 	}
@@ -158,16 +150,5 @@ public class SharedScreensJobsTest extends AppTestCase {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return f.getAbsolutePath();
-	}
-
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text_view)).getText().toString();
-	}
-
-	private static String dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView m = d == null || !d.isShowing() ? null : (TextView) d.findViewById(android.R.id.message);
-		return m == null ? null : m.getText().toString();
 	}
 }

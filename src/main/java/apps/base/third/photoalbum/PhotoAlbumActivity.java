@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -20,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import apps.utility.AppsCommonUtil;
 import apps.utility.AppsPxUtil;
 import apps.utility.AppsSynCallback;
 
@@ -108,17 +108,7 @@ public class PhotoAlbumActivity extends Activity {
 
 	// 缩略图按格子大小采样解码
 	private Bitmap decodeThumbnail(String path) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int sampleSize = 1;
-		while (options.outWidth / (sampleSize * 2) >= cellSize
-				&& options.outHeight / (sampleSize * 2) >= cellSize) {
-			sampleSize *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = sampleSize;
-		return BitmapFactory.decodeFile(path, options);
+		return AppsCommonUtil.decodeSampledFile(path, cellSize, cellSize);
 	}
 
 	private class PhotoAdapter extends BaseAdapter {

@@ -11,10 +11,11 @@ import android.widget.ImageView;
 
 import com.angel.devil.image.LoadMethod;
 
+import apps.utility.AppsImageLoader;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -158,9 +159,7 @@ public class AsyncImageView extends ImageView {
 	 */
 	private static Bitmap loadBitmap(String path) throws IOException {
 		if (path.startsWith("http://") || path.startsWith("https://")) {
-			HttpURLConnection connection = (HttpURLConnection) new URL(path).openConnection();
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(15000);
+			HttpURLConnection connection = AppsImageLoader.connect(path);
 			try {
 				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					return null;

@@ -1,23 +1,42 @@
 package cn.calmerio.shell.ls;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.LruCache;
-
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import apps.common.AppsSenderQueue;
 import apps.common.AppsSessionCenter;
+import apps.vo.AppsArticle;
+import cn.calmerio.shell.ls.activity.YWMainSickerUserCenterActivity;
+import cn.calmerio.shell.ls.activity.doctor.sicker.YWDoctorDetailActivity;
+import cn.calmerio.shell.ls.activity.menu.YWMenuActivity;
 import cn.calmerio.shell.ls.activity.session.YWSessionPhoneLoginActivity;
 
+import com.lee.pullrefresh.ui.PullToRefreshListView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Base of the app's tests: the server stand-in is up with its seed data, and helpers let the app's
@@ -162,6 +183,161 @@ public abstract class AppTestCase {
 			return Robolectric.buildActivity(c, intent).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/** Text of the last AppsToast shown, or null. */
+	protected static String toastText() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : text(t.getView(), R.id.toast_text_view);
+	}
+
+	/** Message of the latest dialog while it is showing, or null. */
+	protected static String dialogMessage() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		TextView m = d == null || !d.isShowing() ? null : (TextView) d.findViewById(android.R.id.message);
+		return m == null ? null : m.getText().toString();
+	}
+
+	/** Clicks button1 (confirm) of the latest dialog. */
+	protected static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+	}
+
+	/** The last shown dialog that has a message and is still showing, or null. */
+	protected static Dialog shownDialog() {
+		for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+			Dialog d = ShadowDialog.getShownDialogs().get(i);
+			if (d.findViewById(android.R.id.message) != null && d.isShowing()) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	/** Message of shownDialog(), or null. */
+	protected static String alert() {
+		Dialog d = shownDialog();
+		return d == null ? null : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	/** Clicks button1 (confirm) of shownDialog(). */
+	protected static void confirmAlert() {
+		shownDialog().findViewById(android.R.id.button1).performClick();
+	}
+
+	/** What another party does on the server meanwhile, posted as form fields as its app posts them. */
+	protected static String post(String action, String... kv) {
+		try {
+			StringBuilder b = new StringBuilder();
+			for (int i = 0; i < kv.length; i += 2) {
+				b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/" + action + ".action").openConnection();
+			c.setDoOutput(true);
+			try (OutputStream o = c.getOutputStream()) {
+				o.write(b.toString().getBytes("UTF-8"));
+			}
+			try (InputStream in = c.getInputStream()) {
+				return new String(in.readAllBytes(), "UTF-8");
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Picks the row tagged index in the YWMenuActivity menuIntent names and hands its answer back to from. */
+	protected static void pick(Activity from, Intent menuIntent, int index) {
+		assertEquals(YWMenuActivity.class.getName(), menuIntent.getComponent().getClassName());
+		YWMenuActivity menu = open(menuIntent);
+		menu.findViewById(R.id.contentLayout).findViewWithTag(index).performClick();
+		assertTrue(menu.isFinishing());
+		shadowOf(from).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static void set(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The list inside a screen's PullToRefreshListView R.id.listView. */
+	protected static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.listView)).getRefreshableView();
+	}
+
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Row count of the PullToRefreshListView listId (0 before it has an adapter). */
+	protected static int rows(Activity a, int listId) {
+		ListView l = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
+		return l.getAdapter() == null ? 0 : l.getAdapter().getCount();
+	}
+
+	/** Row view at position of the PullToRefreshListView listId. */
+	protected static View row(Activity a, int listId, int position) {
+		return row(((PullToRefreshListView) a.findViewById(listId)).getRefreshableView(), position);
+	}
+
+	protected static String rowText(ListView list, int position, int id) {
+		return text(row(list, position), id);
+	}
+
+	protected static String rowText(Activity a, int position, int id) {
+		return rowText(list(a), position, id);
+	}
+
+	protected static void clickRow(ListView list, int position) {
+		list.performItemClick(row(list, position), position, position);
+	}
+
+	/** The next started service of this class (others started before it are passed over). */
+	protected static Intent startedService(Class<?> service) {
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (i.getComponent().getClassName().equals(service.getName())) {
+				return i;
+			}
+		}
+		throw new AssertionError(service.getSimpleName() + " not started");
+	}
+
+	/** The screen the asker's user centre row opens, as that row starts it. */
+	protected static Intent fromUserCentre(int entry) {
+		YWMainSickerUserCenterActivity tab = Robolectric.buildActivity(YWMainSickerUserCenterActivity.class).setup().get();
+		tab.findViewById(entry).performClick();
+		return awaitStarted(tab);
+	}
+
+	/** A lawyer's (roleType 1) or detective's profile, opened as the lawyer list's row opens it, once shown. */
+	protected static YWDoctorDetailActivity profile(String id, String name, int roleType) {
+		AppsArticle row = new AppsArticle();
+		row.setId(id);
+		row.setName(name);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), YWDoctorDetailActivity.class);
+		intent.putExtra("detail", row);
+		intent.putExtra("roleType", roleType);
+		YWDoctorDetailActivity profile = open(intent);
+		await(() -> profile.findViewById(R.id.containerScrollView).getVisibility() == View.VISIBLE);
+		return profile;
+	}
+
+	/** Collects the NumberPickers (wheels) under v, in layout order. */
+	protected static void collectPickers(View v, List<NumberPicker> into) {
+		if (v instanceof NumberPicker) {
+			into.add((NumberPicker) v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collectPickers(((ViewGroup) v).getChildAt(i), into);
+			}
 		}
 	}
 }

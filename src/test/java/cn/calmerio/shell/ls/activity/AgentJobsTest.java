@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.ComponentCaller;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import apps.vo.AppsArticle;
 import cn.calmerio.shell.ls.AppTestCase;
@@ -27,7 +25,6 @@ import com.tencent.connect.share.QQShare;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -61,7 +58,7 @@ public class AgentJobsTest extends AppTestCase {
 		run(1100);
 		bench.findViewById(R.id.chatHistoryLayout).performClick();
 		YWHistoryListActivity history = open(awaitStarted(home));
-		await(() -> history.findViewById(R.id.listView) != null && rows(history) == 1);
+		await(() -> history.findViewById(R.id.listView) != null && rows(history, R.id.listView) == 1);
 
 		home.findViewById(R.id.doctorUserCenterLayout).performClick();
 		Activity centre = home.getLocalActivityManager().getActivity("ManagerUserCenterView");
@@ -70,12 +67,12 @@ public class AgentJobsTest extends AppTestCase {
 		assertEquals(View.GONE, bench.getWindow().getDecorView().getVisibility());
 		// daily sign-in adds 5 points, once a day
 		centre.findViewById(R.id.signLayout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-		await(() -> "签到成功".equals(dialog()) && "5".equals(text(centre, R.id.scoreTextView)));
+		confirm();
+		await(() -> "签到成功".equals(dialogMessage()) && "5".equals(text(centre, R.id.scoreTextView)));
 		run(1100);
 		centre.findViewById(R.id.signLayout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-		await(() -> "您今天已签过到了".equals(dialog()));
+		confirm();
+		await(() -> "您今天已签过到了".equals(dialogMessage()));
 	}
 
 	@Test
@@ -112,14 +109,7 @@ public class AgentJobsTest extends AppTestCase {
 	/** The asker buys a text consultation with lawyer 2001 (paying with 律币) and asks it. */
 	private static void askLawyer() {
 		signIn("13900000001");
-		AppsArticle row = new AppsArticle();
-		row.setId("2001");
-		row.setName("张明");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), YWDoctorDetailActivity.class);
-		intent.putExtra("detail", row);
-		intent.putExtra("roleType", 1);
-		YWDoctorDetailActivity profile = open(intent);
-		await(() -> profile.findViewById(R.id.containerScrollView).getVisibility() == View.VISIBLE);
+		YWDoctorDetailActivity profile = profile("2001", "张明", 1);
 		profile.findViewById(R.id.chatFunctionLayout).performClick();
 		Activity buy = open(awaitStarted(profile));
 		buy.findViewById(R.id.buyButton).performClick();
@@ -129,8 +119,8 @@ public class AgentJobsTest extends AppTestCase {
 		((EditText) buy.findViewById(R.id.ageEditText)).setText("30");
 		((EditText) buy.findViewById(R.id.questionEditText)).setText("合同违约怎么办？");
 		buy.findViewById(R.id.submitQuestionButton).performClick();
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-		await(() -> dialog() != null && dialog().startsWith("提交成功"));
+		confirm();
+		await(() -> dialogMessage() != null && dialogMessage().startsWith("提交成功"));
 	}
 
 	/**
@@ -149,20 +139,5 @@ public class AgentJobsTest extends AppTestCase {
 		YWMenuActivity menu = open(menuIntent);
 		menu.findViewById(R.id.contentLayout).findViewWithTag(index).performClick();
 		return shadowOf(menu).getResultIntent();
-	}
-
-	private static int rows(YWHistoryListActivity history) {
-		ListView lv = ((PullToRefreshListView) history.findViewById(R.id.listView)).getRefreshableView();
-		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView m = d == null || !d.isShowing() ? null : (TextView) d.findViewById(android.R.id.message);
-		return m == null ? null : m.getText().toString();
 	}
 }

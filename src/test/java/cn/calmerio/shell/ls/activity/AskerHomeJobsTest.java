@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import apps.service.AppsLocationService;
 import apps.utility.AppsLocalConfig;
@@ -33,8 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The asker's home and tabs, the lawyer and detective finders with their pickers, search and featured services. */
 public class AskerHomeJobsTest extends AppTestCase {
@@ -56,28 +52,6 @@ public class AskerHomeJobsTest extends AppTestCase {
 		ActivityController<T> home = Robolectric.buildActivity(c, new Intent(app, c)).setup();
 		homes.add(home);
 		return home.get();
-	}
-
-	private Intent startedService(Class<?> service) {
-		Intent i;
-		while ((i = shadowOf(app).getNextStartedService()) != null) {
-			if (i.getComponent().getClassName().equals(service.getName())) {
-				return i;
-			}
-		}
-		throw new AssertionError(service.getSimpleName() + " not started");
-	}
-
-	private static String toast() {
-		return text(ShadowToast.getLatestToast().getView(), R.id.toast_text_view);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static ListView list(Activity a, int id) {
@@ -115,12 +89,6 @@ public class AskerHomeJobsTest extends AppTestCase {
 		await(() -> l.getChildAt(0) != null && ((ViewGroup) l.getChildAt(0).findViewById(R.id.main_adv_layout)).getChildCount() == 2
 				&& ((ViewGroup) l.getChildAt(0).findViewById(R.id.galleryLayout)).getChildCount() == 2);
 		return l.getChildAt(0);
-	}
-
-	private static String dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView message = d == null || !d.isShowing() ? null : (TextView) d.findViewById(android.R.id.message);
-		return message == null ? null : message.getText().toString();
 	}
 
 	@Test
@@ -186,18 +154,6 @@ public class AskerHomeJobsTest extends AppTestCase {
 				&& home.findViewById(R.id.tcBadgeTextView).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, home.findViewById(R.id.pcBadgeTextView).getVisibility());
 		assertEquals("2", text(main, R.id.badgeTextView));
-	}
-
-	/** What another party does on the server meanwhile, as its app posts it. */
-	private static String post(String action, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://api.example/" + action + ".action").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(b.toString().getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	@Test
@@ -338,7 +294,7 @@ public class AskerHomeJobsTest extends AppTestCase {
 		shadowOf(finder).receiveResult(type, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
 		YWDoctorSearchActivity search = open(awaitStarted(finder));
 		search.findViewById(R.id.nav_submitButton_layout).performClick();
-		assertEquals("请填写搜索关键字", toast());
+		assertEquals("请填写搜索关键字", toastText());
 		((EditText) search.findViewById(R.id.searchEditText)).setText("合同");
 		run(1100);
 		search.findViewById(R.id.nav_submitButton_layout).performClick();
@@ -376,8 +332,8 @@ public class AskerHomeJobsTest extends AppTestCase {
 		await(() -> text(provider, R.id.nameTextView).equals("李华"));
 		assertEquals("广东省 深圳市", text(provider, R.id.cityTextView));
 		provider.findViewById(R.id.phoneButton).performClick();
-		assertEquals("是否进行电话预约？", dialog());
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		assertEquals("是否进行电话预约？", dialogMessage());
+		confirm();
 		Intent call = shadowOf(provider).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:07550000002", call.getDataString());

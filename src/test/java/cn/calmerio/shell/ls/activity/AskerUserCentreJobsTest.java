@@ -7,23 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import apps.base.third.photoalbum.PhotoAlbumActivity;
 import apps.common.AppsSenderQueue;
 import apps.vo.AppsArticle;
 import cn.calmerio.shell.ls.AppTestCase;
 import cn.calmerio.shell.ls.R;
-import cn.calmerio.shell.ls.activity.menu.YWMenuActivity;
 import cn.calmerio.shell.ls.activity.usercenter.YWUserCenterModifyActivity;
 
 import com.tencent.connect.share.QQShare;
@@ -35,8 +29,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11, jobs 1-3: the asker's user-centre tab: profile, nickname and photo, invite sharing. */
 public class AskerUserCentreJobsTest extends AppTestCase {
@@ -44,40 +36,6 @@ public class AskerUserCentreJobsTest extends AppTestCase {
 	/** The home's fourth tab, as the home starts it (a plain intent). */
 	private YWMainSickerUserCenterActivity openTab() {
 		return Robolectric.buildActivity(YWMainSickerUserCenterActivity.class).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text_view)).getText().toString();
-	}
-
-	private static String alert() {
-		for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
-			Dialog d = ShadowDialog.getShownDialogs().get(i);
-			TextView m = d.findViewById(android.R.id.message);
-			if (m != null && d.isShowing()) {
-				return m.getText().toString();
-			}
-		}
-		return null;
-	}
-
-	/** Picks the menu row the user taps and hands the menu's answer back to the screen that asked. */
-	private static void pick(Activity from, Intent menuIntent, int index) {
-		YWMenuActivity menu = open(menuIntent);
-		LinearLayout rows = menu.findViewById(R.id.contentLayout);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			View row = rows.getChildAt(i);
-			if (Integer.valueOf(index).equals(row.getTag())) {
-				row.performClick();
-			}
-		}
-		assertTrue(menu.isFinishing());
-		shadowOf(from).receiveResult(menuIntent, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
 	}
 
 	private static AppsArticle profile() {
@@ -116,11 +74,11 @@ public class AskerUserCentreJobsTest extends AppTestCase {
 
 		name.setText("");
 		modify.findViewById(R.id.okButton).performClick();
-		assertEquals("请填写昵称", toast());
+		assertEquals("请填写昵称", toastText());
 		name.setText("abcdefghijklm");
 		run(1100);
 		modify.findViewById(R.id.okButton).performClick();
-		assertEquals("昵称不能超过6个汉字或12个英文字母", toast());
+		assertEquals("昵称不能超过6个汉字或12个英文字母", toastText());
 		assertFalse(modify.isFinishing());
 
 		name.setText("王小明");

@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import apps.utility.AppsDateUtil;
@@ -27,14 +25,8 @@ import cn.calmerio.shell.ls.activity.usercenter.doctor.YWUserCenterDrawActivity;
 import cn.calmerio.shell.ls.activity.session.YWSessionLoginActivity;
 
 import com.lee.pullrefresh.ui.PullToRefreshBase;
-import com.lee.pullrefresh.ui.PullToRefreshListView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -55,26 +47,6 @@ public class LawyerHomeJobsTest extends AppTestCase {
 
 	private static final String TODAY = AppsDateUtil.getStringFromDate(new Date(), "yyyy-MM-dd");
 
-	/** What another party does on the server meanwhile (an asker asks, tips, reviews), as its app posts it. */
-	public static String post(String action, String... kv) {
-		try {
-			StringBuilder b = new StringBuilder();
-			for (int i = 0; i < kv.length; i += 2) {
-				b.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/" + action + ".action").openConnection();
-			c.setDoOutput(true);
-			try (OutputStream o = c.getOutputStream()) {
-				o.write(b.toString().getBytes("UTF-8"));
-			}
-			try (InputStream in = c.getInputStream()) {
-				return new String(in.readAllBytes(), "UTF-8");
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** Signs in and opens the home the login routes to. */
 	public static YWMainDoctorActivity home(String phone) {
 		signIn(phone);
@@ -86,16 +58,6 @@ public class LawyerHomeJobsTest extends AppTestCase {
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T tab(YWMainDoctorActivity home, String id) {
 		return (T) home.getLocalActivityManager().getActivity(id);
-	}
-
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	public static String dialogMessage() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView m = d == null || !d.isShowing() ? null : (TextView) d.findViewById(android.R.id.message);
-		return m == null ? null : m.getText().toString();
 	}
 
 	/** Picks a row of the YWMenuActivity the screen just opened and hands its answer back. */
@@ -164,16 +126,6 @@ public class LawyerHomeJobsTest extends AppTestCase {
 			return true;
 		});
 		run(300);
-	}
-
-	public static int rows(Activity a, int listId) {
-		ListView l = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
-		return l.getAdapter() == null ? 0 : l.getAdapter().getCount();
-	}
-
-	public static View row(Activity a, int listId, int position) {
-		ListView l = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
-		return l.getAdapter().getView(position, null, l);
 	}
 
 	public static void pickDate(String day) {
@@ -387,14 +339,14 @@ public class LawyerHomeJobsTest extends AppTestCase {
 		// daily sign-in: 1 then 2
 		uc.findViewById(R.id.signLayout).performClick();
 		assertEquals("每日签到会增加一定的积分，是否签到？", dialogMessage());
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		confirm();
 		await(() -> "签到成功".equals(dialogMessage()));
 		// the score the sign-in gave is fetched again
 		await(() -> !text(uc, R.id.scoreTextView).equals("0"));
 		ShadowDialog.getLatestDialog().dismiss();
 		run(1100);
 		uc.findViewById(R.id.signLayout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		confirm();
 		await(() -> "您今天已签过到了".equals(dialogMessage()));
 		ShadowDialog.getLatestDialog().dismiss();
 		run(1100);

@@ -3,15 +3,11 @@ package cn.calmerio.shell.ls.activity.comment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
-
-import apps.vo.AppsArticle;
 
 import cn.calmerio.shell.ls.AppTestCase;
 import cn.calmerio.shell.ls.R;
@@ -20,9 +16,6 @@ import cn.calmerio.shell.ls.activity.doctor.sicker.YWDoctorDetailActivity;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Reviews of a lawyer written from the lawyer's profile, and the list of all reviews. */
 public class ReviewJobsTest extends AppTestCase {
@@ -30,16 +23,16 @@ public class ReviewJobsTest extends AppTestCase {
 	@Test
 	public void reviewFromProfileLandsOnThatLawyer() {
 		signIn("13900000001");
-		YWDoctorDetailActivity profile = profile();
+		YWDoctorDetailActivity profile = profile("2001", "张明", 1);
 		profile.findViewById(R.id.commentButton).performClick();
 		Intent intent = shadowOf(profile).getNextStartedActivityForResult().intent;
 		YWCommentAddActivity form = open(intent);
 		form.findViewById(R.id.ratingButton4).performClick();
 		((EditText) form.findViewById(R.id.descEditText)).setText("回复及时，很专业");
 		form.findViewById(R.id.submitButton).performClick();
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		confirm();
 		await(() -> "提交成功".equals(dialogMessage()));
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		confirm();
 		shadowOf(profile).receiveResult(intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 		// the profile reloads with the review under that lawyer
 		ListView comments = (ListView) profile.findViewById(R.id.commentListView);
@@ -52,7 +45,7 @@ public class ReviewJobsTest extends AppTestCase {
 	@Test
 	public void reviewFormChecksInputAndRefusesSecondReview() {
 		signIn("13900000001");
-		YWDoctorDetailActivity profile = profile();
+		YWDoctorDetailActivity profile = profile("2001", "张明", 1);
 		profile.findViewById(R.id.commentButton).performClick();
 		Intent intent = shadowOf(profile).getNextStartedActivityForResult().intent;
 		YWCommentAddActivity form = open(intent);
@@ -66,25 +59,25 @@ public class ReviewJobsTest extends AppTestCase {
 		text.setText(new String(new char[200]).replace('\0', '好'));
 		run(1100);
 		form.findViewById(R.id.submitButton).performClick();
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		confirm();
 		await(() -> "提交成功".equals(dialogMessage()));
 		// a second review of the same lawyer is refused
 		YWCommentAddActivity again = open(intent);
 		((EditText) again.findViewById(R.id.descEditText)).setText("再评一次");
 		again.findViewById(R.id.submitButton).performClick();
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		confirm();
 		await(() -> "您已对律师评论过了，感谢您的支持！".equals(dialogMessage()));
 	}
 
 	@Test
 	public void allReviewsListFromProfile() {
 		signIn("13900000001");
-		YWDoctorDetailActivity profile = profile();
+		YWDoctorDetailActivity profile = profile("2001", "张明", 1);
 		profile.findViewById(R.id.commentButton).performClick();
 		YWCommentAddActivity form = open(shadowOf(profile).getNextStartedActivityForResult().intent);
 		((EditText) form.findViewById(R.id.descEditText)).setText("很耐心");
 		form.findViewById(R.id.submitButton).performClick();
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		confirm();
 		await(() -> "提交成功".equals(dialogMessage()));
 		run(1100);
 		profile.findViewById(R.id.moreCommentButton).performClick();
@@ -97,28 +90,4 @@ public class ReviewJobsTest extends AppTestCase {
 	}
 
 	// ---- helpers ----
-
-	/** The lawyer 2001's profile as the finder opens it, loaded. */
-	private static YWDoctorDetailActivity profile() {
-		AppsArticle lawyer = new AppsArticle();
-		lawyer.setId("2001");
-		lawyer.setName("张明");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), YWDoctorDetailActivity.class);
-		intent.putExtra("detail", lawyer);
-		intent.putExtra("roleType", 1);
-		YWDoctorDetailActivity profile = open(intent);
-		await(() -> profile.findViewById(R.id.containerScrollView).getVisibility() == View.VISIBLE);
-		return profile;
-	}
-
-	private static String toastText() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text_view)).getText().toString();
-	}
-
-	private static String dialogMessage() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView m = d == null ? null : (TextView) d.findViewById(android.R.id.message);
-		return m == null ? "" : m.getText().toString();
-	}
 }

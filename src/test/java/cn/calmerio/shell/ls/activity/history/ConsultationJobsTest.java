@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import apps.utility.AppsLocalConfig;
 import apps.vo.AppsArticle;
@@ -31,12 +29,7 @@ import cn.calmerio.shell.ls.activity.menu.YWMenuActivity;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,7 +37,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 /** My consultations and the consultation chat, as the asker (1001) and the lawyer (2001) use them. */
 public class ConsultationJobsTest extends AppTestCase {
@@ -60,7 +52,7 @@ public class ConsultationJobsTest extends AppTestCase {
 		AppsLocalConfig.saveConfig(RuntimeEnvironment.getApplication(), "tc_1001", 3, 1);
 		YWHistoryListActivity asker = list(0, false);
 		assertEquals("我的图文咨询", title(asker));
-		await(() -> rows(asker).getCount() == 2);
+		await(() -> list(asker).getCount() == 2);
 		assertEquals("已过期", rowText(asker, 0, R.id.flagTextView));
 		assertEquals("已回复", rowText(asker, 1, R.id.flagTextView));
 		assertEquals("张明", rowText(asker, 1, R.id.nameTextView));
@@ -74,12 +66,12 @@ public class ConsultationJobsTest extends AppTestCase {
 		// the phone list holds only the phone consultation, still waiting
 		YWHistoryListActivity phone = list(1, false);
 		assertEquals("我的电话咨询", title(phone));
-		await(() -> rows(phone).getCount() == 1);
+		await(() -> list(phone).getCount() == 1);
 		assertEquals("等待回复", rowText(phone, 0, R.id.flagTextView));
 
 		signIn("13800000001");
 		YWHistoryListActivity lawyer = list(1, true);
-		await(() -> rows(lawyer).getCount() == 1);
+		await(() -> list(lawyer).getCount() == 1);
 		assertEquals("小王", rowText(lawyer, 0, R.id.nameTextView));
 		assertEquals("我未回复", rowText(lawyer, 0, R.id.flagTextView));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
@@ -96,23 +88,23 @@ public class ConsultationJobsTest extends AppTestCase {
 		YWHistoryChatListActivity chat = chat(id, false);
 		assertEquals("张明", ((TextView) chat.findViewById(R.id.nameTextView)).getText().toString());
 		assertEquals("我要打分", ((TextView) chat.findViewById(R.id.nav_rightButton)).getText().toString());
-		await(() -> rows(chat).getCount() == 10);
+		await(() -> list(chat).getCount() == 10);
 		assertEquals("回复12", rowText(chat, 9, R.id.chat_content_text_view1));
 		// scrolled to the top, a pull-down brings the two older replies on top
-		rows(chat).setSelection(0);
+		list(chat).setSelection(0);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		pullDown((PullToRefreshListView) chat.findViewById(R.id.listView));
-		await(() -> rows(chat).getCount() == 12);
+		await(() -> list(chat).getCount() == 12);
 		assertEquals("回复1", rowText(chat, 0, R.id.chat_content_text_view1));
 		// the asker's text goes out and comes back in the list
 		((EditText) chat.findViewById(R.id.message_edit_text)).setText("请问要准备什么材料？");
 		chat.findViewById(R.id.send_button).performClick();
-		await(() -> rows(chat).getCount() == 13);
+		await(() -> list(chat).getCount() == 13);
 		assertEquals("请问要准备什么材料？", rowText(chat, 12, R.id.chat_content_text_view2));
 		assertEquals("", ((EditText) chat.findViewById(R.id.message_edit_text)).getText().toString());
 		// the 5 s poll brings the lawyer's next reply
 		post("chat/send", "sendUserId", "2001", "receiveUserId", "1001", "consultId", id, "type", "0", "txt", "带上合同");
-		await(() -> rows(chat).getCount() == 14);
+		await(() -> list(chat).getCount() == 14);
 		assertEquals("带上合同", rowText(chat, 13, R.id.chat_content_text_view1));
 	}
 
@@ -134,9 +126,9 @@ public class ConsultationJobsTest extends AppTestCase {
 			Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
 		}
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		await(() -> rows(chat).getCount() == 1);
-		assertTrue(((AppsArticle) rows(chat).getAdapter().getItem(0)).getPic().matches("http://.*/files/\\d+\\.jpg"));
-		assertEquals(View.VISIBLE, rows(chat).getAdapter().getView(0, null, rows(chat)).findViewById(R.id.showPhotoImageView2).getVisibility());
+		await(() -> list(chat).getCount() == 1);
+		assertTrue(((AppsArticle) list(chat).getAdapter().getItem(0)).getPic().matches("http://.*/files/\\d+\\.jpg"));
+		assertEquals(View.VISIBLE, list(chat).getAdapter().getView(0, null, list(chat)).findViewById(R.id.showPhotoImageView2).getVisibility());
 
 		// voice: the "du" prompt plays, then the recorder runs while the button is held
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
@@ -151,8 +143,8 @@ public class ConsultationJobsTest extends AppTestCase {
 		run(2200);
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.voiceLayout).getVisibility());
 		touch(press, MotionEvent.ACTION_UP);
-		await(() -> rows(chat).getCount() == 2);
-		AppsArticle voice = (AppsArticle) rows(chat).getAdapter().getItem(1);
+		await(() -> list(chat).getCount() == 2);
+		AppsArticle voice = (AppsArticle) list(chat).getAdapter().getItem(1);
 		assertTrue(voice.getVideo().matches("http://.*/files/\\d+\\.mp3"));
 		assertEquals("2''", rowText(chat, 1, R.id.voiceTimeTextView2));
 	}
@@ -163,28 +155,28 @@ public class ConsultationJobsTest extends AppTestCase {
 		String phoneId = consult("0");
 		signIn("13800000001");
 		YWHistoryListActivity lawyer = list(0, true);
-		await(() -> rows(lawyer).getCount() == 1);
+		await(() -> list(lawyer).getCount() == 1);
 		clickRow(lawyer, 0);
 		Intent start = shadowOf(lawyer).getNextStartedActivityForResult().intent;
 		YWHistoryChatListActivity chat = open(start);
 		assertEquals("完成咨询", ((TextView) chat.findViewById(R.id.nav_rightButton)).getText().toString());
 		chat.findViewById(R.id.nav_rightButton_layout).performClick();
 		assertEquals("您确定已给对方回复了吗？", dialogMessage());
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		confirm();
 		await(() -> "提交成功，您已完成这一单咨询！".equals(dialogMessage()));
 		assertEquals(View.GONE, chat.findViewById(R.id.bottomLayout).getVisibility());
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.closeLayout).getVisibility());
 		// the list now shows it done
 		YWHistoryListActivity again = list(0, true);
-		await(() -> rows(again).getCount() == 1 && "已完成".equals(rowText(again, 0, R.id.flagTextView)));
+		await(() -> list(again).getCount() == 1 && "已完成".equals(rowText(again, 0, R.id.flagTextView)));
 		// finishing again from the stale screen is refused with status 3
 		YWHistoryChatListActivity stale = open(start);
 		stale.findViewById(R.id.nav_rightButton_layout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		confirm();
 		await(() -> "对不起，短时间内您不能修改完成状态，请晚点再试！".equals(dialogMessage()));
 		// a phone consultation offers to call the asker back first
 		YWHistoryListActivity phone = list(1, true);
-		await(() -> rows(phone).getCount() == 1);
+		await(() -> list(phone).getCount() == 1);
 		clickRow(phone, 0);
 		YWHistoryChatListActivity phoneChat = open(shadowOf(phone).getNextStartedActivityForResult().intent);
 		assertEquals(phoneId, ((AppsArticle) phoneChat.getIntent().getSerializableExtra("detail")).getId());
@@ -203,25 +195,25 @@ public class ConsultationJobsTest extends AppTestCase {
 		YWHistoryChatListActivity chat = chat(id, false);
 		chat.findViewById(R.id.nav_rightButton_layout).performClick();
 		assertEquals("如果您的问题已解决请给律师的服务打分", dialogMessage());
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		confirm();
 		Intent rateIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
 		YWCommentAddActivity rate = open(rateIntent);
 		rate.findViewById(R.id.ratingButton5).performClick();
 		((EditText) rate.findViewById(R.id.descEditText)).setText("解答很清楚");
 		rate.findViewById(R.id.submitButton).performClick();
 		assertEquals("确认提交？", dialogMessage());
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-		await(() -> dialogMessage().startsWith("评价提交成功"));
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		confirm();
+		await(() -> String.valueOf(dialogMessage()).startsWith("评价提交成功"));
+		confirm();
 		Intent giveIntent = shadowOf(rate).getNextStartedActivityForResult().intent;
 		YWDoctorGiveActivity give = open(giveIntent);
 		assertEquals("张明", ((TextView) give.findViewById(R.id.nameTextView)).getText().toString());
 		give.findViewById(R.id.priceButton2).performClick();
 		((EditText) give.findViewById(R.id.contentEditText)).setText("谢谢");
 		give.findViewById(R.id.submitButton).performClick();
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		confirm();
 		await(() -> "打赏成功，感谢您对律师的支持！".equals(dialogMessage()));
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		confirm();
 		shadowOf(rate).receiveResult(giveIntent, shadowOf(give).getResultCode(), shadowOf(give).getResultIntent());
 		assertTrue(rate.isFinishing());
 		shadowOf(chat).receiveResult(rateIntent, shadowOf(rate).getResultCode(), shadowOf(rate).getResultIntent());
@@ -232,7 +224,7 @@ public class ConsultationJobsTest extends AppTestCase {
 		assertEquals(YWDoctorGiveActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 		// the list shows it closed, and its chat hides the input bar
 		YWHistoryListActivity list = list(0, false);
-		await(() -> rows(list).getCount() == 1 && "已关闭".equals(rowText(list, 0, R.id.flagTextView)));
+		await(() -> list(list).getCount() == 1 && "已关闭".equals(rowText(list, 0, R.id.flagTextView)));
 		clickRow(list, 0);
 		YWHistoryChatListActivity closed = open(shadowOf(list).getNextStartedActivityForResult().intent);
 		assertEquals(View.GONE, closed.findViewById(R.id.bottomLayout).getVisibility());
@@ -270,24 +262,6 @@ public class ConsultationJobsTest extends AppTestCase {
 		return m.group(1);
 	}
 
-	/** Posts form fields to the server as the app does; used only to set up what other users did. */
-	private static String post(String action, String... kv) {
-		try {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < kv.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/" + action + ".action").openConnection();
-			c.setDoOutput(true);
-			c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-			try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-				return s.useDelimiter("\\A").next();
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** The history list as the asker's home (or, with isDoctor, a lawyer's workbench) opens it. */
 	private static YWHistoryListActivity list(int type, boolean isDoctor) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), YWHistoryListActivity.class);
@@ -304,26 +278,17 @@ public class ConsultationJobsTest extends AppTestCase {
 	/** The chat, reached from the text list's first row showing this consultation. */
 	private static YWHistoryChatListActivity chat(String id, boolean isDoctor) {
 		YWHistoryListActivity list = list(0, isDoctor);
-		await(() -> rows(list).getCount() > 0);
-		for (int i = 0; i < rows(list).getCount(); i++) {
-			if (id.equals(((AppsArticle) rows(list).getAdapter().getItem(i)).getId())) {
+		await(() -> list(list).getCount() > 0);
+		for (int i = 0; i < list(list).getCount(); i++) {
+			if (id.equals(((AppsArticle) list(list).getAdapter().getItem(i)).getId())) {
 				clickRow(list, i);
 			}
 		}
 		return open(shadowOf(list).getNextStartedActivityForResult().intent);
 	}
 
-	private static ListView rows(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.listView)).getRefreshableView();
-	}
-
-	private static String rowText(Activity a, int position, int id) {
-		ListView lv = rows(a);
-		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
-	}
-
 	private static void clickRow(Activity a, int position) {
-		ListView lv = rows(a);
+		ListView lv = list(a);
 		lv.getAdapter().getView(position, null, lv).findViewById(R.id.rootLayout).performClick();
 	}
 
@@ -340,16 +305,5 @@ public class ConsultationJobsTest extends AppTestCase {
 	private static void touch(View v, int action) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
-	}
-
-	private static String toastText() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text_view)).getText().toString();
-	}
-
-	private static String dialogMessage() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView m = d == null ? null : (TextView) d.findViewById(android.R.id.message);
-		return m == null ? "" : m.getText().toString();
 	}
 }

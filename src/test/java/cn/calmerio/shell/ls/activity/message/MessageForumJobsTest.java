@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import apps.service.AppsUpdateService;
 
@@ -24,19 +23,12 @@ import cn.calmerio.shell.ls.activity.YWMainSickerMessageActivity;
 import cn.calmerio.shell.ls.activity.comment.YWCommentEditActivity;
 import cn.calmerio.shell.ls.activity.usercenter.setting.YWUserCenterFeedbackActivity;
 
-import com.lee.pullrefresh.ui.PullToRefreshListView;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowToast;
 
 /** System messages (asker tab, lawyer list, detail, notification), their feedback entry, and the forum. */
 public class MessageForumJobsTest extends AppTestCase {
@@ -48,11 +40,11 @@ public class MessageForumJobsTest extends AppTestCase {
 		YWMainSickerMessageActivity tab = open(new Intent(RuntimeEnvironment.getApplication(), YWMainSickerMessageActivity.class)
 				.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
 		tab.onActivityResume();
-		await(() -> rows(tab).getCount() == 2);
+		await(() -> list(tab).getCount() == 2);
 		assertEquals("注册成功", rowText(tab, 0, R.id.titleTextView));
 		assertEquals("消息", rowText(tab, 0, R.id.typeTextView));
 		assertEquals("公告", rowText(tab, 1, R.id.typeTextView));
-		clickRow(tab, 0);
+		clickRow(list(tab), 0);
 		YWMessageDetailActivity detail = open(shadowOf(tab).getNextStartedActivity());
 		await(() -> "注册成功".equals(text(detail, R.id.titleTextView)));
 		assertEquals("消息", text(detail, R.id.typeTextView));
@@ -90,17 +82,17 @@ public class MessageForumJobsTest extends AppTestCase {
 	public void lawyerMessagesOpenForumDetailAndFeedback() {
 		signIn("13800000001");
 		YWMainDoctorMessageActivity messages = open(new Intent(RuntimeEnvironment.getApplication(), YWMainDoctorMessageActivity.class));
-		await(() -> rows(messages).getCount() == 3);
+		await(() -> list(messages).getCount() == 3);
 		assertEquals("执业规则", rowText(messages, 1, R.id.titleTextView));
-		clickRow(messages, 1);
+		clickRow(list(messages), 1);
 		YWMessageDetailActivity detail = open(shadowOf(messages).getNextStartedActivity());
 		await(() -> "执业规则".equals(text(detail, R.id.titleTextView)));
 		assertEquals("规则", text(detail, R.id.typeTextView));
 		// row 0 opens the forum, which also has "我要反馈"
-		clickRow(messages, 0);
+		clickRow(list(messages), 0);
 		YWBBSChannelListActivity forum = open(shadowOf(messages).getNextStartedActivity());
 		assertEquals("讨论区", text(forum, R.id.nav_titleTextView));
-		await(() -> rows(forum).getCount() == 2);
+		await(() -> list(forum).getCount() == 2);
 		assertEquals("借条怎么写才有效", rowText(forum, 0, R.id.titleTextView));
 		assertEquals("我要反馈", text(forum, R.id.nav_rightButton));
 		forum.findViewById(R.id.nav_rightButton_layout).performClick();
@@ -114,8 +106,8 @@ public class MessageForumJobsTest extends AppTestCase {
 		}
 		signIn("13800000001");
 		YWBBSChannelListActivity forum = open(new Intent(RuntimeEnvironment.getApplication(), YWBBSChannelListActivity.class));
-		await(() -> rows(forum).getCount() == 2);
-		clickRow(forum, 1);
+		await(() -> list(forum).getCount() == 2);
+		clickRow(list(forum), 1);
 		YWBBSChannelDetailActivity post = open(shadowOf(forum).getNextStartedActivity());
 		await(() -> "劳动合同到期不续签有补偿吗".equals(text(post, R.id.titleTextView)));
 		assertEquals("评论数：11    人气：1", text(post, R.id.countTextView));
@@ -124,7 +116,7 @@ public class MessageForumJobsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, post.findViewById(R.id.moreButton).getVisibility());
 		post.findViewById(R.id.moreButton).performClick();
 		await(() -> comments.getAdapter().getCount() == 11);
-		assertEquals("评论1", commentText(comments, 10, R.id.descTextView));
+		assertEquals("评论1", rowText(comments, 10, R.id.descTextView));
 		assertEquals(View.GONE, post.findViewById(R.id.moreButton).getVisibility());
 		// tapping a comment replies to its writer
 		comments.getAdapter().getView(0, null, comments).performClick();
@@ -148,60 +140,16 @@ public class MessageForumJobsTest extends AppTestCase {
 		await(() -> "发表成功".equals(toastText()) && form.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 		shadowOf(post).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-		await(() -> comments.getAdapter().getCount() == 10 && "同意楼上".equals(commentText(comments, 0, R.id.descTextView)));
-		assertEquals("张明", commentText(comments, 0, R.id.nameTextView));
+		await(() -> comments.getAdapter().getCount() == 10 && "同意楼上".equals(rowText(comments, 0, R.id.descTextView)));
+		assertEquals("张明", rowText(comments, 0, R.id.nameTextView));
 		await(() -> "评论数：12    人气：2".equals(text(post, R.id.countTextView)));
 	}
 
 	// ---- helpers ----
 
-	/** Posts form fields to the server as the app does; used only to set up what other users did. */
-	private static String post(String action, String... kv) {
-		try {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < kv.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/" + action + ".action").openConnection();
-			c.setDoOutput(true);
-			c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-			try (InputStream in = c.getInputStream()) {
-				return new String(in.readAllBytes(), "UTF-8");
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static ListView rows(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.listView)).getRefreshableView();
-	}
-
-	private static String rowText(Activity a, int position, int id) {
-		return commentText(rows(a), position, id);
-	}
-
-	private static String commentText(ListView lv, int position, int id) {
-		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
-	}
-
-	private static void clickRow(Activity a, int position) {
-		ListView lv = rows(a);
-		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String nextStarted(Activity a) {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertTrue(i != null);
 		return i.getComponent().getClassName();
-	}
-
-	private static String toastText() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text_view)).getText().toString();
 	}
 }

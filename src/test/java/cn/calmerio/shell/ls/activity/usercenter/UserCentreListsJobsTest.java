@@ -6,92 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import apps.common.AppsSenderQueue;
 import apps.vo.AppsArticle;
 import cn.calmerio.shell.ls.AppTestCase;
 import cn.calmerio.shell.ls.R;
 import cn.calmerio.shell.ls.activity.YWMainManagerUserCenterActivity;
-import cn.calmerio.shell.ls.activity.YWMainSickerUserCenterActivity;
 import cn.calmerio.shell.ls.activity.doctor.sicker.YWDoctorDetailActivity;
-import cn.calmerio.shell.ls.activity.menu.YWMenuActivity;
-
-import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11, jobs 4-7: coupons, follows, gifts and their exchange, score history. */
 public class UserCentreListsJobsTest extends AppTestCase {
-
-	/** The asker's user-centre tab, signed in, with the given entry tapped: the screen it opens. */
-	private static Intent fromUserCentre(int entry) {
-		YWMainSickerUserCenterActivity tab = Robolectric.buildActivity(YWMainSickerUserCenterActivity.class).setup().get();
-		tab.findViewById(entry).performClick();
-		return awaitStarted(tab);
-	}
-
-	private static ListView list(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.listView)).getRefreshableView();
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void click(ListView list, int position) {
-		list.performItemClick(row(list, position), position, position);
-	}
-
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text_view)).getText().toString();
-	}
-
-	private static Dialog dialog() {
-		for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
-			Dialog d = ShadowDialog.getShownDialogs().get(i);
-			if (d.findViewById(android.R.id.message) != null && d.isShowing()) {
-				return d;
-			}
-		}
-		return null;
-	}
-
-	private static String alert() {
-		Dialog d = dialog();
-		return d == null ? null : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-	}
-
-	private static void confirm() {
-		dialog().findViewById(android.R.id.button1).performClick();
-	}
-
-	private static void pick(Activity from, Intent menuIntent, int index) {
-		YWMenuActivity menu = open(menuIntent);
-		LinearLayout rows = menu.findViewById(R.id.contentLayout);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (Integer.valueOf(index).equals(rows.getChildAt(i).getTag())) {
-				rows.getChildAt(i).performClick();
-			}
-		}
-		shadowOf(from).receiveResult(menuIntent, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
-	}
 
 	@Test
 	public void couponsShowValidAndExpiredVouchers() {
@@ -105,7 +37,7 @@ public class UserCentreListsJobsTest extends AppTestCase {
 		assertEquals("有效期：2099-12-31前使用有效", text(row(list, 0), R.id.timeTextView));
 		assertEquals("有效期：已过期", text(row(list, 1), R.id.timeTextView));
 		// from the user centre a tap only views
-		click(list, 0);
+		clickRow(list, 0);
 		assertEquals(null, alert());
 		assertFalse(coupons.isFinishing());
 	}
@@ -116,13 +48,13 @@ public class UserCentreListsJobsTest extends AppTestCase {
 		YWCouponListActivity coupons = open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), YWCouponListActivity.class));
 		ListView list = list(coupons);
 		await(() -> list.getAdapter().getCount() == 2);
-		click(list, 1);
+		clickRow(list, 1);
 		assertEquals("代金券已过期！", alert());
-		dialog().dismiss();
+		shownDialog().dismiss();
 		assertFalse(coupons.isFinishing());
-		click(list, 0);
+		clickRow(list, 0);
 		assertEquals("确认使用这张代金券？", alert());
-		confirm();
+		confirmAlert();
 		assertTrue(coupons.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(coupons).getResultCode());
 		AppsArticle picked = (AppsArticle) shadowOf(coupons).getResultIntent().getSerializableExtra("detail");
@@ -145,7 +77,7 @@ public class UserCentreListsJobsTest extends AppTestCase {
 		ListView list = list(follows);
 		await(() -> list.getAdapter().getCount() == 1);
 		assertEquals("张明", text(row(list, 0), R.id.nameTextView));
-		click(list, 0);
+		clickRow(list, 0);
 		Intent next = shadowOf(follows).getNextStartedActivity();
 		assertEquals(YWDoctorDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("2001", ((AppsArticle) next.getSerializableExtra("detail")).getId());
@@ -153,8 +85,8 @@ public class UserCentreListsJobsTest extends AppTestCase {
 
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
 		assertEquals("是否取消关注此律师？", alert());
-		confirm();
-		await(() -> "取消成功".equals(toast()));
+		confirmAlert();
+		await(() -> "取消成功".equals(toastText()));
 		assertEquals(0, list.getAdapter().getCount());
 		YWUserCenterCollectListActivity again = open(fromUserCentre(R.id.collectLayout));
 		run(1500);
@@ -167,7 +99,7 @@ public class UserCentreListsJobsTest extends AppTestCase {
 		TextView name = page.findViewById(R.id.nameTextView);
 		await(() -> "张明".equals(name.getText().toString()) && "关注".equals(follow.getText().toString()));
 		follow.performClick();
-		await(() -> "关注成功".equals(toast()));
+		await(() -> "关注成功".equals(toastText()));
 	}
 
 	@Test
@@ -179,13 +111,13 @@ public class UserCentreListsJobsTest extends AppTestCase {
 		assertEquals("保温杯(50积分)", text(row(list, 0), R.id.titleTextView));
 		assertEquals("兑换", text(row(list, 0), R.id.changeButton));
 
-		click(list, 1);
+		clickRow(list, 1);
 		YWUserCenterScoreChangeListSubmitActivity book = open(shadowOf(gifts).getNextStartedActivity());
 		fill(book, "小王", "13900000001", "广州市越秀区");
-		confirm();
+		confirmAlert();
 		await(() -> "您的积分不够".equals(alert()));
 
-		click(list, 0);
+		clickRow(list, 0);
 		YWUserCenterScoreChangeListSubmitActivity cup = open(shadowOf(gifts).getNextStartedActivity());
 		assertEquals("保温杯(50积分)", text(cup.getWindow().getDecorView(), R.id.nameTextView));
 		String[][] bad = { { "", "1", "a", "请填写联系人姓名" }, { "小王小王小王", "1", "a", "姓名不能超过5个字" },
@@ -193,11 +125,11 @@ public class UserCentreListsJobsTest extends AppTestCase {
 				{ "小王", "1", new String(new char[201]).replace('\0', '字'), "备注内容不能超过200个字" } };
 		for (String[] b : bad) {
 			fill(cup, b[0], b[1], b[2]);
-			assertEquals(b[3], toast());
+			assertEquals(b[3], toastText());
 		}
 		fill(cup, "小王", "13900000001", "广州市越秀区");
 		assertEquals("确认信息无误后提交？", alert());
-		confirm();
+		confirmAlert();
 		await(() -> "提交成功，请耐心等待客服和联系！".equals(alert()));
 		assertEquals("", ((EditText) cup.findViewById(R.id.nameEditText)).getText().toString());
 
@@ -224,7 +156,7 @@ public class UserCentreListsJobsTest extends AppTestCase {
 		YWMainManagerUserCenterActivity centre = Robolectric.buildActivity(YWMainManagerUserCenterActivity.class).setup().get();
 		await(() -> AppsSenderQueue.getInstance().getUserInfo("4001") != null);
 		centre.findViewById(R.id.signLayout).performClick();
-		confirm();
+		confirmAlert();
 		await(() -> "签到成功".equals(alert()));
 		run(1100);
 		centre.findViewById(R.id.scoreDetailLayout).performClick();

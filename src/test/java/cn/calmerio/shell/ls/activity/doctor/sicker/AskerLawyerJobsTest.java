@@ -8,14 +8,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import apps.vo.AppsArticle;
 import cn.calmerio.shell.ls.AppTestCase;
 import cn.calmerio.shell.ls.R;
-import cn.calmerio.shell.ls.activity.menu.YWMenuActivity;
 import cn.calmerio.shell.ls.activity.usercenter.YWCouponListActivity;
 
 import com.alipay.android.app.sdk.AliPay;
@@ -23,7 +21,6 @@ import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,44 +32,9 @@ public class AskerLawyerJobsTest extends AppTestCase {
 		AliPay.setPaid(false);
 	}
 
-	/** The profile as a finder row opens it (the row's article and the role). */
-	private YWDoctorDetailActivity profile(String id, String name, int roleType) {
-		AppsArticle row = new AppsArticle();
-		row.setId(id);
-		row.setName(name);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), YWDoctorDetailActivity.class);
-		intent.putExtra("detail", row);
-		intent.putExtra("roleType", roleType);
-		YWDoctorDetailActivity profile = open(intent);
-		await(() -> profile.findViewById(R.id.containerScrollView).getVisibility() == View.VISIBLE);
-		return profile;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text_view)).getText().toString();
-	}
-
-	private static String dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView message = d == null || !d.isShowing() ? null : (TextView) d.findViewById(android.R.id.message);
-		return message == null ? null : message.getText().toString();
-	}
-
-	private static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-	}
-
 	/** Picks a row of the menu the screen opened and hands its answer back. */
 	private static void menu(Activity from, int index) {
-		Intent intent = awaitStarted(from);
-		YWMenuActivity menu = open(intent);
-		// the menu's rows are tagged with their index
-		menu.getWindow().getDecorView().findViewWithTag(Integer.valueOf(index)).performClick();
-		shadowOf(from).receiveResult(intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+		pick(from, awaitStarted(from), index);
 	}
 
 	private static AppsArticle loaded(YWDoctorDetailActivity profile) {
@@ -96,15 +58,11 @@ public class AskerLawyerJobsTest extends AppTestCase {
 	}
 
 	private static void awaitToast(String text) {
-		await(() -> ShadowToast.getLatestToast() != null && text.equals(toast()));
+		await(() -> ShadowToast.getLatestToast() != null && text.equals(toastText()));
 	}
 
 	private static void awaitDialog(String text) {
-		await(() -> text.equals(dialog()));
-	}
-
-	private static void set(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+		await(() -> text.equals(dialogMessage()));
 	}
 
 	/** A view that was just tapped is disabled for a second (disableViewForAWhile). */
@@ -128,7 +86,7 @@ public class AskerLawyerJobsTest extends AppTestCase {
 		ListView list = ((PullToRefreshListView) coupons.findViewById(R.id.listView)).getRefreshableView();
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		list.performItemClick(null, 0, 0);
-		assertEquals("确认使用这张代金券？", dialog());
+		assertEquals("确认使用这张代金券？", dialogMessage());
 		confirm();
 		shadowOf(buy).receiveResult(couponIntent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
 		// the month package (300) less the coupon (10): shown, ordered and charged alike
@@ -148,7 +106,7 @@ public class AskerLawyerJobsTest extends AppTestCase {
 		Activity wapPage = open(wap);
 		await(() -> wapPage.isFinishing());
 		shadowOf(buy).receiveResult(wap, shadowOf(wapPage).getResultCode(), shadowOf(wapPage).getResultIntent());
-		assertEquals("支付失败，请重试", dialog());
+		assertEquals("支付失败，请重试", dialogMessage());
 	}
 
 	@Test
@@ -216,13 +174,13 @@ public class AskerLawyerJobsTest extends AppTestCase {
 		await(() -> buy.findViewById(R.id.askLayout).getVisibility() == View.VISIBLE);
 
 		buy.findViewById(R.id.submitQuestionButton).performClick();
-		assertEquals("请填写你的年龄", toast());
+		assertEquals("请填写你的年龄", toastText());
 		set(buy, R.id.ageEditText, "30");
 		click(buy, R.id.submitQuestionButton);
-		assertEquals("请填写相关内容", toast());
+		assertEquals("请填写相关内容", toastText());
 		set(buy, R.id.questionEditText, "房东不退押金怎么办");
 		click(buy, R.id.submitQuestionButton);
-		assertEquals("确认向律师提交问题？", dialog());
+		assertEquals("确认向律师提交问题？", dialogMessage());
 		confirm();
 		awaitDialog("提交成功，请耐心等待律师的回复！");
 		Dialog done = ShadowDialog.getLatestDialog();
@@ -251,11 +209,11 @@ public class AskerLawyerJobsTest extends AppTestCase {
 		YWDoctorDetailBuyFunctionActivity buy = open(awaitStarted(profile));
 		assertEquals("￥100元", text(buy, R.id.needPayTextView));
 		buy.findViewById(R.id.buyButton).performClick();
-		assertEquals("请选择接听时间", toast());
+		assertEquals("请选择接听时间", toastText());
 		ViewGroup picker = buy.findViewById(R.id.timePickerView);
 		((ViewGroup) picker.getChildAt(0)).getChildAt(0).performClick();
 		click(buy, R.id.buyButton);
-		assertEquals("请填写你的接听电话", toast());
+		assertEquals("请填写你的接听电话", toastText());
 		set(buy, R.id.phoneEditText, "13900000001");
 
 		// Alipay unpaid (its stand-in's default)
@@ -280,7 +238,7 @@ public class AskerLawyerJobsTest extends AppTestCase {
 		give.findViewById(R.id.priceButton4).performClick();
 		set(give, R.id.contentEditText, "谢谢张律师");
 		click(give, R.id.submitButton);
-		assertEquals("确定要打赏律师吗？", dialog());
+		assertEquals("确定要打赏律师吗？", dialogMessage());
 		confirm();
 		awaitDialog("打赏成功，感谢您对律师的支持！");
 		confirm();
@@ -295,10 +253,10 @@ public class AskerLawyerJobsTest extends AppTestCase {
 		YWDoctorGiveActivity give = open(awaitStarted(profile));
 		give.findViewById(R.id.priceButton5).performClick();
 		click(give, R.id.submitButton);
-		assertEquals("觉得律师不错就打赏点吧", toast());
+		assertEquals("觉得律师不错就打赏点吧", toastText());
 		set(give, R.id.inputEditText, "500");
 		click(give, R.id.submitButton);
-		assertEquals("对律师说点什么吧...", toast());
+		assertEquals("对律师说点什么吧...", toastText());
 		set(give, R.id.contentEditText, "谢谢");
 		click(give, R.id.submitButton);
 		confirm();

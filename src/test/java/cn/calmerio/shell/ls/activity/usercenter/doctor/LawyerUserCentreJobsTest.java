@@ -2,15 +2,10 @@ package cn.calmerio.shell.ls.activity.usercenter.doctor;
 
 import static cn.calmerio.shell.ls.activity.LawyerHomeJobsTest.choose;
 import static cn.calmerio.shell.ls.activity.LawyerHomeJobsTest.deliver;
-import static cn.calmerio.shell.ls.activity.LawyerHomeJobsTest.dialogMessage;
 import static cn.calmerio.shell.ls.activity.LawyerHomeJobsTest.home;
 import static cn.calmerio.shell.ls.activity.LawyerHomeJobsTest.pickDate;
-import static cn.calmerio.shell.ls.activity.LawyerHomeJobsTest.post;
-import static cn.calmerio.shell.ls.activity.LawyerHomeJobsTest.rows;
 import static cn.calmerio.shell.ls.activity.LawyerHomeJobsTest.settle;
-import static cn.calmerio.shell.ls.activity.LawyerHomeJobsTest.row;
 import static cn.calmerio.shell.ls.activity.LawyerHomeJobsTest.tab;
-import static cn.calmerio.shell.ls.activity.LawyerHomeJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -59,7 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12: the lawyer's user-centre screens (withdraw, profile, certification, clients, schedule). */
 public class LawyerUserCentreJobsTest extends AppTestCase {
@@ -82,19 +76,6 @@ public class LawyerUserCentreJobsTest extends AppTestCase {
 	private static apps.vo.AppsArticle cachedUser() {
 		return apps.common.AppsSenderQueue.getInstance()
 				.getUserInfo(apps.common.AppsSessionCenter.getCurrentMemberId(RuntimeEnvironment.getApplication()));
-	}
-
-	private static String toast() {
-		android.widget.Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text_view)).getText().toString();
-	}
-
-	private static void set(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
-	}
-
-	private static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 	}
 
 	private static String repeat(String s, int n) {
@@ -134,26 +115,26 @@ public class LawyerUserCentreJobsTest extends AppTestCase {
 		assertEquals("我要提现", text(draw, R.id.nav_titleTextView));
 		View submit = draw.findViewById(R.id.submitButton);
 		submit.performClick();
-		assertEquals("请填写提现金额", toast());
+		assertEquals("请填写提现金额", toastText());
 		set(draw, R.id.inputEditText, "999");
 		submit.performClick();
-		assertEquals("请填写联系人姓名", toast());
+		assertEquals("请填写联系人姓名", toastText());
 		set(draw, R.id.nameEditText, repeat("张", 11));
 		submit.performClick();
-		assertEquals("姓名不能超过10个字", toast());
+		assertEquals("姓名不能超过10个字", toastText());
 		set(draw, R.id.nameEditText, "张明");
 		submit.performClick();
-		assertEquals("请填写联系电话", toast());
+		assertEquals("请填写联系电话", toastText());
 		set(draw, R.id.phoneEditText, "13800000001");
 		set(draw, R.id.descEditText, repeat("备", 101));
 		submit.performClick();
-		assertEquals("备注不能超过100个字", toast());
+		assertEquals("备注不能超过100个字", toastText());
 		set(draw, R.id.descEditText, "月底前到账");
 		// more than the 50 the lawyer holds: the server refuses
 		submit.performClick();
 		assertEquals("确认信息无误后提交？", dialogMessage());
 		confirm();
-		await(() -> "提交失败，请重试".equals(toast()));
+		await(() -> "提交失败，请重试".equals(toastText()));
 		set(draw, R.id.inputEditText, "30");
 		submit.performClick();
 		confirm();
@@ -178,7 +159,7 @@ public class LawyerUserCentreJobsTest extends AppTestCase {
 		assertEquals("男", text(edit, R.id.sexTextView));
 		View save = edit.findViewById(R.id.nav_rightButton_layout);
 		save.performClick();
-		assertEquals("请上传你的真实头像", toast());
+		assertEquals("请上传你的真实头像", toastText());
 
 		edit.findViewById(R.id.photoLayout).performClick();
 		pickAlbumPhoto(edit, 1, awaitStarted(edit));
@@ -186,21 +167,21 @@ public class LawyerUserCentreJobsTest extends AppTestCase {
 		// with a photo the other checks come in turn
 		set(edit, R.id.nameEditText, "");
 		save.performClick();
-		await(() -> "请填写真实姓名".equals(toast()));
+		await(() -> "请填写真实姓名".equals(toastText()));
 		set(edit, R.id.nameEditText, repeat("名", 11));
 		run(1100);
 		save.performClick();
-		assertEquals("姓名不能超过10个字", toast());
+		assertEquals("姓名不能超过10个字", toastText());
 		set(edit, R.id.nameEditText, "张明远");
 		set(edit, R.id.phoneEditText, "");
 		run(1100);
 		save.performClick();
-		assertEquals("请填写电话号码", toast());
+		assertEquals("请填写电话号码", toastText());
 		set(edit, R.id.phoneEditText, "02000000009");
 		set(edit, R.id.placeEditText, "");
 		run(1100);
 		save.performClick();
-		assertEquals("请填写所在事务所", toast());
+		assertEquals("请填写所在事务所", toastText());
 		set(edit, R.id.placeEditText, "天河律师事务所");
 
 		// pickers: sex, specialty, city (province -> city)
@@ -240,7 +221,7 @@ public class LawyerUserCentreJobsTest extends AppTestCase {
 
 		run(1100);
 		save.performClick();
-		await(() -> "保存成功".equals(toast()));
+		await(() -> "保存成功".equals(toastText()));
 		// the profile as the server now holds it (fetched again after the save), on the screen opened again
 		await(() -> "张明远".equals(cachedUser().getName()));
 		YWUserCenterEditBasicInfoActivity again = open(new Intent(edit, YWUserCenterEditBasicInfoActivity.class));
@@ -266,7 +247,7 @@ public class LawyerUserCentreJobsTest extends AppTestCase {
 				{ "awardEditText", "胜诉案件二十件", "请填写成功案例" } };
 		for (String[] step : steps) {
 			save.performClick();
-			assertEquals(step[2], toast());
+			assertEquals(step[2], toastText());
 			set(edit, edit.getResources().getIdentifier(step[0], "id", edit.getPackageName()), step[1]);
 			run(1100);
 		}
@@ -288,7 +269,7 @@ public class LawyerUserCentreJobsTest extends AppTestCase {
 		await(() -> uploaded(edit, 2));
 
 		save.performClick();
-		await(() -> "保存成功".equals(toast()));
+		await(() -> "保存成功".equals(toastText()));
 		await(() -> "6222000000000000009".equals(cachedUser().getBankCardNo()));
 		YWUserCenterEditApproveInfoActivity again = open(new Intent(edit, YWUserCenterEditApproveInfoActivity.class));
 		assertEquals("6222000000000000009", ((EditText) again.findViewById(R.id.cardNoEditText)).getText().toString());
@@ -321,11 +302,11 @@ public class LawyerUserCentreJobsTest extends AppTestCase {
 			assertEquals("添加客户资料", text(add, R.id.nav_titleTextView));
 			View save = add.findViewById(R.id.nav_rightButton_layout);
 			save.performClick();
-			assertEquals("请填写姓名", toast());
+			assertEquals("请填写姓名", toastText());
 			set(add, R.id.nameEditText, c[0]);
 			run(1100);
 			save.performClick();
-			assertEquals("请选择性别", toast());
+			assertEquals("请选择性别", toastText());
 			add.findViewById(R.id.sexTextView).performClick();
 			choose(add, 5, awaitStarted(add), c[1]);
 			set(add, R.id.phoneEditText, c[2]);
@@ -407,13 +388,13 @@ public class LawyerUserCentreJobsTest extends AppTestCase {
 		assertEquals("添加日程", text(add, R.id.nav_titleTextView));
 		View submit = add.findViewById(R.id.submitButton);
 		submit.performClick();
-		assertEquals("请选择执行时间", toast());
+		assertEquals("请选择执行时间", toastText());
 
 		// the time wheel: a year from now
 		add.findViewById(R.id.timeLayout).performClick();
 		AlertDialog wheel = (AlertDialog) ShadowDialog.getLatestDialog();
 		List<NumberPicker> wheels = new ArrayList<>();
-		collect(wheel.getWindow().getDecorView(), wheels);
+		collectPickers(wheel.getWindow().getDecorView(), wheels);
 		NumberPicker year = wheels.get(0);
 		year.setValue(year.getValue() + 1);
 		String expected = String.format("%d-%02d-%02d %02d:%02d", year.getValue(), wheels.get(1).getValue(), wheels.get(2).getValue(),
@@ -422,10 +403,10 @@ public class LawyerUserCentreJobsTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(expected, text(add, R.id.timeTextView));
 		submit.performClick();
-		assertEquals("请填写备注内容", toast());
+		assertEquals("请填写备注内容", toastText());
 		set(add, R.id.contentEditText, repeat("备", 11));
 		submit.performClick();
-		assertEquals("备注不能超过100个字", toast());
+		assertEquals("备注不能超过100个字", toastText());
 		set(add, R.id.contentEditText, "准备开庭材料");
 		submit.performClick();
 		assertEquals("确认保存？", dialogMessage());
@@ -498,15 +479,5 @@ public class LawyerUserCentreJobsTest extends AppTestCase {
 			}
 		}
 		return b.toString();
-	}
-
-	private static void collect(View v, List<NumberPicker> out) {
-		if (v instanceof NumberPicker) {
-			out.add((NumberPicker) v);
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
 	}
 }

@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import apps.common.AppsSessionCenter;
 import apps.utility.AppsLocalConfig;
@@ -31,8 +29,6 @@ import com.lee.pullrefresh.ui.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11, jobs 11-13: the settings screen, its help pages and the feedback form. */
 public class SettingsJobsTest extends AppTestCase {
@@ -49,34 +45,6 @@ public class SettingsJobsTest extends AppTestCase {
 		run(1100);
 		a.findViewById(id).performClick();
 		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text_view)).getText().toString();
-	}
-
-	private static Dialog dialog() {
-		for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
-			Dialog d = ShadowDialog.getShownDialogs().get(i);
-			if (d.findViewById(android.R.id.message) != null && d.isShowing()) {
-				return d;
-			}
-		}
-		return null;
-	}
-
-	private static String alert() {
-		Dialog d = dialog();
-		return d == null ? null : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-	}
-
-	private static void confirm() {
-		dialog().findViewById(android.R.id.button1).performClick();
 	}
 
 	@Test
@@ -107,17 +75,17 @@ public class SettingsJobsTest extends AppTestCase {
 				{ "123456", "654321", "", "请确认新密码" }, { "123456", "654321", "654322", "两次密码输入不一致" } };
 		for (String[] c : cases) {
 			fill(change, c[0], c[1], c[2]);
-			assertEquals(c[3], toast());
+			assertEquals(c[3], toastText());
 		}
 		fill(change, "111111", "654321", "654321");
-		await(() -> "密码不正确".equals(toast()));
+		await(() -> "密码不正确".equals(toastText()));
 		// an account the server no longer knows
 		AppsLocalConfig.saveConfig(change, "cmke.data", "currentMemberId", "9999", 5, true);
 		fill(change, "123456", "654321", "654321");
-		await(() -> "用户不存在".equals(toast()));
+		await(() -> "用户不存在".equals(toastText()));
 		AppsLocalConfig.saveConfig(change, "cmke.data", "currentMemberId", "1001", 5, true);
 		fill(change, "123456", "654321", "654321");
-		await(() -> "修改成功".equals(toast()));
+		await(() -> "修改成功".equals(toastText()));
 		await(change::isFinishing);
 
 		AppsSessionCenter.logout(change);
@@ -140,9 +108,9 @@ public class SettingsJobsTest extends AppTestCase {
 		YWUserCenterSettingActivity s = settings();
 		tap(s, R.id.clearCacheLayout);
 		assertEquals("清空缓存？", alert());
-		confirm();
+		confirmAlert();
 		run(600);
-		assertEquals("清除完毕", toast());
+		assertEquals("清除完毕", toastText());
 	}
 
 	@Test
@@ -162,7 +130,7 @@ public class SettingsJobsTest extends AppTestCase {
 		YWUserCenterSettingActivity s = settings();
 		tap(s, R.id.serviceLayout);
 		assertEquals("是否拨打电话：02000000000？", alert());
-		confirm();
+		confirmAlert();
 		Intent call = shadowOf(s).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:02000000000", call.getDataString());
@@ -174,7 +142,7 @@ public class SettingsJobsTest extends AppTestCase {
 		tap(s, R.id.versionLayout);
 		await(() -> "检测到新版本,是否更新版本？".equals(alert()));
 		assertEquals("检测到最新版本: V9.9", text(s, R.id.versionTextView));
-		confirm();
+		confirmAlert();
 		Intent view = shadowOf(s).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://app.example/download", view.getDataString());
@@ -193,7 +161,7 @@ public class SettingsJobsTest extends AppTestCase {
 		YWUserCenterSettingActivity s = open(new Intent(home, YWUserCenterSettingActivity.class));
 		tap(s, R.id.logoutButton);
 		assertEquals("确认注销登录？", alert());
-		confirm();
+		confirmAlert();
 		assertFalse(AppsSessionCenter.isLogin(s));
 		assertTrue(home.isFinishing());
 		assertTrue(s.isFinishing());
@@ -229,12 +197,12 @@ public class SettingsJobsTest extends AppTestCase {
 		EditText content = form.findViewById(R.id.contentEditText);
 		form.findViewById(R.id.submitButton).performClick();
 		assertEquals("请填写联系电话", alert());
-		dialog().dismiss();
+		shownDialog().dismiss();
 		phone.setText("13900000001");
 		run(1100);
 		form.findViewById(R.id.submitButton).performClick();
 		assertEquals("请填写您的意见或建议", alert());
-		dialog().dismiss();
+		shownDialog().dismiss();
 
 		// typing past 200 characters is cut back to 200
 		content.setText(new String(new char[200]).replace('\0', '字'));
@@ -247,7 +215,7 @@ public class SettingsJobsTest extends AppTestCase {
 		run(1100);
 		form.findViewById(R.id.submitButton).performClick();
 		await(() -> "提交成功，感谢您的反馈！".equals(alert()));
-		confirm();
+		confirmAlert();
 		assertTrue(form.isFinishing());
 	}
 }

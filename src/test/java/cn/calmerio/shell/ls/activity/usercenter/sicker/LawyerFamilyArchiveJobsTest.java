@@ -1,9 +1,5 @@
 package cn.calmerio.shell.ls.activity.usercenter.sicker;
 
-import static cn.calmerio.shell.ls.activity.LawyerHomeJobsTest.post;
-import static cn.calmerio.shell.ls.activity.LawyerHomeJobsTest.row;
-import static cn.calmerio.shell.ls.activity.LawyerHomeJobsTest.rows;
-import static cn.calmerio.shell.ls.activity.LawyerHomeJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

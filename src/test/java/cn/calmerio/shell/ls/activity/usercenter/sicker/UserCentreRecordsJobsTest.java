@@ -11,33 +11,23 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import apps.apliaykit.AppsAlipayWapClient;
 import apps.base.third.photoalbum.PhotoAlbumActivity;
 import apps.vo.AppsArticle;
 import cn.calmerio.shell.ls.AppTestCase;
 import cn.calmerio.shell.ls.R;
-import cn.calmerio.shell.ls.activity.YWMainSickerUserCenterActivity;
-import cn.calmerio.shell.ls.activity.menu.YWMenuActivity;
 
 import com.alipay.android.app.sdk.AliPay;
-import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11, jobs 8-10: recharge, family members, the members' health diary. */
 public class UserCentreRecordsJobsTest extends AppTestCase {
@@ -47,61 +37,12 @@ public class UserCentreRecordsJobsTest extends AppTestCase {
 		AliPay.setPaid(false);
 	}
 
-	private static Intent fromUserCentre(int entry) {
-		YWMainSickerUserCenterActivity tab = Robolectric.buildActivity(YWMainSickerUserCenterActivity.class).setup().get();
-		tab.findViewById(entry).performClick();
-		return awaitStarted(tab);
-	}
-
-	private static ListView list(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.listView)).getRefreshableView();
-	}
-
 	private static AppsArticle item(ListView list, int position) {
 		return (AppsArticle) list.getAdapter().getItem(position);
 	}
 
-	private static void click(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
 	private static void longClick(ListView list, int position) {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-	}
-
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text_view)).getText().toString();
-	}
-
-	private static Dialog dialog() {
-		for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
-			Dialog d = ShadowDialog.getShownDialogs().get(i);
-			if (d.findViewById(android.R.id.message) != null && d.isShowing()) {
-				return d;
-			}
-		}
-		return null;
-	}
-
-	private static String alert() {
-		Dialog d = dialog();
-		return d == null ? null : ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-	}
-
-	private static void confirm() {
-		dialog().findViewById(android.R.id.button1).performClick();
-	}
-
-	private static void pick(Activity from, Intent menuIntent, int index) {
-		YWMenuActivity menu = open(menuIntent);
-		LinearLayout rows = menu.findViewById(R.id.contentLayout);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (Integer.valueOf(index).equals(rows.getChildAt(i).getTag())) {
-				rows.getChildAt(i).performClick();
-			}
-		}
-		shadowOf(from).receiveResult(menuIntent, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
 	}
 
 	/** Picks the date on the date dialog the screen opened. */
@@ -114,15 +55,7 @@ public class UserCentreRecordsJobsTest extends AppTestCase {
 
 	private static void submit(Activity a, String expectedToast) {
 		a.findViewById(R.id.submitButton).performClick();
-		assertEquals(expectedToast, toast());
-	}
-
-	private static void set(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		assertEquals(expectedToast, toastText());
 	}
 
 	private static final String LONG = new String(new char[201]).replace('\0', '字');
@@ -140,11 +73,11 @@ public class UserCentreRecordsJobsTest extends AppTestCase {
 		// the app: unpaid, then paid
 		payByApp(charge);
 		await(() -> "支付失败，请重试".equals(alert()));
-		dialog().dismiss();
+		shownDialog().dismiss();
 		AliPay.setPaid(true);
 		payByApp(charge);
 		await(() -> "充值成功".equals(alert()));
-		dialog().dismiss();
+		shownDialog().dismiss();
 
 		// the web page: unpaid, then paid
 		for (boolean paid : new boolean[] { false, true }) {
@@ -159,7 +92,7 @@ public class UserCentreRecordsJobsTest extends AppTestCase {
 			await(page::isFinishing);
 			shadowOf(charge).receiveResult(wap, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 			assertEquals(paid ? "充值成功" : "支付失败，请重试", alert());
-			dialog().dismiss();
+			shownDialog().dismiss();
 		}
 	}
 
@@ -193,7 +126,7 @@ public class UserCentreRecordsJobsTest extends AppTestCase {
 		YWUserCenterFamilyListActivity family = familyList();
 		ListView rows = list(family);
 		assertEquals(1, rows.getAdapter().getCount());
-		click(rows, 0);
+		clickRow(rows, 0);
 		Intent addIntent = awaitStarted(family);
 		YWUserCenterFamilyAddActivity add = open(addIntent);
 		assertEquals("添加档案资料", text(add, R.id.nav_titleTextView));
@@ -209,7 +142,7 @@ public class UserCentreRecordsJobsTest extends AppTestCase {
 		submit(add, "内容不能超过200个字");
 		add.findViewById(R.id.recordLayout).performClick();
 		assertEquals("请先保存档案资料！", alert());
-		dialog().dismiss();
+		shownDialog().dismiss();
 
 		fillMember(add, "王小明", "16", "过敏体质");
 		assertEquals("2010-05-06", text(add, R.id.birthdayEditText));
@@ -229,12 +162,12 @@ public class UserCentreRecordsJobsTest extends AppTestCase {
 
 		add.findViewById(R.id.submitButton).performClick();
 		await(() -> "添加成功".equals(alert()));
-		dialog().dismiss();
+		shownDialog().dismiss();
 		// a second save of the same form updates the member it just created
 		set(add, R.id.descEditText, "青霉素过敏");
 		add.findViewById(R.id.submitButton).performClick();
 		await(() -> "保存成功".equals(alert()));
-		dialog().dismiss();
+		shownDialog().dismiss();
 		add.onBackPressed();
 		shadowOf(family).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		assertEquals("王小明", item(rows, 1).getName());
@@ -251,12 +184,12 @@ public class UserCentreRecordsJobsTest extends AppTestCase {
 	/** A member added through the app's own add screen; answers the list reopened from the user centre. */
 	private static YWUserCenterFamilyListActivity withMember() {
 		YWUserCenterFamilyListActivity family = familyList();
-		click(list(family), 0);
+		clickRow(list(family), 0);
 		YWUserCenterFamilyAddActivity add = open(awaitStarted(family));
 		fillMember(add, "王小明", "16", "过敏体质");
 		add.findViewById(R.id.submitButton).performClick();
 		await(() -> "添加成功".equals(alert()));
-		dialog().dismiss();
+		shownDialog().dismiss();
 		YWUserCenterFamilyListActivity again = familyList();
 		assertEquals(2, list(again).getAdapter().getCount());
 		return again;
@@ -267,7 +200,7 @@ public class UserCentreRecordsJobsTest extends AppTestCase {
 		signIn("13900000001");
 		YWUserCenterFamilyListActivity family = withMember();
 		ListView rows = list(family);
-		click(rows, 1);
+		clickRow(rows, 1);
 		Intent editIntent = awaitStarted(family);
 		YWUserCenterFamilyAddActivity edit = open(editIntent);
 		assertEquals("修改档案资料", text(edit, R.id.nav_titleTextView));
@@ -277,7 +210,7 @@ public class UserCentreRecordsJobsTest extends AppTestCase {
 		edit.findViewById(R.id.femailButton).performClick();
 		edit.findViewById(R.id.submitButton).performClick();
 		await(() -> "保存成功".equals(alert()));
-		dialog().dismiss();
+		shownDialog().dismiss();
 		edit.onBackPressed();
 		shadowOf(family).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals("王小红", item(rows, 1).getName());
@@ -285,7 +218,7 @@ public class UserCentreRecordsJobsTest extends AppTestCase {
 
 		longClick(rows, 1);
 		assertEquals("确认删除此记录？", alert());
-		confirm();
+		confirmAlert();
 		await(() -> "删除成功".equals(alert()));
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals(1, list(familyList()).getAdapter().getCount());
@@ -297,7 +230,7 @@ public class UserCentreRecordsJobsTest extends AppTestCase {
 	public void healthDiaryEntryAddedComesBackToTheListThenEditedAndDeleted() {
 		signIn("13900000001");
 		YWUserCenterFamilyListActivity family = withMember();
-		click(list(family), 1);
+		clickRow(list(family), 1);
 		YWUserCenterFamilyAddActivity member = open(awaitStarted(family));
 		member.findViewById(R.id.recordLayout).performClick();
 		YWUserCenterFamilyRecordListActivity diary = open(awaitStarted(member));
@@ -319,26 +252,26 @@ public class UserCentreRecordsJobsTest extends AppTestCase {
 		set(add, R.id.descEditText, "今天复诊，情况好转");
 		add.findViewById(R.id.submitButton).performClick();
 		await(() -> "添加成功".equals(alert()));
-		confirm();
+		confirmAlert();
 		assertTrue(add.isFinishing());
 		shadowOf(diary).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("今天复诊，情况好转", item(rows, 0).getContent());
 
-		click(rows, 0);
+		clickRow(rows, 0);
 		Intent editIntent = awaitStarted(diary);
 		YWUserCenterFamilyRecordAddActivity edit = open(editIntent);
 		assertEquals("今天复诊，情况好转", text(edit, R.id.descEditText));
 		set(edit, R.id.descEditText, "已痊愈");
 		edit.findViewById(R.id.submitButton).performClick();
 		await(() -> "保存成功".equals(alert()));
-		confirm();
+		confirmAlert();
 		shadowOf(diary).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals("已痊愈", item(rows, 0).getContent());
 
 		longClick(rows, 0);
 		assertEquals("确认删除此记录？", alert());
-		confirm();
+		confirmAlert();
 		await(() -> "删除成功".equals(alert()));
 		assertEquals(0, rows.getAdapter().getCount());
 		assertFalse(diary.isFinishing());

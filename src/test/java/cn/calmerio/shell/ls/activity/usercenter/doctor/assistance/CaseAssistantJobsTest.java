@@ -22,13 +22,11 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import apps.activity.base.AppsBrowsePhotoActivity;
 import apps.base.third.photoalbum.PhotoAlbumActivity;
@@ -40,7 +38,6 @@ import apps.views.AppsRecordDetailView;
 
 import cn.calmerio.shell.ls.AppTestCase;
 import cn.calmerio.shell.ls.R;
-import cn.calmerio.shell.ls.activity.menu.YWMenuActivity;
 
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
@@ -82,11 +79,11 @@ public class CaseAssistantJobsTest extends AppTestCase {
 		String busType2 = text(add, R.id.busType2TextView);
 		assertTrue(!serverType.isEmpty() && !busType2.isEmpty());
 		add.findViewById(R.id.nav_rightButton_layout).performClick();
-		await(() -> "保存成功".equals(dialogMessage()));
+		await(() -> "保存成功".equals(latestDialogMessage()));
 		// Back to the list, which reloads and shows the case under its first party's name.
 		add.onBackPressed();
 		shadowOf(list).receiveResult(new Intent(list, YWLawyerCaseAddActivity.class), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-		await(() -> caseRows(list).getCount() == 2 && "张三".equals(rowText(list, 1, R.id.titleTextView)));
+		await(() -> list(list).getCount() == 2 && "张三".equals(rowText(list, 1, R.id.titleTextView)));
 		assertEquals(serverType + "," + busType2, rowText(list, 1, R.id.descTextView));
 		// Reopened, the case shows what the server holds.
 		YWLawyerCaseAddActivity again = openCase(list, 1);
@@ -100,14 +97,14 @@ public class CaseAssistantJobsTest extends AppTestCase {
 		savedCase("张三");
 		savedCase("李四");
 		YWLawyerCaseListActivity list = caseList();
-		assertEquals(3, caseRows(list).getCount());
+		assertEquals(3, list(list).getCount());
 		list.findViewById(R.id.nav_rightButton_layout).performClick();
 		YWLawyerCaseSearchActivity search = open(shadowOf(list).getNextStartedActivity());
 		((EditText) search.findViewById(R.id.partyUserEditText)).setText("李四");
 		search.findViewById(R.id.searchButton).performClick();
 		YWLawyerCaseListActivity results = open(shadowOf(search).getNextStartedActivity());
 		assertEquals("查询案件", ((TextView) results.findViewById(R.id.nav_titleTextView)).getText().toString());
-		await(() -> caseRows(results).getCount() == 1);
+		await(() -> list(results).getCount() == 1);
 		assertEquals("李四", rowText(results, 0, R.id.titleTextView));
 		// Back leaves the results for the search form; it does not arm the app's exit.
 		ShadowToast.reset();
@@ -137,7 +134,7 @@ public class CaseAssistantJobsTest extends AppTestCase {
 		((EditText) add.findViewById(R.id.contractDescEditText)).setText(words(201));
 		save.performClick();
 		assertEquals("收费约定不能超过200个字", toastText());
-		assertEquals(null, dialogMessage());
+		assertEquals(null, latestDialogMessage());
 	}
 
 	@Test
@@ -147,20 +144,20 @@ public class CaseAssistantJobsTest extends AppTestCase {
 		YWLawyerCaseListActivity list = caseList();
 		YWLawyerCaseAddActivity add = openCase(list, 1);
 		partyRow(add, 0).findViewById(R.id.phoneButton).performClick();
-		assertEquals("是否拨打电话：13912345678？", dialogMessage());
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		assertEquals("是否拨打电话：13912345678？", latestDialogMessage());
+		confirm();
 		Intent call = shadowOf(add).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13912345678", call.getDataString());
 		add.findViewById(R.id.deleteLayout).findViewById(R.id.deleteButton).performClick();
-		assertEquals("是否删除该案件？", dialogMessage());
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-		await(() -> "成功删除该案件".equals(dialogMessage()));
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		assertEquals("是否删除该案件？", latestDialogMessage());
+		confirm();
+		await(() -> "成功删除该案件".equals(latestDialogMessage()));
+		confirm();
 		assertTrue(add.isFinishing());
 		shadowOf(list).receiveResult(new Intent(list, YWLawyerCaseAddActivity.class), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-		assertEquals(1, caseRows(list).getCount());
-		assertEquals(1, caseRows(caseList()).getCount());
+		assertEquals(1, list(list).getCount());
+		assertEquals(1, list(caseList()).getCount());
 	}
 
 	@Test
@@ -204,7 +201,7 @@ public class CaseAssistantJobsTest extends AppTestCase {
 		String kept = pics.getPics();
 		addParty(add, "张三");
 		add.findViewById(R.id.nav_rightButton_layout).performClick();
-		await(() -> "保存成功".equals(dialogMessage()));
+		await(() -> "保存成功".equals(latestDialogMessage()));
 		YWLawyerCaseAddActivity again = openCase(caseList(), 1);
 		assertEquals(kept, ((AppsFileView) again.findViewById(R.id.fileView)).getPics());
 	}
@@ -261,7 +258,7 @@ public class CaseAssistantJobsTest extends AppTestCase {
 		((EditText) record.findViewById(R.id.descEditText)).setText(words(201));
 		save.performClick();
 		assertEquals("收款备注不能超过200个字", toastText());
-		assertEquals(null, dialogMessage());
+		assertEquals(null, latestDialogMessage());
 	}
 
 	@Test
@@ -278,7 +275,7 @@ public class CaseAssistantJobsTest extends AppTestCase {
 		choose(stage, 1);
 		((EditText) stage.findViewById(R.id.descEditText)).setText("起草合同");
 		stage.findViewById(R.id.nav_rightButton_layout).performClick();
-		await(() -> "保存成功".equals(dialogMessage()));
+		await(() -> "保存成功".equals(latestDialogMessage()));
 		stage.onBackPressed();
 		shadowOf(add).receiveResult(started, shadowOf(stage).getResultCode(), shadowOf(stage).getResultIntent());
 		await(() -> "非诉(有资料)".equals(feisu.getText().toString()));
@@ -289,10 +286,10 @@ public class CaseAssistantJobsTest extends AppTestCase {
 		assertEquals("专项法律服务", text(again, R.id.typeTextView));
 		// A long press deletes it.
 		longPress(feisu);
-		assertEquals("是否删除资料？", dialogMessage());
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-		await(() -> "删除成功".equals(dialogMessage()));
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		assertEquals("是否删除资料？", latestDialogMessage());
+		confirm();
+		await(() -> "删除成功".equals(latestDialogMessage()));
+		confirm();
 		await(() -> "非诉".equals(feisu.getText().toString()));
 	}
 
@@ -316,7 +313,7 @@ public class CaseAssistantJobsTest extends AppTestCase {
 		confirmPicker(1, 0);
 		String clock = text(row, R.id.clockTextView);
 		stage.findViewById(R.id.nav_rightButton_layout).performClick();
-		await(() -> "保存成功".equals(dialogMessage()));
+		await(() -> "保存成功".equals(latestDialogMessage()));
 		// The reloaded reminder row can be switched on: an alarm is set for its clock time.
 		await(() -> times.getChildCount() == 1 && times.getChildAt(0) != row && clock.equals(text(times.getChildAt(0), R.id.clockTextView)));
 		View loaded = times.getChildAt(0);
@@ -354,7 +351,7 @@ public class CaseAssistantJobsTest extends AppTestCase {
 		((EditText) baoQuan.findViewById(R.id.baoQuanJinErEditText)).setText("10000");
 		((EditText) baoQuan.findViewById(R.id.danBaoWuEditText)).setText("房产");
 		baoQuan.findViewById(R.id.nav_rightButton_layout).performClick();
-		await(() -> "保存成功".equals(dialogMessage()));
+		await(() -> "保存成功".equals(latestDialogMessage()));
 		baoQuan.onBackPressed();
 		shadowOf(add).receiveResult(started, shadowOf(baoQuan).getResultCode(), shadowOf(baoQuan).getResultIntent());
 		await(() -> "保全(有资料)".equals(text(add, R.id.button6)));
@@ -372,7 +369,7 @@ public class CaseAssistantJobsTest extends AppTestCase {
 		assertEquals("执行结果不能超过200个字", toastText());
 		((EditText) zhiXing.findViewById(R.id.descEditText)).setText("已执行完毕");
 		zhiXing.findViewById(R.id.nav_rightButton_layout).performClick();
-		await(() -> "保存成功".equals(dialogMessage()));
+		await(() -> "保存成功".equals(latestDialogMessage()));
 		zhiXing.onBackPressed();
 		shadowOf(add).receiveResult(started, shadowOf(zhiXing).getResultCode(), shadowOf(zhiXing).getResultIntent());
 		await(() -> "执行(有资料)".equals(text(add, R.id.button7)));
@@ -406,7 +403,7 @@ public class CaseAssistantJobsTest extends AppTestCase {
 		((EditText) zhongCai.findViewById(R.id.descEditText)).setText(words(201));
 		zhongCai.findViewById(R.id.nav_rightButton_layout).performClick();
 		assertEquals("服务内容不能超过200个字", toastText());
-		assertEquals(null, dialogMessage());
+		assertEquals(null, latestDialogMessage());
 	}
 
 	@Test
@@ -416,7 +413,7 @@ public class CaseAssistantJobsTest extends AppTestCase {
 		ListView logs = ((PullToRefreshListView) add.findViewById(R.id.logListView)).getRefreshableView();
 		await(() -> logs.getCount() == 1);
 		// Add.
-		logRow(logs, 0).findViewById(R.id.addLayout).performClick();
+		row(logs, 0).findViewById(R.id.addLayout).performClick();
 		Intent started = shadowOf(add).getNextStartedActivity();
 		YWLawyerCaseLawServiceLogAddOrEditActivity log = open(started);
 		assertEquals("添加本案日志", text(log, R.id.nav_titleTextView));
@@ -425,31 +422,31 @@ public class CaseAssistantJobsTest extends AppTestCase {
 		((EditText) log.findViewById(R.id.riZhiBiaoTiEditText)).setText("立案");
 		((EditText) log.findViewById(R.id.descEditText)).setText("向法院递交起诉状");
 		log.findViewById(R.id.nav_rightButton_layout).performClick();
-		await(() -> "保存成功".equals(dialogMessage()));
+		await(() -> "保存成功".equals(latestDialogMessage()));
 		log.onBackPressed();
 		shadowOf(add).receiveResult(started, shadowOf(log).getResultCode(), shadowOf(log).getResultIntent());
 		await(() -> logs.getCount() == 2);
-		assertEquals("向法院递交起诉状", text(logRow(logs, 1), R.id.descTextView));
+		assertEquals("向法院递交起诉状", text(row(logs, 1), R.id.descTextView));
 		assertEquals(false, loading(add));
 		// Edit.
-		logRow(logs, 1).findViewById(R.id.infoLayout).performClick();
+		row(logs, 1).findViewById(R.id.infoLayout).performClick();
 		started = shadowOf(add).getNextStartedActivity();
 		YWLawyerCaseLawServiceLogAddOrEditActivity edit = open(started);
 		assertEquals("编辑本案日志", text(edit, R.id.nav_titleTextView));
 		assertEquals("立案", text(edit, R.id.riZhiBiaoTiEditText));
 		((EditText) edit.findViewById(R.id.descEditText)).setText("递交起诉状并缴费");
 		edit.findViewById(R.id.nav_rightButton_layout).performClick();
-		await(() -> "保存成功".equals(dialogMessage()));
+		await(() -> "保存成功".equals(latestDialogMessage()));
 		edit.onBackPressed();
 		shadowOf(add).receiveResult(started, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-		await(() -> logs.getCount() == 2 && "递交起诉状并缴费".equals(text(logRow(logs, 1), R.id.descTextView)));
+		await(() -> logs.getCount() == 2 && "递交起诉状并缴费".equals(text(row(logs, 1), R.id.descTextView)));
 		// Delete.
-		logRow(logs, 1).findViewById(R.id.infoLayout).performClick();
+		row(logs, 1).findViewById(R.id.infoLayout).performClick();
 		started = shadowOf(add).getNextStartedActivity();
 		YWLawyerCaseLawServiceLogAddOrEditActivity del = open(started);
 		del.findViewById(R.id.deleteButton).performClick();
-		await(() -> "成功删除该日志".equals(dialogMessage()));
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		await(() -> "成功删除该日志".equals(latestDialogMessage()));
+		confirm();
 		shadowOf(add).receiveResult(started, shadowOf(del).getResultCode(), shadowOf(del).getResultIntent());
 		assertEquals(1, logs.getCount());
 		YWLawyerCaseAddActivity reopened = openCase(caseList(), 1);
@@ -464,7 +461,7 @@ public class CaseAssistantJobsTest extends AppTestCase {
 		YWLawyerCaseAddActivity add = newCase(caseList());
 		ListView logs = ((PullToRefreshListView) add.findViewById(R.id.logListView)).getRefreshableView();
 		await(() -> logs.getCount() == 1);
-		logRow(logs, 0).findViewById(R.id.addLayout).performClick();
+		row(logs, 0).findViewById(R.id.addLayout).performClick();
 		YWLawyerCaseLawServiceLogAddOrEditActivity log = open(shadowOf(add).getNextStartedActivity());
 		View save = log.findViewById(R.id.nav_rightButton_layout);
 		save.performClick();
@@ -479,7 +476,7 @@ public class CaseAssistantJobsTest extends AppTestCase {
 		((EditText) log.findViewById(R.id.descEditText)).setText(words(201));
 		save.performClick();
 		assertEquals("日志内容不能超过200个字", toastText());
-		assertEquals(null, dialogMessage());
+		assertEquals(null, latestDialogMessage());
 	}
 
 	// ---- helpers ----
@@ -489,8 +486,8 @@ public class CaseAssistantJobsTest extends AppTestCase {
 		YWLawyerCaseAddActivity add = newCase(caseList());
 		addParty(add, party);
 		add.findViewById(R.id.nav_rightButton_layout).performClick();
-		await(() -> "保存成功".equals(dialogMessage()));
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		await(() -> "保存成功".equals(latestDialogMessage()));
+		confirm();
 		return add;
 	}
 
@@ -508,7 +505,7 @@ public class CaseAssistantJobsTest extends AppTestCase {
 
 	/** Taps a row of the case list and opens the case it starts, once loaded. */
 	private static YWLawyerCaseAddActivity openCase(YWLawyerCaseListActivity list, int position) {
-		clickRow(caseRows(list), position);
+		clickRow(list(list), position);
 		YWLawyerCaseAddActivity add = open(shadowOf(list).getNextStartedActivity());
 		await(() -> add.findViewById(R.id.pager).getVisibility() == View.VISIBLE && partyRow(add, 0) != null && !loading(add));
 		return add;
@@ -525,14 +522,10 @@ public class CaseAssistantJobsTest extends AppTestCase {
 		choose(record, way);
 		((EditText) record.findViewById(R.id.quanErEditText)).setText(price);
 		record.findViewById(R.id.nav_rightButton_layout).performClick();
-		await(() -> "保存成功".equals(dialogMessage()));
-		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		await(() -> "保存成功".equals(latestDialogMessage()));
+		confirm();
 		assertTrue(record.isFinishing());
 		shadowOf(add).receiveResult(started, shadowOf(record).getResultCode(), shadowOf(record).getResultIntent());
-	}
-
-	private static View logRow(ListView logs, int position) {
-		return logs.getAdapter().getView(position, null, logs);
 	}
 
 	/** Confirms the open time picker as it stands. */
@@ -557,16 +550,6 @@ public class CaseAssistantJobsTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void collectPickers(View v, List<NumberPicker> into) {
-		if (v instanceof NumberPicker) {
-			into.add((NumberPicker) v);
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collectPickers(((ViewGroup) v).getChildAt(i), into);
-			}
-		}
-	}
-
 	private static void longPress(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -584,14 +567,6 @@ public class CaseAssistantJobsTest extends AppTestCase {
 	private static boolean loading(Activity a) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d instanceof AppsLoadingDialog2 && d.isShowing();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static String words(int n) {
@@ -615,22 +590,9 @@ public class CaseAssistantJobsTest extends AppTestCase {
 		return list;
 	}
 
-	private static ListView caseRows(YWLawyerCaseListActivity list) {
-		return ((PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
-	}
-
-	private static String rowText(YWLawyerCaseListActivity list, int position, int id) {
-		ListView lv = caseRows(list);
-		return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(id)).getText().toString();
-	}
-
-	private static void clickRow(ListView lv, int position) {
-		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-	}
-
 	/** Taps the list's add row and opens the case screen it starts, which creates the case. */
 	private static YWLawyerCaseAddActivity newCase(YWLawyerCaseListActivity list) {
-		clickRow(caseRows(list), 0);
+		clickRow(list(list), 0);
 		YWLawyerCaseAddActivity add = open(shadowOf(list).getNextStartedActivity());
 		await(() -> add.findViewById(R.id.pager).getVisibility() == View.VISIBLE && add.findViewById(R.id.danShiRenLayout) != null);
 		return add;
@@ -638,19 +600,10 @@ public class CaseAssistantJobsTest extends AppTestCase {
 
 	/** Answers the menu the screen just opened by tapping its row at index, as the user would. */
 	private static void choose(Activity from, int index) {
-		Intent started = shadowOf(from).getNextStartedActivity();
-		assertEquals(YWMenuActivity.class.getName(), started.getComponent().getClassName());
-		YWMenuActivity menu = open(started);
-		menu.findViewById(R.id.contentLayout).findViewWithTag(index).performClick();
-		shadowOf(from).receiveResult(started, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+		pick(from, shadowOf(from).getNextStartedActivity(), index);
 	}
 
-	private static String toastText() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_text_view)).getText().toString();
-	}
-
-	private static String dialogMessage() {
+	private static String latestDialogMessage() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		TextView m = d == null ? null : (TextView) d.findViewById(android.R.id.message);
 		return m == null ? null : m.getText().toString();
