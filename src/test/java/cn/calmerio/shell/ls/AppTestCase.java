@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -71,8 +72,15 @@ public abstract class AppTestCase {
 	/** Screens still alive; their timers would post into the next test's looper. */
 	private final List<Activity> live = new ArrayList<>();
 
+	/** Homes opened by openHome(c); paused, stopped and destroyed after each test so their 15 s polls stop. */
+	private final List<ActivityController<?>> homes = new ArrayList<>();
+
 	@After
 	public void closeScreens() {
+		for (ActivityController<?> home : homes) {
+			home.pause().stop().destroy();
+		}
+		homes.clear();
 		for (int i = live.size() - 1; i >= 0; i--) {
 			try {
 				Method destroy = Activity.class.getDeclaredMethod("performDestroy");
@@ -173,6 +181,13 @@ public abstract class AppTestCase {
 		Intent[] next = new Intent[1];
 		await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** Opens a home (an ActivityGroup whose tab buttons start its tabs) as the app starts it. */
+	protected <T extends Activity> T openHome(Class<T> c) {
+		ActivityController<T> home = Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c)).setup();
+		homes.add(home);
+		return home.get();
 	}
 
 	/** Opens the screen an intent names, as the system would. */

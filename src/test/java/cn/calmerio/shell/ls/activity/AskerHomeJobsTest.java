@@ -30,28 +30,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** The asker's home and tabs, the lawyer and detective finders with their pickers, search and featured services. */
 public class AskerHomeJobsTest extends AppTestCase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** The homes opened, closed after each test so their 15 s polls stop. */
-	private final java.util.List<ActivityController<?>> homes = new java.util.ArrayList<ActivityController<?>>();
-
 	@After
-	public void closeHomes() {
+	public void clearLocation() {
 		LocationClient.clearDeviceLocation();
-		for (ActivityController<?> home : homes) {
-			home.pause().stop().destroy();
-		}
-	}
-
-	private <T extends Activity> T home(Class<T> c) {
-		ActivityController<T> home = Robolectric.buildActivity(c, new Intent(app, c)).setup();
-		homes.add(home);
-		return home.get();
 	}
 
 	private static ListView list(Activity a, int id) {
@@ -93,7 +80,7 @@ public class AskerHomeJobsTest extends AppTestCase {
 
 	@Test
 	public void homeShowsAdvertsRecommendedLawyersAndLoginRegisterWhenLoggedOut() {
-		YWMainSickerActivity main = home(YWMainSickerActivity.class);
+		YWMainSickerActivity main = openHome(YWMainSickerActivity.class);
 		YWMainSickerHistoryActivity home = (YWMainSickerHistoryActivity) main.getLocalActivityManager().getActivity("SickerHistory");
 		assertEquals("万律在线", text(home, R.id.nav_titleTextView));
 		assertEquals("登录", text(home, R.id.nav_leftButton));
@@ -117,7 +104,7 @@ public class AskerHomeJobsTest extends AppTestCase {
 	@Test
 	public void homeSignedInOpensRecommendedLawyerAndShortcuts() {
 		signIn("13900000001");
-		YWMainSickerActivity main = home(YWMainSickerActivity.class);
+		YWMainSickerActivity main = openHome(YWMainSickerActivity.class);
 		YWMainSickerHistoryActivity home = (YWMainSickerHistoryActivity) main.getLocalActivityManager().getActivity("SickerHistory");
 		assertEquals(View.GONE, home.findViewById(R.id.nav_leftButton_layout).getVisibility());
 		View row = homeRow(home);
@@ -148,7 +135,7 @@ public class AskerHomeJobsTest extends AppTestCase {
 			post("chat/send", "sendUserId", "2001", "receiveUserId", "1001", "consultId", id.group(1), "type", "0", "txt", txt);
 		}
 		signIn("13900000001");
-		YWMainSickerActivity main = home(YWMainSickerActivity.class);
+		YWMainSickerActivity main = openHome(YWMainSickerActivity.class);
 		YWMainSickerHistoryActivity home = (YWMainSickerHistoryActivity) main.getLocalActivityManager().getActivity("SickerHistory");
 		await(() -> home.findViewById(R.id.tcBadgeTextView) != null && text(home, R.id.tcBadgeTextView).equals("2")
 				&& home.findViewById(R.id.tcBadgeTextView).getVisibility() == View.VISIBLE);
@@ -159,7 +146,7 @@ public class AskerHomeJobsTest extends AppTestCase {
 	@Test
 	public void tabsStartEachScreenOnceAndResumeTheShownOne() {
 		signIn("13900000001");
-		YWMainSickerActivity main = home(YWMainSickerActivity.class);
+		YWMainSickerActivity main = openHome(YWMainSickerActivity.class);
 		main.findViewById(R.id.findDoctorLayout).performClick();
 		YWMainSickerFindDoctorActivity finder = (YWMainSickerFindDoctorActivity) main.getLocalActivityManager().getActivity("FindDoctor");
 		// resumed as the shown tab, the finder loads its list
@@ -220,10 +207,10 @@ public class AskerHomeJobsTest extends AppTestCase {
 		// lawyer 李华 uses the app some 50 m from 张明's office; the location service reports the fix
 		LocationClient.setDeviceLocation(23.1294, 113.2643);
 		signIn("13800000002");
-		home(YWMainDoctorActivity.class);
+		openHome(YWMainDoctorActivity.class);
 		Robolectric.buildService(AppsLocationService.class, startedService(AppsLocationService.class)).create().startCommand(0, 1);
 		await(() -> "23.1294".equals(AppsLocalConfig.readConfig(app, "UserLocationLatitude", "0.0", 5)));
-		home(YWMainDoctorActivity.class);
+		openHome(YWMainDoctorActivity.class);
 		run(1000);
 
 		signIn("13900000001");

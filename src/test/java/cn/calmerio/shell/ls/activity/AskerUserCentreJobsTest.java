@@ -38,20 +38,27 @@ public class AskerUserCentreJobsTest extends AppTestCase {
 		return Robolectric.buildActivity(YWMainSickerUserCenterActivity.class).setup().get();
 	}
 
+	/** The home's fourth tab, as its tab button shows it. */
+	private YWMainSickerUserCenterActivity homeTab() {
+		YWMainSickerActivity main = openHome(YWMainSickerActivity.class);
+		main.findViewById(R.id.sickerUserCenterLayout).performClick();
+		return (YWMainSickerUserCenterActivity) main.getLocalActivityManager().getActivity("SickerUserCenter");
+	}
+
 	private static AppsArticle profile() {
 		return AppsSenderQueue.getInstance().getUserInfo("1001");
 	}
 
 	@Test
 	public void tabShowsProfileBalanceAndScoreOrClickToLogIn() {
-		YWMainSickerUserCenterActivity out = openTab();
+		YWMainSickerUserCenterActivity out = homeTab();
 		assertEquals("点击登录", text(out, R.id.nameTextView));
 		assertEquals("0", text(out, R.id.moneyTextView));
 		out.findViewById(R.id.chongzhiLayout).performClick();
 		assertTrue(awaitStarted(out).getComponent().getClassName().endsWith("LoginActivity"));
 
 		signIn("13900000001");
-		YWMainSickerUserCenterActivity tab = openTab();
+		YWMainSickerUserCenterActivity tab = homeTab();
 		await(() -> "小王".equals(text(tab, R.id.nameTextView)));
 		assertEquals("200", text(tab, R.id.moneyTextView));
 		assertEquals("100", text(tab, R.id.scoreTextView));

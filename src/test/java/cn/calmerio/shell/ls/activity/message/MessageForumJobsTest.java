@@ -19,6 +19,7 @@ import apps.service.AppsUpdateService;
 import cn.calmerio.shell.ls.AppTestCase;
 import cn.calmerio.shell.ls.R;
 import cn.calmerio.shell.ls.activity.YWMainDoctorMessageActivity;
+import cn.calmerio.shell.ls.activity.YWMainSickerActivity;
 import cn.calmerio.shell.ls.activity.YWMainSickerMessageActivity;
 import cn.calmerio.shell.ls.activity.comment.YWCommentEditActivity;
 import cn.calmerio.shell.ls.activity.usercenter.setting.YWUserCenterFeedbackActivity;
@@ -36,10 +37,10 @@ public class MessageForumJobsTest extends AppTestCase {
 	@Test
 	public void askerMessagesTabOpensDetailAndFeedback() {
 		signIn("13900000001");
-		// the asker home's tab 2, started and resumed as the home does
-		YWMainSickerMessageActivity tab = open(new Intent(RuntimeEnvironment.getApplication(), YWMainSickerMessageActivity.class)
-				.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
-		tab.onActivityResume();
+		// the asker home's message tab, as its tab button shows it
+		YWMainSickerActivity main = openHome(YWMainSickerActivity.class);
+		main.findViewById(R.id.messageLayout).performClick();
+		YWMainSickerMessageActivity tab = (YWMainSickerMessageActivity) main.getLocalActivityManager().getActivity("SickerMessage");
 		await(() -> list(tab).getCount() == 2);
 		assertEquals("注册成功", rowText(tab, 0, R.id.titleTextView));
 		assertEquals("消息", rowText(tab, 0, R.id.typeTextView));
