@@ -369,7 +369,7 @@ public class YWMainDoctorWorkbenchActivity extends AppsMainRootActivity implemen
                             adapter.notifyDataSetChanged();
                             commentListView.resetListViewHeightBasedOnChildren();
 
-                            commentCountTextView.setText("共有评论：" + commentDataSource.size() + "条");
+                            commentCountTextView.setText("共有评论：" + AppsCommonUtil.objToInt(result2.get("totalRecord")) + "条");
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();

@@ -378,7 +378,7 @@ public class YWMainManagerWorkbenchActivity extends AppsMainRootActivity impleme
 								commentDataSource.addAll(pageList);
 								adapter.notifyDataSetChanged();
 								commentListView.resetListViewHeightBasedOnChildren();
-								commentCountTextView.setText("共有评论："+commentDataSource.size()+"条");
+								commentCountTextView.setText("共有评论："+AppsCommonUtil.objToInt(listResult.get("totalRecord"))+"条");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -705,6 +705,8 @@ public class YWMainSickerFindDetectiveActivity extends AppsMainRootActivity {
 						adapter.notifyDataSetChanged();
 						dataListView.doPullRefreshing(true, 500);
 					}else{
+						dataSource.clear();
+						adapter.notifyDataSetChanged();
 						dataSource2.clear();
 						this.clearOverlay(mMapView);
 						initListData2();
@@ -728,6 +730,8 @@ public class YWMainSickerFindDetectiveActivity extends AppsMainRootActivity {
 						adapter.notifyDataSetChanged();
 						dataListView.doPullRefreshing(true, 500);
 					}else{
+						dataSource.clear();
+						adapter.notifyDataSetChanged();
 						dataSource2.clear();
 						this.clearOverlay(mMapView);
 						initListData2();

@@ -793,7 +793,10 @@ public class YWMainSickerFindDoctorActivity extends AppsMainRootActivity {
                         dataListView.doPullRefreshing(true, 500);
                     }
                     else{
-                        // In map mode the overlays are cleared and all entries are fetched again.
+                        // In map mode the list is emptied too, so switching back loads the new filter; the
+                        // overlays are cleared and all map entries are fetched again.
+                        dataSource.clear();
+                        adapter.notifyDataSetChanged();
                         dataSource2.clear();
                         clearOverlay(mMapView);
                         initListData2();
@@ -826,6 +829,8 @@ public class YWMainSickerFindDoctorActivity extends AppsMainRootActivity {
                         dataListView.doPullRefreshing(true, 500);
                     }
                     else{
+                        dataSource.clear();
+                        adapter.notifyDataSetChanged();
                         dataSource2.clear();
                         clearOverlay(mMapView);
                         initListData2();

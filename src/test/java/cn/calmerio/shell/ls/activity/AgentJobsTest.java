@@ -34,6 +34,9 @@ public class AgentJobsTest extends AppTestCase {
 	@Test
 	public void homeShowsBadgeWorkbenchFiguresAndTilesOpenLists() {
 		askLawyer();
+		for (int i = 1; i <= 11; i++) {
+			post("comment/mcreate", "userId", "1001", "doctorUserId", "4001", "consultId", "c" + i, "content", "很及时", "star", "5");
+		}
 		signIn("13800000004");
 		YWMainManagerActivity home = open(new Intent(RuntimeEnvironment.getApplication(), YWMainManagerActivity.class));
 		Activity bench = home.getLocalActivityManager().getActivity("ManagerWorkbenchView");
@@ -44,7 +47,7 @@ public class AgentJobsTest extends AppTestCase {
 		await(() -> "1".equals(text(bench, R.id.totalOrderTextView)) && text(bench, R.id.commentCountTextView).startsWith("共有评论"));
 		assertEquals("1", text(bench, R.id.totalNotResolvedTextView));
 		assertEquals("0", text(bench, R.id.totalResolvedTextView));
-		assertEquals("共有评论：0条", text(bench, R.id.commentCountTextView));
+		assertEquals("共有评论：11条", text(bench, R.id.commentCountTextView));
 		assertEquals(View.GONE, bench.findViewById(R.id.nav_rightButton_layout).getVisibility());
 
 		bench.findViewById(R.id.totalNotResolvedLayout).performClick();

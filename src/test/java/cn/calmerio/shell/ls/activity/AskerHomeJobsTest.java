@@ -216,10 +216,12 @@ public class AskerHomeJobsTest extends AppTestCase {
 		signIn("13900000001");
 		YWMainSickerFindDoctorActivity finder = open(new Intent(app, YWMainSickerFindDoctorActivity.class)
 				.putExtra("isFromFind", false).putExtra("fromRoot", true));
+		ListView nearby = list(finder, R.id.listView);
+		await(() -> rows(nearby, R.id.nameTextView).equals("张明;"));
+		finder.findViewById(R.id.nav_mapButton_layout).performClick();
 		finder.findViewById(R.id.cityLayout).performClick();
 		pick(finder, awaitStarted(finder), R.id.listView, true, "我的附近");
 		assertEquals("我的附近", text(finder, R.id.cityTextView));
-		finder.findViewById(R.id.nav_mapButton_layout).performClick();
 		BaiduMap map = ((MapView) finder.findViewById(R.id.mapView)).getMap();
 		await(() -> map.getOverlays().size() == 1);
 		Marker marker = (Marker) map.getOverlays().get(0);
@@ -234,6 +236,10 @@ public class AskerHomeJobsTest extends AppTestCase {
 		Intent profile = awaitStarted(extra);
 		assertEquals(".activity.doctor.sicker.YWDoctorDetailActivity", component(profile));
 		assertEquals(1, profile.getIntExtra("roleType", -1));
+		// back in list mode, the list shows the nearby lawyers of the filter picked on the map
+		run(1100);
+		finder.findViewById(R.id.nav_mapButton_layout).performClick();
+		await(() -> rows(nearby, R.id.nameTextView).equals("李华;张明;"));
 	}
 
 	@Test
@@ -244,21 +250,24 @@ public class AskerHomeJobsTest extends AppTestCase {
 		ListView l = list(finder, R.id.listView);
 		await(() -> rows(l, R.id.nameTextView).equals("赵探;"));
 		assertEquals("面谈咨询：￥120元", text(l.getAdapter().getView(0, null, l), R.id.priceTextView2));
+		// the city is changed in map mode; back in list mode the list shows that city's detectives
+		finder.findViewById(R.id.nav_mapButton_layout).performClick();
 		finder.findViewById(R.id.cityLayout).performClick();
 		Intent provinces = awaitStarted(finder);
 		Activity provinceList = pick(finder, provinces, R.id.listView, true, "北京市");
 		Intent cities = awaitStarted(provinceList);
 		pick(provinceList, cities, R.id.listView, true, "北京市");
 		shadowOf(finder).receiveResult(provinces, shadowOf(provinceList).getResultCode(), shadowOf(provinceList).getResultIntent());
-		await(() -> rows(l, R.id.nameTextView).equals("钱侦;"));
 
-		finder.findViewById(R.id.nav_mapButton_layout).performClick();
 		BaiduMap map = ((MapView) finder.findViewById(R.id.mapView)).getMap();
 		await(() -> map.getOverlays().size() == 1);
 		map.performMarkerClick((Marker) map.getOverlays().get(0));
 		Intent profile = awaitStarted(finder);
 		assertEquals("5002", ((AppsArticle) profile.getSerializableExtra("detail")).getId());
 		assertEquals(5, profile.getIntExtra("roleType", -1));
+		run(1100);
+		finder.findViewById(R.id.nav_mapButton_layout).performClick();
+		await(() -> rows(l, R.id.nameTextView).equals("钱侦;"));
 	}
 
 	@Test

@@ -179,7 +179,10 @@ public class LawyerHomeJobsTest extends AppTestCase {
 	public void workbenchShowsTheDayFiguresReviewsAndLinks() {
 		askLawyer();
 		post("order/exceptional", "userId", "1001", "doctorUserId", "2001", "money", "20", "content", "谢谢");
-		post("comment/mcreate", "userId", "1001", "doctorUserId", "2001", "content", "很专业", "star", "5");
+		// twelve reviews: more than the first page of ten
+		for (int i = 1; i <= 12; i++) {
+			post("comment/mcreate", "userId", "1001", "doctorUserId", "2001", "consultId", "c" + i, "content", "很专业", "star", "5");
+		}
 		YWMainDoctorActivity home = home("13800000001");
 		YWMainDoctorWorkbenchActivity bench = tab(home, "WorkbenchView");
 		assertEquals("工作台（" + TODAY + "）", text(bench, R.id.nav_titleTextView));
@@ -187,7 +190,7 @@ public class LawyerHomeJobsTest extends AppTestCase {
 		assertEquals("20", text(bench, R.id.totalMoneyTextView));
 		assertEquals("0", text(bench, R.id.totalResolvedTextView));
 		assertEquals("1", text(bench, R.id.totalNotResolvedTextView));
-		await(() -> text(bench, R.id.commentCountTextView).equals("共有评论：1条"));
+		await(() -> text(bench, R.id.commentCountTextView).equals("共有评论：12条"));
 		assertEquals("电话咨询", text(bench, R.id.phoneTitleTextView));
 
 		// another day through the nav date picker

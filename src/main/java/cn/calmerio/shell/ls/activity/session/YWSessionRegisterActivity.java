@@ -444,7 +444,7 @@ public class YWSessionRegisterActivity extends AppsRootActivity implements View.
 		// idCardNum 身份证编号
 		// certCard 职业证图片(连接)
 		// idCard 身份证照片(连接)
-		if (type == 1) {
+		if (type == 1 || type == 5) {
 			// Only the department's display text is kept on screen, so it is mapped back to an id
 			// here. The city, by contrast, sends the id stored in cityId.
 			params.put("departmentId", AppsFilter.filterDepartmentIdByDepartment(departmentTextView.getText().toString()));

@@ -23,6 +23,8 @@ import cn.calmerio.shell.ls.R;
 import cn.calmerio.shell.ls.Server;
 import cn.calmerio.shell.ls.activity.YWMainSickerMessageActivity;
 import cn.calmerio.shell.ls.activity.menu.YWMenuActivity;
+import cn.calmerio.shell.ls.activity.usercenter.doctor.YWUserCenterEditApproveInfoActivity;
+import cn.calmerio.shell.ls.activity.usercenter.doctor.YWUserCenterEditBasicInfoActivity;
 
 import com.tencent.connect.auth.QQAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -252,10 +254,17 @@ public class SignInJobsTest extends AppTestCase {
 	public void registerDetectiveOpensLawyerHomeWithoutReview() {
 		YWSessionRegisterActivity reg = registerFromLogin("13700000012", "福尔");
 		reg.findViewById(R.id.detectiveButton).performClick();
+		reg.findViewById(R.id.cityLayout).performClick();
+		shadowOf(reg).receiveResult(shadowOf(reg).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("valueStr", "北京市").putExtra("value", "10"));
+		set(reg, R.id.idCardEditText, "110101199001011234");
 		reg.findViewById(R.id.registerButton).performClick();
 		assertEquals(DOCTOR_HOME, awaitStarted(reg).getComponent().getClassName());
 		assertEquals("5", AppsSessionCenter.getCurrentMemberType(reg));
 		assertFalse(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("审核"));
+		// the city and ID card asked for are held by the server, as the detective's own screens show
+		assertEquals("北京市", text(open(new Intent(reg, YWUserCenterEditBasicInfoActivity.class)), R.id.cityTextView));
+		assertEquals("110101199001011234", text(open(new Intent(reg, YWUserCenterEditApproveInfoActivity.class)), R.id.idCardEditText));
 	}
 
 	@Test

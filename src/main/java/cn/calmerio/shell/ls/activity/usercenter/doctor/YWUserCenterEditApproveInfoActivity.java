@@ -281,6 +281,8 @@ public class YWUserCenterEditApproveInfoActivity extends AppsRootActivity implem
 			paramsMap.put("accountBank", bankWhereEditText.getText().toString());
 			paramsMap.put("certCardNum", certCardEditText.getText().toString());
 			paramsMap.put("idCardNum", idCardEditText.getText().toString());
+			paramsMap.put("talkPrice", talkPriceEditText.getText().toString());
+			paramsMap.put("phonePrice", phonePriceEditText.getText().toString());
 			
 			// These are the links from initData or from the latest successful upload.
 			paramsMap.put("certCard", currentUploadLink1);

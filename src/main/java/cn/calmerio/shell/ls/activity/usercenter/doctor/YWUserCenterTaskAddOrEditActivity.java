@@ -148,7 +148,7 @@ public class YWUserCenterTaskAddOrEditActivity extends AppsRootActivity implemen
                 AppsToast.toast(this, "请选择执行时间");
             } else if (AppsCommonUtil.stringIsEmpty(content)) {
                 AppsToast.toast(this, "请填写备注内容");
-            } else if (AppsCommonUtil.getWordCount(content) > 10) {
+            } else if (AppsCommonUtil.getWordCount(content) > 100) {
                 AppsToast.toast(this, "备注不能超过100个字");
             } else {
                 CustomDialog.Builder builder = new CustomDialog.Builder(this);

@@ -374,6 +374,7 @@ public class YWUserCenterFamilyListActivity extends AppsRootActivity {
 							item.setHight(article.getHight());
 							item.setWeight(article.getWeight());
 							item.setBloodType(article.getBloodType());
+							item.setBirthday(article.getBirthday());
 							adapter.notifyDataSetChanged();				
 							break;
 						}

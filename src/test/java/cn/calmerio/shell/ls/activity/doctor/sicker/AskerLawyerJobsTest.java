@@ -227,6 +227,16 @@ public class AskerLawyerJobsTest extends AppTestCase {
 		click(buy, R.id.buyButton);
 		menu(buy, 1);
 		await(() -> buy.findViewById(R.id.askLayout).getVisibility() == View.VISIBLE);
+
+		// the booking reaches the server on the day and hour the screen shows
+		set(buy, R.id.ageEditText, "30");
+		set(buy, R.id.questionEditText, "劳动合同纠纷");
+		click(buy, R.id.submitQuestionButton);
+		confirm();
+		awaitDialog("提交成功，请耐心等待律师的回复！");
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		AppsArticle consult = (AppsArticle) shadowOf(buy).getNextStartedActivity().getSerializableExtra("detail");
+		assertEquals(text(buy, R.id.timeEditText), consult.getConventionTime());
 	}
 
 	@Test

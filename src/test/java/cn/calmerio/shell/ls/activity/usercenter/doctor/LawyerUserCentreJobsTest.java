@@ -267,6 +267,9 @@ public class LawyerUserCentreJobsTest extends AppTestCase {
 		File id = jpeg(new File(edit.getCacheDir(), "idcard.jpg"));
 		deliver(edit, 222, new Intent().setData(Uri.fromFile(id)));
 		await(() -> uploaded(edit, 2));
+		// not yet certified, the lawyer sets the consultation prices
+		set(edit, R.id.talkPriceEditText, "66");
+		set(edit, R.id.phonePriceEditText, "99");
 
 		save.performClick();
 		await(() -> "保存成功".equals(toastText()));
@@ -274,6 +277,8 @@ public class LawyerUserCentreJobsTest extends AppTestCase {
 		YWUserCenterEditApproveInfoActivity again = open(new Intent(edit, YWUserCenterEditApproveInfoActivity.class));
 		assertEquals("6222000000000000009", ((EditText) again.findViewById(R.id.cardNoEditText)).getText().toString());
 		assertEquals("胜诉案件二十件", ((EditText) again.findViewById(R.id.awardEditText)).getText().toString());
+		assertEquals("66", text(again, R.id.talkPriceEditText));
+		assertEquals("99", text(again, R.id.phonePriceEditText));
 		assertTrue(uploaded(again, 1) && uploaded(again, 2));
 	}
 
@@ -404,10 +409,10 @@ public class LawyerUserCentreJobsTest extends AppTestCase {
 		assertEquals(expected, text(add, R.id.timeTextView));
 		submit.performClick();
 		assertEquals("请填写备注内容", toastText());
-		set(add, R.id.contentEditText, repeat("备", 11));
+		set(add, R.id.contentEditText, repeat("备", 101));
 		submit.performClick();
 		assertEquals("备注不能超过100个字", toastText());
-		set(add, R.id.contentEditText, "准备开庭材料");
+		set(add, R.id.contentEditText, "准备开庭材料并通知当事人到庭");
 		submit.performClick();
 		assertEquals("确认保存？", dialogMessage());
 		confirm();
@@ -416,7 +421,7 @@ public class LawyerUserCentreJobsTest extends AppTestCase {
 		deliver(list, 222, shadowOf(add).getResultIntent());
 		assertEquals(1, rows(list, R.id.listView));
 		View row = row(list, R.id.listView, 0);
-		assertEquals("准备开庭材料", ((TextView) row.findViewById(R.id.titleTextView)).getText().toString());
+		assertEquals("准备开庭材料并通知当事人到庭", ((TextView) row.findViewById(R.id.titleTextView)).getText().toString());
 		assertEquals("待完成", ((TextView) row.findViewById(R.id.flagTextView)).getText().toString());
 
 		// the reminder is set with the alarm manager; when it fires, a notification opens the task
@@ -429,11 +434,11 @@ public class LawyerUserCentreJobsTest extends AppTestCase {
 		NotificationManager nm = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("您有一条待办事项", n.extras.getString(Notification.EXTRA_TITLE));
-		assertEquals("准备开庭材料", n.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("准备开庭材料并通知当事人到庭", n.extras.getString(Notification.EXTRA_TEXT));
 		Intent task = shadowOf(n.contentIntent).getSavedIntent();
 		YWUserCenterTaskAddOrEditActivity opened = open(task);
 		assertEquals("编辑日程", text(opened, R.id.nav_titleTextView));
-		assertEquals("准备开庭材料", ((EditText) opened.findViewById(R.id.contentEditText)).getText().toString());
+		assertEquals("准备开庭材料并通知当事人到庭", ((EditText) opened.findViewById(R.id.contentEditText)).getText().toString());
 		assertEquals("FromAlarm", ((EventArticle) task.getSerializableExtra("detail")).getKey1());
 
 		// edit: new note, reminder switched off -> the alarm is cancelled

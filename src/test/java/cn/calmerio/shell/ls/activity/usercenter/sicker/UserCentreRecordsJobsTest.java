@@ -208,12 +208,15 @@ public class UserCentreRecordsJobsTest extends AppTestCase {
 		assertEquals("2010-05-06", text(edit, R.id.birthdayEditText));
 		set(edit, R.id.nameEditText, "王小红");
 		edit.findViewById(R.id.femailButton).performClick();
+		edit.findViewById(R.id.birthdayLayout).performClick();
+		pickDate(2009, 0, 3);
 		edit.findViewById(R.id.submitButton).performClick();
 		await(() -> "保存成功".equals(alert()));
 		shownDialog().dismiss();
 		edit.onBackPressed();
 		shadowOf(family).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals("王小红", item(rows, 1).getName());
+		assertEquals("2009-01-03", item(rows, 1).getBirthday());
 		assertEquals("1", item(list(familyList()), 1).getSex());
 
 		longClick(rows, 1);

@@ -595,13 +595,13 @@ public class YWLawyerCaseAddActivity extends AppsRootFragmentActivity
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// An OK result for request 7777 reloads the case quietly. Results of requests a fragment
-		// started itself (tabs 3 and 4) are routed to it by super; every other result, including
-		// this one, is forwarded to fragment1.
+		// started itself (tabs 3 and 4) are routed to it by super; every other result is
+		// forwarded to fragment1.
 		if (resultCode == RESULT_OK && requestCode==7777) {
 			initDetailData(false);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
-		if ((requestCode >> 16) == 0) this.fragment1.onActivityResult(requestCode, resultCode, data);
+		if ((requestCode >> 16) == 0 && requestCode != 7777) this.fragment1.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	class TabPageIndicatorAdapter extends FragmentPagerAdapter {

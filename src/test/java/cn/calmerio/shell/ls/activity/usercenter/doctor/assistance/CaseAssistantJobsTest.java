@@ -279,6 +279,7 @@ public class CaseAssistantJobsTest extends AppTestCase {
 		stage.onBackPressed();
 		shadowOf(add).receiveResult(started, shadowOf(stage).getResultCode(), shadowOf(stage).getResultIntent());
 		await(() -> "非诉(有资料)".equals(feisu.getText().toString()));
+		assertEquals(false, loading(add));
 		// The record loads again when the stage is reopened.
 		feisu.performClick();
 		YWLawyerCaseLawServiceFeisuActivity again = open(shadowOf(add).getNextStartedActivity());
