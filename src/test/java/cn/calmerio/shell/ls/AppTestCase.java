@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -91,6 +92,16 @@ public abstract class AppTestCase {
 			}
 		}
 		live.clear();
+		// Windows left attached would lay out again when a late reply of this test's threads
+		// reaches them, in the next test's set-up.
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			try {
+				windows.removeView(windows.getRootView(name), true);
+			} catch (RuntimeException e) {
+				// already gone with its screen
+			}
+		}
 	}
 
 	@Before
