@@ -595,8 +595,8 @@ public class YWLawyerCaseAddActivity extends AppsRootFragmentActivity
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// An OK result for request 7777 reloads the case quietly. Results of requests a fragment
-		// started itself (tabs 3 and 4) are routed to it by super; every other result is
-		// forwarded to fragment1.
+		// started itself (tabs 3 and 4) are routed to it by super; every other result but this
+		// one is forwarded to fragment1.
 		if (resultCode == RESULT_OK && requestCode==7777) {
 			initDetailData(false);
 		}
