@@ -149,7 +149,9 @@ public class AskerLawyerJobsTest extends AppTestCase {
 		profile.findViewById(R.id.collectButton).performClick();
 		awaitToast("关注成功");
 		assertEquals("取消关注", text(profile, R.id.collectButton));
-		assertEquals("取消关注", text(profile("2001", "张明", 1), R.id.collectButton));
+		// opened again, shown from the cache first, then as the server holds it
+		YWDoctorDetailActivity followed = profile("2001", "张明", 1);
+		await(() -> "取消关注".equals(text(followed, R.id.collectButton)));
 
 		stale.findViewById(R.id.collectButton).performClick();
 		awaitToast("您已关注此人");
@@ -159,7 +161,8 @@ public class AskerLawyerJobsTest extends AppTestCase {
 		click(profile, R.id.collectButton);
 		awaitToast("取消成功");
 		assertEquals("关注", text(profile, R.id.collectButton));
-		assertEquals("关注", text(profile("2001", "张明", 1), R.id.collectButton));
+		YWDoctorDetailActivity unfollowed = profile("2001", "张明", 1);
+		await(() -> "关注".equals(text(unfollowed, R.id.collectButton)));
 	}
 
 	@Test
