@@ -102,6 +102,8 @@ public class AppsRootActivity extends Activity implements AppsLoadingDialogListe
 		}.start();  
 
 		registerLogoutNotificationBoradcastReceiver(false);
+		startUpdate(false, 0, 0);
+		startUpdate2(false, 0, 0);
 	}
 	
 	
@@ -532,7 +534,7 @@ public class AppsRootActivity extends Activity implements AppsLoadingDialogListe
 				}
 			}
 			else if(requestCode == 777 && resultCode == RESULT_OK && null != data) {
-				String IMAGE_FILE_LOCATION = "file:///" + Environment.getExternalStorageDirectory() + "/cn.calmerio.shell.ls/temp.jpg";//temp file  
+				String IMAGE_FILE_LOCATION = data.getData() != null ? data.getData().toString() : "file:///" + Environment.getExternalStorageDirectory() + "/cn.calmerio.shell.ls/temp.jpg";//temp file  
 	            
 				Uri PHOTO_URL = Uri.parse(IMAGE_FILE_LOCATION);
 				if(PHOTO_URL != null) {
@@ -595,7 +597,9 @@ public class AppsRootActivity extends Activity implements AppsLoadingDialogListe
 					startActivityForResult(intent, 999);
 				}
 				
-				optionType	= 0;
+				if(optionType == 3) {
+					optionType	= 0;
+				}
 				if(bitmap != null) {
 					bitmap.recycle();
 					System.gc();
@@ -638,7 +642,6 @@ public class AppsRootActivity extends Activity implements AppsLoadingDialogListe
 		        
 				startActivityForResult(intent, 999);
 				
-				optionType	= 0;
 				if(bitmap != null) {
 					bitmap.recycle();
 					System.gc();
@@ -975,10 +978,20 @@ public class AppsRootActivity extends Activity implements AppsLoadingDialogListe
     // 将Uri转为Bitmap对象
     public Bitmap decodeUriAsBitmap(Uri uri) {
 	    Bitmap bitmap = null;
+	    InputStream is = null;
 	    try {
-	        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+	        is = getContentResolver().openInputStream(uri);
+	        bitmap = BitmapFactory.decodeStream(is);
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	    } finally {
+	        if (is != null) {
+	            try {
+	                is.close();
+	            } catch (Exception e) {
+	                e.printStackTrace();
+	            }
+	        }
 	    }
 	    return bitmap;
 	}
