@@ -25,6 +25,7 @@ import apps.vo.AppsBaseDTO;
 import cn.calmerio.shell.ls.R;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +54,7 @@ public class AppsRootFragment  extends Fragment implements AppsLoadingDialog.App
 		
 	}
 	public void stopLoading(){
-		if(loadingDialog.isShowing()){
+		if(loadingDialog != null && loadingDialog.isShowing()){
 			loadingDialog.cancel();
 		}
 	}
@@ -351,8 +352,7 @@ public class AppsRootFragment  extends Fragment implements AppsLoadingDialog.App
 	private static Intent getTakePickIntent(File f) {
 		
 		
-		final String IMAGE_FILE_LOCATION = "file:///sdcard/cn.calmerio.shell.ls/temp.jpg";
-		Uri imageUri = Uri.parse(IMAGE_FILE_LOCATION);//The Uri to store the big bitmap
+		Uri imageUri = Uri.fromFile(f);//The Uri to store the big bitmap
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 		intent.putExtra(MediaStore.ACTION_IMAGE_CAPTURE, imageUri);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -363,8 +363,8 @@ public class AppsRootFragment  extends Fragment implements AppsLoadingDialog.App
 	 * @param optionType 选取类型
 	 * */
 	public void showPhotoOptions(int optionType){
-		// This only records the type. onActivityResult reads it and resets it to 0 after each
-		// result.
+		// This only records the type. onActivityResult reads it and resets it to 0 once the
+		// photo is delivered (after the crop when one is chained).
 		this.optionType = optionType;
 	}
 	@Override
@@ -392,8 +392,8 @@ public class AppsRootFragment  extends Fragment implements AppsLoadingDialog.App
 						 
 						 didSelectImage(myBitmap,selectFilePath);
 					 }		
-		} else if (requestCode == 888) {
-			// Unlike 777 and 999, this branch does not check resultCode. It runs whenever a
+		} else if (requestCode == 888 && resultCode == Activity.RESULT_OK) {
+			// Like 777 and 999, this branch runs only for a successful result, and only when a
 			// capture path was recorded.
 			if(!AppsCommonUtil.stringIsEmpty(selectFilePath))
 			{
@@ -419,7 +419,7 @@ public class AppsRootFragment  extends Fragment implements AppsLoadingDialog.App
 					
 					Intent intent = new Intent();
 			        intent.setAction("com.android.camera.action.CROP");
-			        intent.setDataAndType(uritempFile, "image/*");
+			        intent.setDataAndType(Uri.fromFile(new File(selectFilePath)), "image/*");
 			        intent.putExtra("crop", "true");  
 			        intent.putExtra("scale", true);  
 			        intent.putExtra("output", uritempFile); 
@@ -432,7 +432,8 @@ public class AppsRootFragment  extends Fragment implements AppsLoadingDialog.App
 			        intent.putExtra("noFaceDetection", true);
 			        startActivityForResult(intent, 999);
 				}
-				optionType = 0;
+				if(optionType == 3)
+					optionType = 0;
 				if(bitmap!=null)
 				{
 					bitmap.recycle();
@@ -472,11 +473,21 @@ public class AppsRootFragment  extends Fragment implements AppsLoadingDialog.App
 	}
 	private Bitmap decodeUriAsBitmap(Uri uri){
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
             // This returns null when the stream cannot be opened or decoded.
-            bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
+            in = getActivity().getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
