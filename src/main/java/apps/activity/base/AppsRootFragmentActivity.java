@@ -198,6 +198,7 @@ public class AppsRootFragmentActivity extends FragmentActivity implements AppsLo
             ;
         }.start();
         this.registerLogoutNotificationBoradcastReceiver(false);
+        startUpdate(false, 0, 0);
     }
 
     public void onActivityResume() {
