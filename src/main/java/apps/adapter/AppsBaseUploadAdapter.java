@@ -378,8 +378,8 @@ public class AppsBaseUploadAdapter<T> extends AppsBaseAdapter<T> implements MP3R
 	@Override
 	public void stopLoading2() {
 
-		// Needs a prior showLoading2 call to have created the dialog.
-		if(loadingDialog2.isShowing())
+		// Does nothing until a showLoading2 call has created the dialog.
+		if(loadingDialog2 != null && loadingDialog2.isShowing())
 			loadingDialog2.cancel();
 
 	}
