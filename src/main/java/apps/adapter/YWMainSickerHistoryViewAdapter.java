@@ -443,8 +443,27 @@ public class YWMainSickerHistoryViewAdapter extends AppsBaseAdapter implements A
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				try {
-					int p = (Integer)msg.obj;
-					setSelection(p);
+					// Ticks from a task that has since been stopped or replaced are ignored.
+					if (msg.obj != timerTask) {
+						return;
+					}
+					// Advances one page and wraps: with 3 ads, the sequence is 0, 1, 2, 0. With no ads
+					// nothing is selected.
+					int p = currentAdvPos;
+					boolean needSend = false;
+					if (p < advDataSource.size()-1) {
+						p ++;
+						needSend = true;
+					} else {
+						if (advDataSource.size() != 0) {
+							// 轮播形
+							p = 0;
+							needSend = true;
+						}
+					}
+					if (needSend) {
+						setSelection(p);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -453,25 +472,10 @@ public class YWMainSickerHistoryViewAdapter extends AppsBaseAdapter implements A
 		timer = new Timer();
 		timerTask = new TimerTask() {
 			public void run() {
-				// Advances one page and wraps: with 3 ads, the sequence is 0, 1, 2, 0. With no ads
-				// and position -1, nothing is sent.
-				int p = currentAdvPos;
-				boolean needSend = false;
-				if (p < advDataSource.size()-1) {
-					p ++;
-					needSend = true;
-				} else {
-					if (advDataSource.size() != 0) {
-						// 轮播形
-						p = 0;
-						needSend = true;
-					}
-				}
-				if (needSend) {
-					Message message = new Message();
-					message.obj = new Integer(p);
-					handler.sendMessage(message);
-				}
+				// The next page is worked out on the main thread, where the ad list is changed.
+				Message message = new Message();
+				message.obj = this;
+				handler.sendMessage(message);
 			}
 		};
 		// The first advance comes after 5000 ms, then every 5000 ms at a fixed rate.
