@@ -84,6 +84,10 @@ public class YWSickerCommentListViewAdapter extends AppsBaseAdapter
         	{
         		nameTextView.setText("微信用户评论：");
         	}
+        	else
+        	{
+        		nameTextView.setText("");
+        	}
         }
         
         descTextView.setText(content);
