@@ -92,7 +92,7 @@ public class YWUserCenterScoreDetailListViewAdapter extends AppsBaseAdapter
         else if(type==6)
     	{
     		//每日签到
-    		title="每日是签到";
+    		title="每日签到";
     	}
         else if(type==7)
     	{
