@@ -9,6 +9,7 @@ import apps.utility.AppsSynCallback;
 
 import com.alipay.android.app.sdk.AliPay;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 
 /**
@@ -26,7 +27,7 @@ public class AppsAlipayClient {
 	}
 
 	private static AppsAlipayClient instance;
-	private Context context;
+	private WeakReference<Context> context;
 	private AppsAlipayClientListener listener;
 
 	private AppsAlipayClient() {
@@ -38,7 +39,7 @@ public class AppsAlipayClient {
 			if (instance == null) {
 				instance = new AppsAlipayClient();
 			}
-			instance.context = context;
+			instance.context = new WeakReference<Context>(context);
 		}
 		return instance;
 	}
@@ -50,7 +51,7 @@ public class AppsAlipayClient {
 	public void payOrder(Map<String, String> orderInfo) {
 		final String outTradeNo = orderInfo.get("orderNo");
 		final String info = getOrderInfo(orderInfo);
-		final Activity activity = (Activity) context;
+		final Activity activity = (Activity) (context == null ? null : context.get());
 		final AppsAlipayClientListener payListener = listener;
 
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
@@ -63,6 +64,9 @@ public class AppsAlipayClient {
 			@Override
 			public void callback(Object result) {
 				boolean success = "9000".equals(getResultStatus((String) result));
+				if (listener == payListener) {
+					listener = null;
+				}
 				if (payListener == null) {
 					return;
 				}
