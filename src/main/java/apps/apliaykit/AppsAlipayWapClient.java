@@ -38,7 +38,9 @@ public class AppsAlipayWapClient extends Activity implements AppsAlipayClient.Ap
 
 		AppsAlipayClient client = AppsAlipayClient.defaultClient(this);
 		client.setAlipayClientListener(this);
-		client.payOrder(orderInfo);
+		if (savedInstanceState == null) {
+			client.payOrder(orderInfo);
+		}
 	}
 
 	@Override
