@@ -107,12 +107,20 @@ public class AppsEventDaoService {
 					}
 				});
 				
-				Iterator<EventArticle> iterator = rawResults.iterator();
-				while (iterator.hasNext()) {
-					EventArticle item = iterator.next();
-					newId = item.getId();
-					// Returns on the first row. An empty result falls through to -1.
-					return newId;
+				try {
+					Iterator<EventArticle> iterator = rawResults.iterator();
+					while (iterator.hasNext()) {
+						EventArticle item = iterator.next();
+						newId = item.getId();
+						// Returns on the first row. An empty result falls through to -1.
+						return newId;
+					}
+				} finally {
+					try {
+						rawResults.close();
+					} catch (Exception closeException) {
+						closeException.printStackTrace();
+					}
 				}
 				
 			}
