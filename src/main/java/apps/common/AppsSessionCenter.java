@@ -131,11 +131,11 @@ public class AppsSessionCenter {
 				type, 5, true);
 	}
 
-	// The stored flag is read but the result is always true
+	// The stored flag is read and returned
 	public static boolean isRemember(Context context) {
 		 boolean sValue = (Boolean) AppsLocalConfig.readConfig(context,
 				"cmke.data", "RememberPasswordFlag", false, 2);
-		return true;
+		return sValue;
 	}
 
 	public static String getRememberPassword(Context context) {
