@@ -462,6 +462,10 @@ public class AppsWeChatEngine extends AppsBaseWeiboEngine implements
 				{
 					activity.stopLoading2();
 					AppsToast.toast((Activity) applicationContext, "获取授权信息失败，请检查网络");
+					if (loginEngineListener != null)
+					{
+						loginEngineListener.didGetOpenID(null);
+					}
 				}
 			};
 			httpRequest.post(requestListener, serverApi, params, serverApi);
@@ -508,6 +512,9 @@ public class AppsWeChatEngine extends AppsBaseWeiboEngine implements
 						authResp.userName + " | "
 								+ authResp.state + " | " + authResp.errStr
 								+ " | " + authResp.resultUrl);
+			} else if (expectedState != null && loginEngineListener != null)
+			{
+				loginEngineListener.didGetOpenID(null);
 			}
 		}
 	}
@@ -600,6 +607,10 @@ public class AppsWeChatEngine extends AppsBaseWeiboEngine implements
 				{
 					activity.stopLoading2();
 					AppsToast.toast((Activity) applicationContext, "获取授权信息失败，请检查网络");
+					if (loginEngineListener != null)
+					{
+						loginEngineListener.didGetOpenID(null);
+					}
 				}
 			};
 			httpRequest.post(listener, serverApi, params, serverApi);
