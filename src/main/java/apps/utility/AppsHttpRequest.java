@@ -5,11 +5,13 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -170,6 +172,7 @@ public class AppsHttpRequest {
 				Bundle bundle = new Bundle();
 				bundle.putString("key", key);
 				message.setData(bundle);
+				DefaultHttpClient client = new DefaultHttpClient(httpClient.getParams());
 				try {
 					HttpPost post = new HttpPost(serverHost + "/" + urlAddress);
 					List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
@@ -179,7 +182,7 @@ public class AppsHttpRequest {
 					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(postData, "UTF-8");
 					post.setEntity(entity);
 					
-					HttpResponse response = createClient().execute(post);
+					HttpResponse response = client.execute(post);
 					
 					StringBuffer sb = null;
 			        final HttpEntity httpEntity = response.getEntity();
@@ -195,10 +198,12 @@ public class AppsHttpRequest {
 					result = requestTimeStamp;
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				// 如果请求时间和本次请求时间不同，说明有新的请求进入
 				if (timestamp == requestTimeStamp) {
-					if(AppsHttpRequest.this.key.equals(key)){
+					if(TextUtils.equals(AppsHttpRequest.this.key, key)){
 						message.what = (int) result;
 						handler.sendMessage(message);
 					}
@@ -235,6 +240,7 @@ public class AppsHttpRequest {
 				Bundle bundle = new Bundle();
 				bundle.putString("key", key);
 				message.setData(bundle);
+				DefaultHttpClient client = new DefaultHttpClient(httpClient.getParams());
 				try {
 					HttpPost post = new HttpPost(serverHost + "/" + urlAddress);
 					List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
@@ -244,7 +250,7 @@ public class AppsHttpRequest {
 					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(postData, "UTF-8");
 					post.setEntity(entity);
 					
-					HttpResponse response = createClient().execute(post);
+					HttpResponse response = client.execute(post);
 					
 					StringBuffer sb = null;
 			        final HttpEntity httpEntity = response.getEntity();
@@ -260,10 +266,12 @@ public class AppsHttpRequest {
 					result = requestTimeStamp;
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				// 如果请求时间和本次请求时间不同，说明有新的请求进入
 				if (timestamp == requestTimeStamp) {
-					if(AppsHttpRequest.this.key.equals(key)){
+					if(TextUtils.equals(AppsHttpRequest.this.key, key)){
 						message.what = (int) result;
 						handler.sendMessage(message);
 					}
@@ -298,6 +306,7 @@ public class AppsHttpRequest {
 				Bundle bundle = new Bundle();
 				bundle.putString("key", key);
 				message.setData(bundle);
+				DefaultHttpClient client = new DefaultHttpClient(httpClient.getParams());
 				try {
 					HttpPost post = new HttpPost(serverHost + "/" + urlAddress);
 					MultipartEntity entity = new MultipartEntity();
@@ -305,13 +314,13 @@ public class AppsHttpRequest {
 					ContentBody cbFile = new FileBody(file, "image/jpg");
 					entity.addPart(fileKey, cbFile);
 					for (Map.Entry<String, String> entry : map.entrySet()) {
-						entity.addPart(entry.getKey(), new StringBody(entry.getValue()));
+						entity.addPart(entry.getKey(), new StringBody(entry.getValue(), Charset.forName("UTF-8")));
 					}
 					post.setEntity(entity);
 					
 					AppsLog.e("entity", entity + " | " + filePath);
 					
-					HttpResponse response = createClient().execute(post);
+					HttpResponse response = client.execute(post);
 					
 					StringBuffer sb = null;
 			        final HttpEntity httpEntity = response.getEntity();
@@ -327,10 +336,12 @@ public class AppsHttpRequest {
 					result = requestTimeStamp;
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				// 如果请求时间和本次请求时间不同，说明有新的请求进入
 				if (timestamp == requestTimeStamp) {
-					if(AppsHttpRequest.this.key.equals(key)){
+					if(TextUtils.equals(AppsHttpRequest.this.key, key)){
 						message.what = (int) result;
 						handler.sendMessage(message);
 					}
@@ -363,6 +374,7 @@ public class AppsHttpRequest {
 				Bundle bundle = new Bundle();
 				bundle.putString("key", key);
 				message.setData(bundle);
+				DefaultHttpClient client = new DefaultHttpClient(httpClient.getParams());
 				try {
 					HttpPost post = new HttpPost(serverHost + "/" + urlAddress);
 					List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
@@ -372,7 +384,7 @@ public class AppsHttpRequest {
 					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(postData, "UTF-8");
 					post.setEntity(entity);
 					
-					HttpResponse response = createClient().execute(post);
+					HttpResponse response = client.execute(post);
 					
 					StringBuffer sb = null;
 			        final HttpEntity httpEntity = response.getEntity();
@@ -388,10 +400,12 @@ public class AppsHttpRequest {
 					result = requestTimeStamp;
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				// 如果请求时间和本次请求时间不同，说明有新的请求进入
 				if (timestamp == requestTimeStamp) {
-					if(AppsHttpRequest.this.key.equals(key)){
+					if(TextUtils.equals(AppsHttpRequest.this.key, key)){
 						message.what = (int) result;
 						handler.sendMessage(message);
 					}
@@ -423,13 +437,14 @@ public class AppsHttpRequest {
 				Bundle bundle = new Bundle();
 				bundle.putString("key", key);
 				message.setData(bundle);
+				DefaultHttpClient client = new DefaultHttpClient(httpClient.getParams());
 				try {
 					HttpPost post = new HttpPost(serverHost + "/" + urlAddress);
 					StringEntity se = new StringEntity(xml, "UTF-8");
 					post.setHeader("Content-Type", "application/soap+xml;charset=UTF-8");
 					post.setEntity(se);
 					
-					HttpResponse response = createClient().execute(post);
+					HttpResponse response = client.execute(post);
 					
 					StringBuffer sb = null;
 			        final HttpEntity httpEntity = response.getEntity();
@@ -445,10 +460,12 @@ public class AppsHttpRequest {
 					result = requestTimeStamp;
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				// 如果请求时间和本次请求时间不同，说明有新的请求进入
 				if (timestamp == requestTimeStamp) {
-					if(AppsHttpRequest.this.key.equals(key)){
+					if(TextUtils.equals(AppsHttpRequest.this.key, key)){
 						message.what = (int) result;
 						handler.sendMessage(message);
 					}
