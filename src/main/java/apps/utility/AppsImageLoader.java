@@ -198,13 +198,17 @@ public class AppsImageLoader {
 				return null;
 			}
 			OutputStream out = null;
+			File tmp = new File(cache.getPath() + "." + Thread.currentThread().getId() + ".tmp");
 			try {
-				out = new FileOutputStream(cache);
+				out = new FileOutputStream(tmp);
 				out.write(data);
-				return cache.getAbsolutePath();
+				out.close();
+				out = null;
+				if (tmp.renameTo(cache) || cache.exists()) {
+					return cache.getAbsolutePath();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				cache.delete();
 			} finally {
 				if (out != null) {
 					try {
@@ -212,6 +216,7 @@ public class AppsImageLoader {
 					} catch (Exception e) {
 					}
 				}
+				tmp.delete();
 			}
 		}
 		return null;
