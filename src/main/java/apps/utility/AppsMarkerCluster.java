@@ -79,7 +79,9 @@ public class AppsMarkerCluster {
 				firstMarker.add(article);
 			}
 			
-			clusterList.add(firstMarker);
+			if(!firstMarker.isEmpty()){
+				clusterList.add(firstMarker);
+			}
 		}
 		
 		AppsLog.e("---", clusterList+" |");
