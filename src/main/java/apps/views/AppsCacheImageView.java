@@ -211,10 +211,7 @@ public class AppsCacheImageView extends RelativeLayout {
 		imageView.setPath(imageUrl, new LoadMethod() {
 			@Override
 			public Bitmap load(String filePath) {
-				Message msg = new Message();
 				Bitmap bitmap = AppsImageLoader.loadBitmap(context, imageUrl);
-				msg.obj = bitmap;
-				handler.sendMessage(msg);
 				return bitmap;
 			}}, imageUrl);
 	}
@@ -885,7 +882,7 @@ public class AppsCacheImageView extends RelativeLayout {
 			@Override
 			public Bitmap load(String filePath) {
 				Message msg = new Message();
-				Bitmap bitmap = AppsImageLoader.loadBitmap(context, imageUrl, saveToLocal);
+				Bitmap bitmap = AppsImageLoader.loadBitmap(context, imageUrl, saveToLocal, optionSize);
 				Bitmap output = bitmap;
 				if (round) {
 					output = AppsImageFactory.getRoundedCornerBitmap(context, bitmap);
@@ -945,7 +942,7 @@ public class AppsCacheImageView extends RelativeLayout {
 			@Override
 			public Bitmap load(String filePath) {
 				Message msg = new Message();
-				Bitmap bitmap = AppsImageLoader.loadBitmap(context, imageUrl, saveToLocal);
+				Bitmap bitmap = AppsImageLoader.loadBitmap(context, imageUrl, saveToLocal, optionSize);
 				Bitmap output = bitmap;
 				if (round) {
 					output = AppsImageFactory.getRoundedCornerBitmap(context, bitmap);
@@ -1006,7 +1003,7 @@ public class AppsCacheImageView extends RelativeLayout {
 			@Override
 			public Bitmap load(String filePath) {
 				Message msg = new Message();
-				Bitmap bitmap = AppsImageLoader.loadBitmap(context, imageUrl, saveToLocal, optionSize, true);
+				Bitmap bitmap = AppsImageLoader.loadBitmap(context, imageUrl, saveToLocal, optionSize, autoScaleOption);
 				Bitmap output = bitmap;
 				if (round) {
 					output = AppsImageFactory.getRoundedCornerBitmap(context, bitmap);
@@ -1213,10 +1210,17 @@ public class AppsCacheImageView extends RelativeLayout {
 			@Override
 			public Bitmap load(String filePath) {
 				Message msg = new Message();
-				Bitmap bitmap = AppsImageLoader.loadBitmap(context, imageUrl, saveToLocal);
-				msg.obj = bitmap;
+				Bitmap bitmap = AppsImageLoader.loadBitmap(context, imageUrl, saveToLocal, optionSize);
+				Bitmap output = bitmap;
+				if (round) {
+					output = AppsImageFactory.getRoundedCornerBitmap(context, bitmap);
+					if (bitmap != null) {
+						bitmap.recycle();
+					}
+				}
+				msg.obj = output;
 				handler.sendMessage(msg);
-				return bitmap;
+				return output;
 			}}, imageUrl);
 	}
 	
@@ -1247,7 +1251,7 @@ public class AppsCacheImageView extends RelativeLayout {
 		AppsLog.e("== bitmap1 ==", w+"= "+h+" = "+scale);
 		AppsLog.e("== bitmap2 ==", bW+"= "+bH+" = "+bScale + " - "+imageView.getWidth()+" | "+imageView.getHeight());
 		
-		android.widget.LinearLayout.LayoutParams p2 = (android.widget.LinearLayout.LayoutParams) imageView.getLayoutParams();  
+		LayoutParams p2 = (LayoutParams) imageView.getLayoutParams();  
 		p2.width = bW;
 	    p2.height = bH;
 	    imageView.setLayoutParams(p2);
