@@ -112,7 +112,7 @@ public class AppsHorizontalScrollView extends HorizontalScrollView {
 			} else {
 				if (Math.abs(totalX) < 5 && Math.abs(totalY) < 5) {
 					if (listener != null) {
-						listener.appsHorizontalScrollViewOnTap(this, 0);
+						listener.appsHorizontalScrollViewOnTap(this, currentPage);
 					}
 				} else {
 					resetPosition();
