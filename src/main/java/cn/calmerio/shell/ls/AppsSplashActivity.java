@@ -53,6 +53,9 @@ public class AppsSplashActivity extends AppsPredoActivity implements
 	 */
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (AppsSplashActivity.this.isFinishing()) {
+				return;
+			}
 			int type = AppsSessionCenter.getUserType(AppsSplashActivity.this);
 			Intent intent;
 			if (type == 1) {
@@ -248,6 +251,8 @@ public class AppsSplashActivity extends AppsPredoActivity implements
 	}
 
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		handler3.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		new Thread() {
 			public void run() {

@@ -1,6 +1,8 @@
 package cn.calmerio.shell.ls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -17,11 +19,15 @@ import org.robolectric.Robolectric;
  */
 public class StartTest extends AppTestCase {
 
-	private String start() {
+	private static AppsSplashActivity splash() {
 		// The guide is shown once per version; this start is not the first one.
 		YWApplication app = (YWApplication) org.robolectric.RuntimeEnvironment.getApplication();
 		AppsLocalConfig.saveConfig(app, "cmke.data", "version", AppsCommonUtil.getString(app, R.string.app_version), 5, true);
-		AppsSplashActivity splash = Robolectric.buildActivity(AppsSplashActivity.class).setup().get();
+		return Robolectric.buildActivity(AppsSplashActivity.class).setup().get();
+	}
+
+	private String start() {
+		AppsSplashActivity splash = splash();
 		Activity home = open(awaitStarted(splash));
 		System.out.println("Started AppsSplashActivity, reached " + home.getClass().getSimpleName());
 		return home.getClass().getName();
@@ -36,5 +42,13 @@ public class StartTest extends AppTestCase {
 	public void startRoutesLawyerToLawyerHome() {
 		signIn("13800000001");
 		assertEquals("cn.calmerio.shell.ls.activity.YWMainDoctorActivity", start());
+	}
+
+	@Test
+	public void splashLeftWithBackBeforeItsTwoSecondsOpensNoHome() {
+		AppsSplashActivity splash = splash();
+		splash.onBackPressed();
+		run(2500);
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }
