@@ -202,7 +202,11 @@ public class YWMainDoctorActivity extends AppsRootActivityGroup {
     @Override
     public void onPause() {
         super.onPause();
-        dispatchDoctorActivityPauseEvent();
+        AppsMainRootActivity activity = (AppsMainRootActivity) getLocalActivityManager()
+                .getActivity(doctorCurrentTab);
+        if (activity != null) {
+            activity.onActivityPause();
+        }
     }
 
     public void refreshBadgeUI() {
