@@ -442,8 +442,11 @@ public void parseListJson(final boolean clear,final String url,final String json
 								if (isRoot) {
 									reset();
 									// In root mode the first row is the summary from the latest
-									// order/calculate result, and the fetched records follow it.
-									firstArticle = detailArticle;
+									// order/calculate result (zeroed until one arrives), and the
+									// fetched records follow it.
+									if (detailArticle != null) {
+										firstArticle = detailArticle;
+									}
 									dataSource.add(firstArticle);
 								}
 						    }
@@ -580,8 +583,9 @@ public void doLoginAction() {
 public void doLogoutAction() {
 	dataSource.clear();
 	if (isRoot) {
-		// In root mode the current summary row is kept so the list keeps its first row after
+		// In root mode a zeroed summary row is shown so the list keeps its first row after
 		// logout.
+		reset();
 		dataSource.add(firstArticle);
 	}
 	adapter.notifyDataSetChanged();
