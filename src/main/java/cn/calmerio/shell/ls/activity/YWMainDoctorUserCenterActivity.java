@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -172,6 +174,9 @@ public class YWMainDoctorUserCenterActivity extends AppsMainRootActivity impleme
 			phoneTextView.setText("");
 			moneyTextView.setText("0");
 			scoreTextView.setText("0");
+			certificationTextView1.setText("");
+			certificationTextView2.setText("");
+			shareImageView.setImageViewBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}else {
 			int regType = AppsCommonUtil.objToInt(article.getRegType());
 			String id = article.getId();
