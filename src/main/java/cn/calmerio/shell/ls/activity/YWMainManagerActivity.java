@@ -165,7 +165,10 @@ public class YWMainManagerActivity extends AppsRootActivityGroup {
 	@Override
 	public void onPause() {
 		super.onPause();
-		dispatchDoctorActivityPauseEvent();
+		AppsMainRootActivity activity = (AppsMainRootActivity) getLocalActivityManager().getActivity(doctorCurrentTab);
+		if (activity != null) {
+			activity.onActivityPause();
+		}
 	}
 
 	/**
