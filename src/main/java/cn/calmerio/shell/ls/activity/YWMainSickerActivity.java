@@ -203,7 +203,10 @@ public class YWMainSickerActivity extends AppsRootActivityGroup{
 		super.onPause();
 		
 		//自己的onPause后，广播通知子Activity的onPause
-		this.dispatchActivityPauseEvent();
+		AppsMainRootActivity activity = (AppsMainRootActivity)this.getLocalActivityManager().getActivity(currentTab);
+		if(activity != null) {
+			activity.onActivityPause();
+		}
 	}
 		
 	/**
