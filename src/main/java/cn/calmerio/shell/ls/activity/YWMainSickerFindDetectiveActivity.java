@@ -466,7 +466,7 @@ public class YWMainSickerFindDetectiveActivity extends AppsMainRootActivity {
 		final Map<String, String> pageParams = params;
 		
 		this.showLoading2(this, "加载中...");
-		this.httpRequest.post(new AppsHttpRequest.AppsHttpRequestListener() {
+		this.httpRequest2.post(new AppsHttpRequest.AppsHttpRequestListener() {
 			@Override
 			public void httpRequestDidFinish(final AppsHttpRequest request, String action, String responseData, String key) {
 

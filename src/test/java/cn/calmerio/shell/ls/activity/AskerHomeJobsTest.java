@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -52,6 +54,13 @@ public class AskerHomeJobsTest extends AppTestCase {
 			sb.append(text(list.getAdapter().getView(i, null, list), id)).append(';');
 		}
 		return sb.toString();
+	}
+
+	/** A finger pulls the list down from its top. */
+	private static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
 	}
 
 	private static String component(Intent intent) {
@@ -250,8 +259,12 @@ public class AskerHomeJobsTest extends AppTestCase {
 		ListView l = list(finder, R.id.listView);
 		await(() -> rows(l, R.id.nameTextView).equals("赵探;"));
 		assertEquals("面谈咨询：￥120元", text(l.getAdapter().getView(0, null, l), R.id.priceTextView2));
-		// the city is changed in map mode; back in list mode the list shows that city's detectives
+		// switched to the map while a pull-down refresh of the list runs, the map shows the city's detective
+		pullDown(finder.findViewById(R.id.listView));
 		finder.findViewById(R.id.nav_mapButton_layout).performClick();
+		BaiduMap map = ((MapView) finder.findViewById(R.id.mapView)).getMap();
+		await(() -> map.getOverlays().size() == 1);
+		// the city is changed in map mode; back in list mode the list shows that city's detectives
 		finder.findViewById(R.id.cityLayout).performClick();
 		Intent provinces = awaitStarted(finder);
 		Activity provinceList = pick(finder, provinces, R.id.listView, true, "北京市");
@@ -259,7 +272,6 @@ public class AskerHomeJobsTest extends AppTestCase {
 		pick(provinceList, cities, R.id.listView, true, "北京市");
 		shadowOf(finder).receiveResult(provinces, shadowOf(provinceList).getResultCode(), shadowOf(provinceList).getResultIntent());
 
-		BaiduMap map = ((MapView) finder.findViewById(R.id.mapView)).getMap();
 		await(() -> map.getOverlays().size() == 1);
 		map.performMarkerClick((Marker) map.getOverlays().get(0));
 		Intent profile = awaitStarted(finder);
