@@ -521,7 +521,7 @@ public class YWMainSickerFindDoctorActivity extends AppsMainRootActivity {
 
             // The loading dialog is closed on both the success and failure paths.
             showLoading2(this, "加载中...");
-            httpRequest.post(new AppsHttpRequest.AppsHttpRequestListener() {
+            httpRequest2.post(new AppsHttpRequest.AppsHttpRequestListener() {
 
                 @Override
                 public void httpRequestDidFinish(AppsHttpRequest request , String action, String responseData, String key) {
