@@ -356,8 +356,8 @@ public class YWMainSickerHistoryActivity extends AppsMainRootActivity implements
 			final String url, final String json, final int pageNum,
 			final boolean save) {
 		
-		// Set synchronously, before the parse. If a cached parse and a network parse overlap, both
-		// compare against the later json.
+		// Set synchronously, before the parse. Each parse compares its own json against the last
+		// one applied.
 		this.currentRecommendJson = json;
 		
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
@@ -406,9 +406,9 @@ public class YWMainSickerHistoryActivity extends AppsMainRootActivity implements
 							// applied. For example, a network response identical to the cached one
 							// passes false.
 							adapter.setRecommendDataSource(recommendDataSource,
-									!AppsCommonUtil.isEqual(currentRecommendJson, previousRecommendJson));
+									!AppsCommonUtil.isEqual(json, previousRecommendJson));
 							
-							previousRecommendJson = currentRecommendJson;
+							previousRecommendJson = json;
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
