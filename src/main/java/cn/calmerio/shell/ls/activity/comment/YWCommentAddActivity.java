@@ -226,7 +226,7 @@ public class YWCommentAddActivity extends AppsRootActivity implements View.OnCli
 										}else{
 											CustomDialog.Builder builder = new CustomDialog.Builder(YWCommentAddActivity.this);
 											builder.setTitle(R.string.prompt);
-											builder.setMessage("评价提交成功，您对该"+AppsFilter.filterRoleName(roleType)+"给予了好评，为了表达您的心意，支付一定的服务费用给该"+AppsFilter.filterRoleName(roleType)+"吧？\n");
+											builder.setMessage("评价提交成功，"+(currentRating >= 3 ? "您对该"+AppsFilter.filterRoleName(roleType)+"给予了好评，" : "")+"为了表达您的心意，支付一定的服务费用给该"+AppsFilter.filterRoleName(roleType)+"吧？\n");
 											builder.setPositiveButton("去打赏Ta", new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int which) {
 													dialog.dismiss();
