@@ -82,6 +82,7 @@ public class YWDoctorApproveDetailActivity extends AppsRootActivity {
 		String cardNumber = params.getCertCardNum();
 		
 		nameTextView.setText(title);
+		posTextView.setText(job);
 		// depTextView carries the certificate number with its label, not a department.
 		depTextView.setText("资格证号："+cardNumber);
 		// 可以合并一次添加
