@@ -363,7 +363,7 @@ public class YWDoctorDetailActivity extends AppsRootActivity implements
 
 			this.nameTextView.setText(name);
 			this.depTextView.setText("资格证号："+certCardNum);
-			this.descTextView.setText(content);
+			this.posTextView.setText(content);
 			// A star value that is missing or cannot be read shows a rating of 0.
 			this.ratingView.setRating(this,
 					AppsCommonUtil.objToInt(star, 0));
