@@ -554,6 +554,7 @@ public class YWDoctorDetailBuyFunctionActivity extends AppsRootActivity implemen
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							AppsToast.toast(YWDoctorDetailBuyFunctionActivity.this, 0, "提交失败，请重试");
 						}
 						stopLoading2();
 					}
@@ -894,15 +895,21 @@ public class YWDoctorDetailBuyFunctionActivity extends AppsRootActivity implemen
 							Cursor cursor = getContentResolver().query(
 									selectedImage, null, null, null, null);
 							if (cursor != null) {	//能查询到图片路径
-								cursor.moveToFirst();
-								int columnIndex = 0;
-								columnIndex = cursor.getColumnIndex("_data");
-								String photopathString = "";
-								photopathString = cursor.getString(columnIndex);
-								currentFilePath = photopathString;
-								bitmap = BitmapFactory.decodeFile(photopathString);
-								cursor.close();
-								AppsLog.e("==-=-=-=-", bitmap+" || "+currentFilePath);
+								try {
+									cursor.moveToFirst();
+									int columnIndex = 0;
+									columnIndex = cursor.getColumnIndex("_data");
+									String photopathString = "";
+									photopathString = cursor.getString(columnIndex);
+									currentFilePath = photopathString;
+									bitmap = BitmapFactory.decodeFile(photopathString);
+									AppsLog.e("==-=-=-=-", bitmap+" || "+currentFilePath);
+								} catch (Exception e) {
+									e.printStackTrace();
+									result = null;
+								} finally {
+									cursor.close();
+								}
 							} else {	//查询不到时直接读取图片并保存
 								try {
 									bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
