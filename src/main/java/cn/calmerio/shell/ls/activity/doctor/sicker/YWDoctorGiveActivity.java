@@ -343,9 +343,10 @@ public class YWDoctorGiveActivity extends AppsRootActivity implements
 							}
 							catch(Exception ex){
 								ex.printStackTrace();
+								AppsToast.toast(YWDoctorGiveActivity.this, 0, "提交失败，请重试");
 							}
 							// Runs after the try block, so the loading dialog closes even when
-							// parsing throws. In that case no toast is shown.
+							// parsing throws. In that case a failure toast is shown.
 							stopLoading2();
 						}
 						
