@@ -198,7 +198,7 @@ public class YWDoctorSpecialDetailActivity extends AppsRootActivity implements V
             // A missing or non-numeric star value falls back to a rating of 0.
             ratingView.setRating(this, AppsCommonUtil.objToInt(star, 0));
             nameTextView.setText(name);
-            descTextView.setText(content);
+            posTextView.setText(content);
             // A null province or city shows as the text "null", because String.valueOf and
             // StringBuilder turn null into that word.
             cityTextView.setText(new StringBuilder(String.valueOf(province)).append(" ").append(city).toString());
