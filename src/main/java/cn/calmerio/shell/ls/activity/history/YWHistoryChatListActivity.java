@@ -102,9 +102,10 @@ public class YWHistoryChatListActivity extends AppsRootActivity implements MP3Re
 	private int roleType = 1;
 	private boolean isDoctor = false;
 	/**
-	 * Set by the last slide gesture and read by endRecord.
+	 * Reset on each press, set by the last slide gesture and read by endRecord.
 	 */
 	private boolean sendVoice = true;
+	private boolean recordEnded = false;
 	private boolean outOfDate = false;
 	
 	private boolean isDoctorReply ;
@@ -484,6 +485,8 @@ public class YWHistoryChatListActivity extends AppsRootActivity implements MP3Re
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					
 					isTouchUp = false;
+					sendVoice = true;
+					recordEnded = false;
 					currentFilePath = "";
 					
 					pressLayout1.setText("松开结束");
@@ -1163,7 +1166,7 @@ public class YWHistoryChatListActivity extends AppsRootActivity implements MP3Re
 		
 		stopRecord();
 		
-		if(sendVoice){
+		if(sendVoice && !recordEnded){
 			
 			// Anything under one rounded second is discarded with a toast. Otherwise the file is
 			// uploaded under key "voice", and uploadDidSuccess then sends it as a type 2 message.
@@ -1175,6 +1178,7 @@ public class YWHistoryChatListActivity extends AppsRootActivity implements MP3Re
 			}
 			
 		}
+		recordEnded = true;
 		 
 	}
 
@@ -1254,7 +1258,7 @@ public class YWHistoryChatListActivity extends AppsRootActivity implements MP3Re
 
 						@Override
 						public void run() {
-							if(obj != null){
+							if(obj != null && willSendPhoto){
 								didSelectImage(null,currentFilePath);
 							}
 						}
@@ -1272,7 +1276,7 @@ public class YWHistoryChatListActivity extends AppsRootActivity implements MP3Re
 
 						@Override
 						public void run() {
-							if(obj != null){
+							if(obj != null && willSendPhoto){
 								didSelectImage(null,currentFilePath);
 							}
 						}
@@ -1322,7 +1326,7 @@ public class YWHistoryChatListActivity extends AppsRootActivity implements MP3Re
 					
 					Bitmap bitmap = null;
 					String result = null;
-					// result becomes "" as soon as the picker returns a Uri, before any decoding.
+					// result becomes "" once the picker returns a Uri, and goes back to null if reading the image fails.
 					if(data != null && data.getData() != null){
 						result = "";
 						
@@ -1333,14 +1337,20 @@ public class YWHistoryChatListActivity extends AppsRootActivity implements MP3Re
 						// there is a local path to upload.
 						if(cursor != null){
 							//如果隐射图片信息能查到resCursor
-							cursor.moveToFirst();
-							String photopathString=cursor.getString(cursor.getColumnIndex("_data"));
-							currentFilePath = photopathString;
-							bitmap = BitmapFactory.decodeFile(photopathString);
-							currentSendBitmapWidth = bitmap.getWidth();
-							currentSendBitmapHeight = bitmap.getHeight();
-							cursor.close();
-							AppsLog.e("==-=-=-=-", bitmap+" || "+currentFilePath);
+							try {
+								cursor.moveToFirst();
+								String photopathString=cursor.getString(cursor.getColumnIndex("_data"));
+								currentFilePath = photopathString;
+								bitmap = BitmapFactory.decodeFile(photopathString);
+								currentSendBitmapWidth = bitmap.getWidth();
+								currentSendBitmapHeight = bitmap.getHeight();
+								AppsLog.e("==-=-=-=-", bitmap+" || "+currentFilePath);
+							} catch (Exception e) {
+								e.printStackTrace();
+								result = null;
+							} finally {
+								cursor.close();
+							}
 						}else{
 							try {
 								bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
@@ -1350,6 +1360,7 @@ public class YWHistoryChatListActivity extends AppsRootActivity implements MP3Re
 								AppsLog.e("==-=-=-=-", bitmap+" || "+currentFilePath);
 							} catch (Exception e) {
 								e.printStackTrace();
+								result = null;
 							}
 						}
 						

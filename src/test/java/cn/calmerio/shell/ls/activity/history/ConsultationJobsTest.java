@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -17,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import apps.utility.AppsLocalConfig;
+import apps.views.AppsLoadingDialog2;
 import apps.vo.AppsArticle;
 
 import cn.calmerio.shell.ls.AppTestCase;
@@ -34,6 +39,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -147,6 +153,36 @@ public class ConsultationJobsTest extends AppTestCase {
 		AppsArticle voice = (AppsArticle) list(chat).getAdapter().getItem(1);
 		assertTrue(voice.getVideo().matches("http://.*/files/\\d+\\.mp3"));
 		assertEquals("2''", rowText(chat, 1, R.id.voiceTimeTextView2));
+		// a voice cancelled by sliding up is not sent, and the next held press is
+		touch(press, MotionEvent.ACTION_DOWN);
+		run(2200);
+		touch(press, MotionEvent.ACTION_MOVE, -500);
+		touch(press, MotionEvent.ACTION_UP, -500);
+		run(1500);
+		assertEquals(2, list(chat).getCount());
+		touch(press, MotionEvent.ACTION_DOWN);
+		run(2200);
+		touch(press, MotionEvent.ACTION_UP);
+		await(() -> list(chat).getCount() == 3);
+	}
+
+	@Test
+	public void galleryPickWithoutFilePathSendsNothingAndChatGoesOn() {
+		Robolectric.setupContentProvider(NamesOnlyGallery.class, "gallery.example");
+		String id = consult("1");
+		signIn("13900000001");
+		YWHistoryChatListActivity chat = chat(id, false);
+		chat.findViewById(R.id.add_button).performClick();
+		pick(chat, shadowOf(chat).getNextStartedActivityForResult().intent, 1);
+		Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals("android.intent.action.GET_CONTENT", gallery.getAction());
+		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example/images/7")));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof AppsLoadingDialog2);
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, list(chat).getCount());
+		((EditText) chat.findViewById(R.id.message_edit_text)).setText("图片发不出去，我直接说吧");
+		chat.findViewById(R.id.send_button).performClick();
+		await(() -> list(chat).getCount() == 1);
 	}
 
 	@Test
@@ -303,7 +339,46 @@ public class ConsultationJobsTest extends AppTestCase {
 	}
 
 	private static void touch(View v, int action) {
+		touch(v, action, 5);
+	}
+
+	private static void touch(View v, int action, float y) {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, y, 0));
+	}
+
+	/** A gallery app's provider that, as on current Android, gives the picked image's name but no file path. */
+	public static class NamesOnlyGallery extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_display_name" });
+			c.addRow(new Object[] { "IMG_0007.jpg" });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
