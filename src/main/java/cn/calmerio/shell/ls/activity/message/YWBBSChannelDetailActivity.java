@@ -91,9 +91,9 @@ public class YWBBSChannelDetailActivity extends AppsRootActivity implements View
 		contentWebView = AppsUIFactory.defaultFactory().findWebViewById(this, R.id.contentWebView);
 		
 		WebSettings setting = contentWebView.getSettings();
-		setting.setJavaScriptEnabled(true);
-		setting.setPluginState(WebSettings.PluginState.ON);
-		setting.setAllowFileAccess(true);
+		setting.setJavaScriptEnabled(false);
+		setting.setPluginState(WebSettings.PluginState.OFF);
+		setting.setAllowFileAccess(false);
 		setting.setLoadWithOverviewMode(true);
 		setting.setBuiltInZoomControls(false);
 		contentWebView.setWebViewClient(new WebViewClient() {
@@ -104,7 +104,7 @@ public class YWBBSChannelDetailActivity extends AppsRootActivity implements View
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				return super.shouldOverrideUrlLoading(view, url);
+				return true;
 			}
 		});
 		
