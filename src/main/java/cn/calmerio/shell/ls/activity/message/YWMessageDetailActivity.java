@@ -55,7 +55,9 @@ public class YWMessageDetailActivity extends AppsRootActivity {
 
         // init navigation bar
         this.initBackListener(false);
-        this.setNavigationBarTitle("消息详情");
+        if (this.getIntent().getExtras() == null || this.getIntent().getExtras().get("title") == null) {
+            this.setNavigationBarTitle("消息详情");
+        }
     }
 
     @Override
@@ -179,7 +181,7 @@ public class YWMessageDetailActivity extends AppsRootActivity {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     view.loadUrl(url);
-                    return super.shouldOverrideUrlLoading(view, url);
+                    return true;
                 }
                 @Override
                 public void onPageFinished(WebView view, String url) {
