@@ -165,8 +165,8 @@ public class YWSessionPhoneLoginActivity extends AppsRootActivity {
 												.get("obj");
 										AppsArticle responseArticle = (AppsArticle) map
 												.get("article");
-										AppsArticle userArticle = (AppsArticle) objMap
-												.get("article");
+										AppsArticle userArticle = objMap != null ? (AppsArticle) objMap
+												.get("article") : null;
 
 										int status = AppsCommonUtil
 												.objToInt(responseArticle
