@@ -513,12 +513,12 @@ public class YWSessionRegisterActivity extends AppsRootActivity implements View.
 										AppsSessionCenter.setCurrentMemberType(YWSessionRegisterActivity.this.getApplicationContext(), memberType);
 										if (AppsCommonUtil.isEqual("1", loginType)) {
 											AppsSessionCenter.setRemember(YWSessionRegisterActivity.this.getApplicationContext(), password, true);
-											AppsSessionCenter.setCurrentUser(YWSessionRegisterActivity.this.getApplicationContext(), phone);
+											AppsSessionCenter.setCurrentUser(YWSessionRegisterActivity.this.getApplicationContext(), regPhoneEditText.getText().toString());
 										} else {
 											AppsSessionCenter.setRemember(YWSessionRegisterActivity.this.getApplicationContext(), "", true);
 											AppsSessionCenter.setCurrentUser(YWSessionRegisterActivity.this.getApplicationContext(), "");
 										}
-										AppsSessionCenter.setIsLogin(YWSessionRegisterActivity.this.getApplicationContext(), "" + openID, true);
+										AppsSessionCenter.setIsLogin(YWSessionRegisterActivity.this.getApplicationContext(), AppsCommonUtil.isEqual("1", loginType) ? regPhoneEditText.getText().toString() : "" + openID, true);
 										AppsSessionCenter.setCurrentLoginType(YWSessionRegisterActivity.this.getApplicationContext(), "1");
 										Map<String, Object> mmap = (Map<String, Object>) resultMap.get("obj");
 										if (mmap != null) {
@@ -1023,7 +1023,7 @@ public class YWSessionRegisterActivity extends AppsRootActivity implements View.
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if (obj != null) {
+							if (obj != null && willSendPhoto) {
 								YWSessionRegisterActivity.this.didSelectImage(null, currentFilePath);
 							}
 						}
@@ -1036,7 +1036,7 @@ public class YWSessionRegisterActivity extends AppsRootActivity implements View.
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if (obj != null) {
+							if (obj != null && willSendPhoto) {
 								YWSessionRegisterActivity.this.didSelectImage(null, currentFilePath);
 							}
 						}
@@ -1078,17 +1078,20 @@ public class YWSessionRegisterActivity extends AppsRootActivity implements View.
 							// if decoding then fails.
 							str = "";
 							Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
-							if (cursor != null) {
-								cursor.moveToFirst();
+							int dataIndex = cursor != null ? cursor.getColumnIndex("_data") : -1;
+							if (cursor != null && dataIndex >= 0 && cursor.moveToFirst()) {
 								// The "_data" column gives the file path, which becomes
-								// currentFilePath. Without a cursor, the bitmap is loaded from the
-								// Uri and saved to get a path.
-								String photopathString = cursor.getString(cursor.getColumnIndex("_data"));
+								// currentFilePath. Without a cursor or that column, the bitmap is
+								// loaded from the Uri and saved to get a path.
+								String photopathString = cursor.getString(dataIndex);
 								currentFilePath = photopathString;
 								bitmap = BitmapFactory.decodeFile(photopathString);
 								cursor.close();
 								AppsLog.e("==-=-=-=-", bitmap + " || " + currentFilePath);
 							} else {
+								if (cursor != null) {
+									cursor.close();
+								}
 								try {
 									bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
 									saveBitmap(bitmap);

@@ -242,9 +242,10 @@ public class SignInJobsTest extends AppTestCase {
 		dialog.findViewById(android.R.id.button1).performClick();
 		assertEquals(DOCTOR_HOME, awaitStarted(reg).getComponent().getClassName());
 		assertTrue(reg.isFinishing());
-		// the new lawyer can log in with the phone and password
+		// after a logout the login screen shows the registered phone, and the new lawyer can log in with it
 		AppsSessionCenter.logout(reg);
 		YWSessionPhoneLoginActivity login = phoneLogin();
+		assertEquals("13700000011", text(login, R.id.phoneEditText));
 		logIn(login, "13700000011", "abc123");
 		assertEquals(DOCTOR_HOME, awaitStarted(login).getComponent().getClassName());
 		assertEquals("1", AppsSessionCenter.getCurrentMemberType(login));
