@@ -202,8 +202,10 @@ public class YWUserCenterEditApproveInfoActivity extends AppsRootActivity implem
 	public void submitButtonAction()
 	{
 		AppsArticle userArticle=AppsSenderQueue.getInstance().getUserInfo(AppsSessionCenter.getCurrentMemberId(this));
-		String certificationString=userArticle.getCertification();
-		AppsCommonUtil.objToInt(certificationString);
+		if(userArticle!=null){
+			String certificationString=userArticle.getCertification();
+			AppsCommonUtil.objToInt(certificationString);
+		}
 		
 		String bankNo=bankNoEditText.getText().toString();
 		String bankName=bankNameEditText.getText().toString();
@@ -502,7 +504,7 @@ public class YWUserCenterEditApproveInfoActivity extends AppsRootActivity implem
 						@Override
 						public void run()
 						{
-							if (obj != null)
+							if (obj != null && willSendPhoto)
 							{
 								didSelectImage(null, currentFilePath);
 							}
@@ -518,7 +520,7 @@ public class YWUserCenterEditApproveInfoActivity extends AppsRootActivity implem
 						@Override
 						public void run()
 						{
-							if (obj != null)
+							if (obj != null && willSendPhoto)
 							{
 								didSelectImage(null, currentFilePath);
 							}
@@ -564,17 +566,15 @@ public class YWUserCenterEditApproveInfoActivity extends AppsRootActivity implem
 					String obj = null;
 					if (data != null && data.getData() != null)
 					{
-						// obj is set as soon as the result carries a Uri. The upload is then
-						// attempted with whatever currentFilePath holds, whether or not a bitmap
-						// could be decoded.
-						obj = "";
+						// obj is set only once a bitmap has been obtained, so the upload runs
+						// only when currentFilePath names the picked image.
 						Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
 						if (cursor != null)
 						{
-							cursor.moveToFirst();
+							int columnIndex = cursor.getColumnIndex("_data");
 							// The "_data" column of the media provider gives the file path. The
 							// upload uses this path directly, without scaling.
-							String photopathString = cursor.getString(cursor.getColumnIndex("_data"));
+							String photopathString = (cursor.moveToFirst() && columnIndex >= 0) ? cursor.getString(columnIndex) : null;
 							currentFilePath = photopathString;
 							bm = BitmapFactory.decodeFile(photopathString);
 							cursor.close();
@@ -598,6 +598,7 @@ public class YWUserCenterEditApproveInfoActivity extends AppsRootActivity implem
 						}
 						if (bm != null)
 						{
+							obj = "";
 							if (!bm.isRecycled())
 							{
 								bm.recycle();
