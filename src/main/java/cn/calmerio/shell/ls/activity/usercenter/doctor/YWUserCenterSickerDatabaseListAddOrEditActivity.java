@@ -234,8 +234,8 @@ public class YWUserCenterSickerDatabaseListAddOrEditActivity extends AppsRootAct
 		if(this.params != null){
 			params.put("id", this.params.getId() );
 			uri = "patients/mupdate.action" ;
-			// isEdit is read by the response callback and by onBackPressed. It stays false until a
-			// submit runs, so back presses before then use the default behaviour.
+			// isEdit is read by the response callback and by onBackPressed. It is true only while
+			// this save is pending; it is cleared when the request ends or is cancelled.
 			isEdit = true ;
 		} else {
 			isEdit = false ;
@@ -290,6 +290,7 @@ public class YWUserCenterSickerDatabaseListAddOrEditActivity extends AppsRootAct
 						// Reached after every branch, including caught exceptions, so the loading
 						// dialog always closes once a response arrives.
 						stopLoading2();
+						isEdit = false ;
 					}
 				});
 			}
@@ -297,6 +298,7 @@ public class YWUserCenterSickerDatabaseListAddOrEditActivity extends AppsRootAct
 			public void httpRequestDidFail(AppsHttpRequest request, String action, String key){
 				stopLoading2();
 				AppsToast.toast(YWUserCenterSickerDatabaseListAddOrEditActivity.this, 0, "操作失败，请重试");
+				isEdit = false ;
 			}
 		}, uri, params, uri);
 	}
@@ -328,6 +330,7 @@ public class YWUserCenterSickerDatabaseListAddOrEditActivity extends AppsRootAct
 	public void onCancelLoadingDialog2() {
 		// Closing the loading dialog also cancels the pending request.
 		willSendPhoto = false ;
+		isEdit = false ;
 		httpRequest.cancelRequest();
 	}
 
@@ -508,7 +511,7 @@ public class YWUserCenterSickerDatabaseListAddOrEditActivity extends AppsRootAct
 					// loading dialog has been told to stop.
 					new Handler().postDelayed(new Runnable(){
 						public void run() {
-							if(obj != null){
+							if(obj != null && willSendPhoto){
 								didSelectImage(null ,currentFilePath);
 							}
 						}
@@ -518,7 +521,7 @@ public class YWUserCenterSickerDatabaseListAddOrEditActivity extends AppsRootAct
 					final Object obj = msg.obj ;
 					new Handler().postDelayed(new Runnable(){
 						public void run() {
-							if(obj != null){
+							if(obj != null && willSendPhoto){
 								didSelectImage(null ,currentFilePath);
 							}
 						}
@@ -555,11 +558,16 @@ public class YWUserCenterSickerDatabaseListAddOrEditActivity extends AppsRootAct
 		            	// is saved, which sets currentFilePath.
 		            	Cursor c = getContentResolver().query(data.getData(), null, null, null, null);  
 		            	if(c != null){
-		            		c.moveToFirst();
-		                	String photopathString = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
-		                	currentFilePath = photopathString ;
-		                	bitmap = BitmapFactory.decodeFile(photopathString);
-		                	c.close();
+		            		try {
+		            			c.moveToFirst();
+		                		String photopathString = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
+		                		currentFilePath = photopathString ;
+		                		bitmap = BitmapFactory.decodeFile(photopathString);
+		            		} catch (Exception e) {
+		            			e.printStackTrace();
+		            		} finally {
+		                		c.close();
+		            		}
 		                	AppsLog.e("==-=-=-=-", bitmap + " || " + currentFilePath) ;
 		            	} else {
 		            		try {
@@ -570,6 +578,7 @@ public class YWUserCenterSickerDatabaseListAddOrEditActivity extends AppsRootAct
 								e.printStackTrace();
 							}
 		            	}
+		            	if(bitmap == null){ result = null; }
 		            	if(bitmap != null&&!bitmap.isRecycled()){bitmap.recycle();System.gc();}
 		        	}
 					Message msg = new Message();

@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import apps.database.entity.EventArticle;
 import apps.receiver.AlarmReceiver;
+import apps.vo.AppsArticle;
 import cn.calmerio.shell.ls.AppTestCase;
 import cn.calmerio.shell.ls.R;
 import cn.calmerio.shell.ls.Server;
@@ -378,6 +379,18 @@ public class LawyerUserCentreJobsTest extends AppTestCase {
 		YWUserCenterSickerDatabaseListActivity again = open(new Intent(list, YWUserCenterSickerDatabaseListActivity.class));
 		run(1000);
 		await(() -> rows(again, R.id.listView) == 1);
+		assertEquals("王五", ((TextView) row(again, R.id.listView, 0).findViewById(R.id.nameTextView)).getText().toString());
+
+		// the record is deleted elsewhere meanwhile: the save fails, and Back leaves the row as it was
+		list(again).performItemClick(null, 0, 0);
+		Intent staleIntent = awaitStarted(again);
+		YWUserCenterSickerDatabaseListAddOrEditActivity stale = open(staleIntent);
+		post("patients/mdelete", "id", ((AppsArticle) staleIntent.getSerializableExtra("detail")).getId());
+		set(stale, R.id.nameEditText, "王五一");
+		stale.findViewById(R.id.nav_rightButton_layout).performClick();
+		await(() -> "修改失败，请重试".equals(toastText()));
+		stale.findViewById(R.id.nav_backButton_layout).performClick();
+		shadowOf(again).receiveResult(staleIntent, shadowOf(stale).getResultCode(), shadowOf(stale).getResultIntent());
 		assertEquals("王五", ((TextView) row(again, R.id.listView, 0).findViewById(R.id.nameTextView)).getText().toString());
 	}
 
