@@ -36,6 +36,7 @@ import cn.calmerio.shell.ls.R;
 import cn.calmerio.shell.ls.activity.menu.YWMenuActivity;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -505,6 +506,7 @@ public class YWCaseFragment1 extends AppsRootFragment implements View.OnClickLis
 	
 	public void doSelectPhoto2(int width, int height) {
 		try {
+			willPresent = true;
 			Intent intent = new Intent(getActivity(),PhotoAlbumActivity.class);
 			getActivity().startActivityForResult(intent, 333);
 		} catch (Exception e) {
@@ -618,10 +620,10 @@ public class YWCaseFragment1 extends AppsRootFragment implements View.OnClickLis
 					Bitmap bitmap = null;
 					Object obj = null;
 					if (data != null && data.getData() != null) {
-						obj = "";
 						
 						Cursor cursor = getActivity().getContentResolver().query(data.getData(),null, null,null, null);
 						if (cursor != null) {
+							try {
 							cursor.moveToFirst();
 	 
 							// This branch uploads the original file path without compressing it.
@@ -632,7 +634,11 @@ public class YWCaseFragment1 extends AppsRootFragment implements View.OnClickLis
 							
 							bitmap = BitmapFactory.decodeFile(photopathString);
 							
-							cursor.close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							} finally {
+								cursor.close();
+							}
 							AppsLog.e("==-=-=-=-", bitmap+" || "+currentFilePath);
 						}
 						else
@@ -647,6 +653,7 @@ public class YWCaseFragment1 extends AppsRootFragment implements View.OnClickLis
 						}
 						
 						if (bitmap != null) {
+							obj = "";
 							if (!bitmap.isRecycled()) {
 								bitmap.recycle();
 								System.gc();
@@ -704,10 +711,20 @@ public class YWCaseFragment1 extends AppsRootFragment implements View.OnClickLis
 	
 	public Bitmap decodeUriAsBitmap(Uri uri){
 	    Bitmap bitmap = null;
+	    InputStream in = null;
 	    try {
-	        bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
+	        in = getActivity().getContentResolver().openInputStream(uri);
+	        bitmap = BitmapFactory.decodeStream(in);
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	    } finally {
+	        if (in != null) {
+	            try {
+	                in.close();
+	            } catch (Exception e) {
+	                e.printStackTrace();
+	            }
+	        }
 	    }
 	    return bitmap;
 	}
