@@ -133,7 +133,7 @@ public class YWCaseFragment4 extends AppsRootFragment implements YWLawerCaseLogL
 			@Override
 			public Object callback() {
 				String json = "";
-				if(dataSource.size() == 0){
+				if(dataSource.size() <= 1){
 					json =  AppsCacheManager.defaultManager().getJsonFromCache(getActivity(),url,"");
 				}
 				return json;
