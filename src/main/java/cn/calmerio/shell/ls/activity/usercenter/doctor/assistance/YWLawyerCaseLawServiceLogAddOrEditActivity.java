@@ -285,12 +285,12 @@ public class YWLawyerCaseLawServiceLogAddOrEditActivity extends AppsRootActivity
 												addSuccess = true;
 												// 提示成功
 												showAlert("保存成功");
-												AppsArticle article = (AppsArticle) obj02.get("article");
+												AppsArticle article = obj02 == null ? null : (AppsArticle) obj02.get("article");
 												// After the first successful create, the returned
 												// article is kept in params. Later saves then go to
 												// updateNote with its id instead of creating a
 												// duplicate, and delete becomes usable.
-												if (YWLawyerCaseLawServiceLogAddOrEditActivity.this.params == null) {
+												if (YWLawyerCaseLawServiceLogAddOrEditActivity.this.params == null && article != null) {
 													YWLawyerCaseLawServiceLogAddOrEditActivity.this.params = article;
 													deleteLayout.setVisibility(View.VISIBLE);
 												}
@@ -308,6 +308,7 @@ public class YWLawyerCaseLawServiceLogAddOrEditActivity extends AppsRootActivity
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									showAlert("保存失败，请重试");
 								}
 								// This runs after the try/catch, so the loading indicator is
 								// closed even if parsing or a cast throws.
@@ -396,6 +397,9 @@ public class YWLawyerCaseLawServiceLogAddOrEditActivity extends AppsRootActivity
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									AppsToast.toast(
+											YWLawyerCaseLawServiceLogAddOrEditActivity.this,
+											"删除失败，请重试");
 								}
 								// This runs outside the try for the same reason as after saving:
 								// the indicator always closes.
