@@ -198,7 +198,7 @@ public class YWLawyerCaseLawServiceRecordAddOrEditActivity extends AppsRootActiv
 			costList = new ArrayList<AppsArticle>();
 		}
 
-		AppsArticle costRecord = new AppsArticle();
+		final AppsArticle costRecord = new AppsArticle();
 		costRecord.setContractDate(shouKuanShiJianTextView.getText().toString());
 		costRecord.setPrice(quanErEditText.getText().toString());
 		costRecord.setDetail(descEditText.getText().toString());
@@ -206,16 +206,18 @@ public class YWLawyerCaseLawServiceRecordAddOrEditActivity extends AppsRootActiv
 		// expects.
 		costRecord.setCostType(AppsFilter.unfilterCostType(shouKuanFangShiTextView.getText().toString()));
 
-		// The new record is appended to the list taken from the application. The request then
+		// The new record is appended to a copy of the list taken from the application, and joins
+		// that list only once saved. The request then
 		// sends the whole list, existing records included, not only the one just entered.
-		costList.add(costRecord);
+		final List<AppsArticle> records = new ArrayList<AppsArticle>(costList);
+		records.add(costRecord);
 
 		JSONArray jsonArray = new JSONArray();
 		// If building one item throws, the rest of the list is skipped and whatever was already
 		// added is still sent.
 		try {
-			for (int i = 0; i < costList.size(); i++) {
-				AppsArticle article = costList.get(i);
+			for (int i = 0; i < records.size(); i++) {
+				AppsArticle article = records.get(i);
 				JSONObject item = new JSONObject();
 				item.put("id", article.getId());
 				item.put("contractDate", article.getContractDate());
@@ -259,6 +261,7 @@ public class YWLawyerCaseLawServiceRecordAddOrEditActivity extends AppsRootActiv
 									// missing map, shows the retry alert.
 									int status = AppsCommonUtil.objToInt(statusArticle.getStatus());
 									if (status == 1) {
+										costList.add(costRecord);
 										showBackResultAlert("保存成功");
 									} else {
 										showAlert("保存失败，请重试");
