@@ -264,8 +264,8 @@ public class YWLawyerCaseLawServiceZhiXingActivity extends AppsRootActivity impl
 									@SuppressWarnings("unchecked")
 									Map<String, Object> objDic = (Map<String, Object>) result.get("obj");
 									AppsArticle statusArticle = (AppsArticle) result.get("article");
-									// A response without "article" throws here. The catch swallows
-									// it and the loading dialog is still stopped below.
+									// A response without "article" throws here. The catch reports
+									// the failure and the loading dialog is still stopped below.
 									int status = AppsCommonUtil.objToInt(statusArticle.getStatus());
 									if (status == 1) {
 										showAlert("保存成功");
@@ -286,6 +286,7 @@ public class YWLawyerCaseLawServiceZhiXingActivity extends AppsRootActivity impl
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							showAlert("保存失败，请重试");
 						}
 						// This is placed after the try/catch so the loading dialog closes on every
 						// outcome, including exceptions.
@@ -382,6 +383,7 @@ public class YWLawyerCaseLawServiceZhiXingActivity extends AppsRootActivity impl
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showBackAlert("加载失败");
 					}
 				}
 				// The dialog is only stopped when show is true, matching initDetailData, which
@@ -604,16 +606,20 @@ public class YWLawyerCaseLawServiceZhiXingActivity extends AppsRootActivity impl
 					Bitmap bitmap = null;
 					Object obj = null;
 					if (data != null && data.getData() != null) {
-						obj = "";
 						Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
 						if (cursor != null)
 						{
-							cursor.moveToFirst();
-							String photopathString = cursor.getString(cursor.getColumnIndex("_data"));
-							//保存原图
-							currentFilePath = photopathString;
-							bitmap = BitmapFactory.decodeFile(photopathString);
+							String photopathString = null;
+							int columnIndex = cursor.getColumnIndex("_data");
+							if (cursor.moveToFirst() && columnIndex >= 0) {
+								photopathString = cursor.getString(columnIndex);
+							}
 							cursor.close();
+							if (!AppsCommonUtil.stringIsEmpty(photopathString)) {
+								//保存原图
+								currentFilePath = photopathString;
+								bitmap = BitmapFactory.decodeFile(photopathString);
+							}
 							AppsLog.e("==-=-=-=-", bitmap+" || "+currentFilePath);
 						}else{
 							//空！
@@ -628,6 +634,7 @@ public class YWLawyerCaseLawServiceZhiXingActivity extends AppsRootActivity impl
 							}
 						}
 						if (bitmap != null) {
+							obj = "";
 							if (!bitmap.isRecycled()) {
 								bitmap.recycle();
 								System.gc();
