@@ -368,6 +368,7 @@ public class YWLawyerCaseLawServiceZhongCaiActivity extends AppsRootActivity imp
 							 }
 						}catch(Exception ex){
 							ex.printStackTrace();
+							showAlert("保存失败，请重试");
 						}
 						stopLoading2();
 					}
@@ -453,6 +454,7 @@ public class YWLawyerCaseLawServiceZhongCaiActivity extends AppsRootActivity imp
 						}
 					}catch(Exception ex){
 						ex.printStackTrace();
+						showBackAlert("加载失败");
 					}
 				}
 				if(show)
@@ -666,19 +668,20 @@ public class YWLawyerCaseLawServiceZhongCaiActivity extends AppsRootActivity imp
 					// A picker result without a data Uri posts a null result, and nothing is
 					// uploaded.
 					if(data!=null && data.getData()!=null){
-						result="";
 						Cursor cursor=getContentResolver().query(data.getData(), null, null, null, null);
-						if(cursor!=null){
-							cursor.moveToFirst();
-							// The "_data" column supplies a file path when the query returns a
-							// cursor. Otherwise the image is decoded from the Uri and written to a
-							// new file by saveBitmap.
-							String photopathString=cursor.getString(cursor.getColumnIndex("_data"));
+						int columnIndex=cursor!=null ? cursor.getColumnIndex("_data") : -1;
+						if(columnIndex>=0 && cursor.moveToFirst()){
+							// The "_data" column supplies a file path when the cursor has that
+							// column and a row. Otherwise the image is decoded from the Uri and
+							// written to a new file by saveBitmap.
+							String photopathString=cursor.getString(columnIndex);
 							currentFilePath=photopathString;
 							temp=BitmapFactory.decodeFile(photopathString);
 							cursor.close();
 							AppsLog.e("==-=-=-=-", temp +" || "+currentFilePath);
 						}else{						
+							if(cursor!=null)
+								cursor.close();
 							try {
 								temp=MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
 								saveBitmap(temp);
@@ -688,6 +691,7 @@ public class YWLawyerCaseLawServiceZhongCaiActivity extends AppsRootActivity imp
 							}						
 						}
 						if(temp!=null){
+							result="";
 							if (!temp.isRecycled()) {
 								temp.recycle();
 								System.gc();
