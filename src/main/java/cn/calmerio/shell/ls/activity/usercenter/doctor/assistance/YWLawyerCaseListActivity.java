@@ -207,9 +207,9 @@ public class YWLawyerCaseListActivity extends AppsMainRootActivity implements Vi
 
 				@Override
 				public Object callback() {
-					// The cache is read only while the list holds no rows at all. The placeholder
-					// counts as a row, so outside search mode this branch returns "".
-					if (dataSource.size() == 0) {
+					// The cache is read only while the list holds no real rows. The placeholder
+					// is not counted as a row outside search mode.
+					if (dataSource.size() == (fromSearch ? 0 : 1)) {
 						AppsCacheManager manager = AppsCacheManager.defaultManager();
 						String json = manager.getJsonFromCache(YWLawyerCaseListActivity.this, url, "");
 						return json;
