@@ -131,12 +131,13 @@ public class YWUserCenterFeedbackActivity extends AppsRootActivity {
 
                 // Over the limit, this deletes from one character before the cursor to the
                 // selection end. It then sets the shortened text back and restores the saved
-                // selection end. setText runs this watcher again on the shortened text.
+                // selection end, capped at the new length. setText runs this watcher again on the
+                // shortened text.
                 if (length > MAX_NUM) {
                     s.delete(selectionStart - 1, selectionEnd);
                     int tempSelection = selectionEnd;
                     contentEditText.setText(s);
-                    contentEditText.setSelection(tempSelection);
+                    contentEditText.setSelection(Math.min(tempSelection, contentEditText.getText().length()));
 
                 }
 
@@ -197,9 +198,9 @@ public class YWUserCenterFeedbackActivity extends AppsRootActivity {
                                         @SuppressWarnings("unchecked")
                                         Map<String, Object> result = (Map<String, Object>) obj;
                                         AppsArticle article = (AppsArticle) result.get("article");
-                                        // Only status 1 counts as success. A null article throws
-                                        // into the catch, which only logs.
-                                        if (AppsCommonUtil.objToInt(article.getStatus()) == 1) {
+                                        // Only status 1 counts as success. A null article counts
+                                        // as a failure.
+                                        if (article != null && AppsCommonUtil.objToInt(article.getStatus()) == 1) {
                                             done();
                                         } else {
                                             AppsToast.toast(YWUserCenterFeedbackActivity.this, 0, "提交失败，请重试");
