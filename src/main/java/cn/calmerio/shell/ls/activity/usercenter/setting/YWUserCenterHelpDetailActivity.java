@@ -161,7 +161,7 @@ public class YWUserCenterHelpDetailActivity extends AppsRootActivity {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     view.loadUrl(url);
-                    return super.shouldOverrideUrlLoading(view, url);
+                    return true;
                 }
 
                 @Override
