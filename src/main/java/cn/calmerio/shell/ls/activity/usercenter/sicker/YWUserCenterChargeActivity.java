@@ -144,6 +144,7 @@ public class YWUserCenterChargeActivity extends AppsRootActivity implements View
 							}
 							catch(Exception e) {
 								e.printStackTrace();
+								AppsToast.toast(YWUserCenterChargeActivity.this, 0, "提交失败，请重试");
 							}
 
 							YWUserCenterChargeActivity.this.stopLoading2();
