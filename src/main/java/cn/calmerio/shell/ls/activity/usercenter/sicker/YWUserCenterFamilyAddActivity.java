@@ -607,25 +607,28 @@ public class YWUserCenterFamilyAddActivity extends AppsRootActivity implements
 					String result = null;
 					Bitmap bitmap = null;
 					if (data != null && data.getData() != null) {
-						// The result is marked non-null as soon as a URI is present, before any
-						// decoding is attempted.
-						result = "";
+						// The result is marked non-null only once an image has been decoded.
 						// When the provider returns a cursor, the file path from its DATA column
 						// is used as is, without re-compression. Otherwise the image is decoded
 						// from the URI and a compressed copy is saved, which sets currentFilePath.
 						Cursor cursor = getContentResolver().query(
 								data.getData(), null, null, null, null);
 						if (cursor != null) {
-							cursor.moveToFirst();
-							String photopathString = cursor.getString(cursor
-									.getColumnIndex(MediaStore.Images.Media.DATA));
-							currentFilePath = photopathString;
-							bitmap = BitmapFactory
-									.decodeFile(photopathString);
-							cursor.close();
-							AppsLog
-									.e("==-=-=-=-", bitmap + " || "
-											+ currentFilePath);
+							try {
+								cursor.moveToFirst();
+								String photopathString = cursor.getString(cursor
+										.getColumnIndex(MediaStore.Images.Media.DATA));
+								currentFilePath = photopathString;
+								bitmap = BitmapFactory
+										.decodeFile(photopathString);
+								AppsLog
+										.e("==-=-=-=-", bitmap + " || "
+												+ currentFilePath);
+							} catch (Exception e) {
+								e.printStackTrace();
+							} finally {
+								cursor.close();
+							}
 						} else {
 							try {
 								bitmap = MediaStore.Images.Media
@@ -642,6 +645,7 @@ public class YWUserCenterFamilyAddActivity extends AppsRootActivity implements
 							}
 						}
 						if (bitmap != null) {
+							result = "";
 							if (!bitmap.isRecycled()) {
 								bitmap.recycle();
 								bitmap = null;
