@@ -145,6 +145,8 @@ public class YWUserCenterFamilyListActivity extends AppsRootActivity {
 				public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 					// Kept in a field because the dialog's confirm runs later. The success branch
 					// removes this same object from the list.
+					if (position == 0 && !YWUserCenterFamilyListActivity.this.isFromDoctor)
+						return true;
 					currentDeleteArticle = YWUserCenterFamilyListActivity.this.dataSource.get(position);
 					CustomDialog.Builder builder = new CustomDialog.Builder(YWUserCenterFamilyListActivity.this);  
 					builder.setTitle(R.string.prompt);  
@@ -259,9 +261,9 @@ public class YWUserCenterFamilyListActivity extends AppsRootActivity {
 				@Override
 				public Object callback() {
 					String data = "";
-					// The cache is read only while dataSource is empty. Otherwise an empty string
+					// The cache is read only while dataSource holds no records. Otherwise an empty string
 					// is returned and only the network result is used.
-					if (YWUserCenterFamilyListActivity.this.dataSource.size() == 0)
+					if (YWUserCenterFamilyListActivity.this.dataSource.size() == (YWUserCenterFamilyListActivity.this.isFromDoctor ? 0 : 1))
 						data = AppsCacheManager.defaultManager().getJsonFromCache(YWUserCenterFamilyListActivity.this , url, "");
 					return data;
 				}

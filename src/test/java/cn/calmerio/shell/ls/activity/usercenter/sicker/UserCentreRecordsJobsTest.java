@@ -191,7 +191,8 @@ public class UserCentreRecordsJobsTest extends AppTestCase {
 		await(() -> "添加成功".equals(alert()));
 		shownDialog().dismiss();
 		YWUserCenterFamilyListActivity again = familyList();
-		assertEquals(2, list(again).getAdapter().getCount());
+		// the cached first page shows before the server's
+		await(() -> list(again).getAdapter().getCount() == 2);
 		return again;
 	}
 
@@ -219,6 +220,9 @@ public class UserCentreRecordsJobsTest extends AppTestCase {
 		assertEquals("2009-01-03", item(rows, 1).getBirthday());
 		assertEquals("1", item(list(familyList()), 1).getSex());
 
+		// the add row offers no delete
+		longClick(rows, 0);
+		assertEquals(null, alert());
 		longClick(rows, 1);
 		assertEquals("确认删除此记录？", alert());
 		confirmAlert();
