@@ -187,8 +187,8 @@ public class YWSessionLoginActivity extends AppsRootActivity implements
 												.get("obj");
 										AppsArticle responseArticle = (AppsArticle) map
 												.get("article");
-										AppsArticle userArticle = (AppsArticle) objMap
-												.get("article");
+										AppsArticle userArticle = objMap != null ? (AppsArticle) objMap
+												.get("article") : null;
 
 										int status = AppsCommonUtil
 												.objToInt(responseArticle
