@@ -335,6 +335,7 @@ public class YWLawyerCaseLawServiceBaoQuanActivity extends AppsRootActivity impl
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
+                                    showAlert("保存失败，请重试");
                                 }
                                 // Runs after the try/catch, so the saving spinner ends even when
                                 // parsing or casting throws.
@@ -431,6 +432,7 @@ public class YWLawyerCaseLawServiceBaoQuanActivity extends AppsRootActivity impl
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                showBackAlert("加载失败");
                             }
                         }
                         // The spinner is stopped only when it was started, matching the show flag
@@ -660,21 +662,25 @@ public class YWLawyerCaseLawServiceBaoQuanActivity extends AppsRootActivity impl
                     Bitmap temp = null;
                     String result = null;
                     if (data != null && data.getData() != null) {
-                        // For gallery results, result is non-null whenever a URI came back, even
-                        // if decoding below fails.
-                        result = "";
+                        // For gallery results, result becomes non-null only once an image has
+                        // been decoded.
                         // 处理相册
                         Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
                         if (cursor != null) {
                             // 加载相册
-                            cursor.moveToFirst();
-                            // With a cursor, currentFilePath becomes the gallery file's own path
-                            // and is not re-compressed. Without one, saveBitmap writes a
-                            // compressed copy and points currentFilePath at it.
-                            String photopathString = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                            currentFilePath = photopathString;
-                            temp = BitmapFactory.decodeFile(photopathString);
-                            cursor.close();
+                            try {
+                                cursor.moveToFirst();
+                                // With a cursor, currentFilePath becomes the gallery file's own path
+                                // and is not re-compressed. Without one, saveBitmap writes a
+                                // compressed copy and points currentFilePath at it.
+                                String photopathString = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                                currentFilePath = photopathString;
+                                temp = BitmapFactory.decodeFile(photopathString);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            } finally {
+                                cursor.close();
+                            }
                             AppsLog.e("==-=-=-=-",temp+" || "+currentFilePath);
                         } else {
                             // 取得 bitmap
@@ -689,6 +695,7 @@ public class YWLawyerCaseLawServiceBaoQuanActivity extends AppsRootActivity impl
                             }
                         }
                         if(temp!=null){
+                            result = "";
                             if(!temp.isRecycled()){
                                 temp.recycle();
                                 System.gc();
