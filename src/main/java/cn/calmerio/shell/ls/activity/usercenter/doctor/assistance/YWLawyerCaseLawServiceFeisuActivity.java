@@ -329,6 +329,7 @@ public class YWLawyerCaseLawServiceFeisuActivity extends AppsRootActivity implem
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showAlert("保存失败，请重试");
 						}
 						// Sits outside the try, so the overlay closes even when parsing throws.
 						stopLoading2();
@@ -426,6 +427,7 @@ public class YWLawyerCaseLawServiceFeisuActivity extends AppsRootActivity implem
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showBackAlert("加载失败");
 					}
 				}
 				// Runs whether or not parsing succeeded, so the overlay opened in initDetailData
@@ -644,20 +646,23 @@ public class YWLawyerCaseLawServiceFeisuActivity extends AppsRootActivity implem
 				public void run() {
 					Bitmap bitmap = null;
 					Object result = null;
-					// result is set as soon as a URI is present, so success here does not depend
-					// on decoding.
+					// result is set only once an image has been decoded.
 					if (data != null && data.getData() != null) {
-						result = "";
 						Cursor cursor = YWLawyerCaseLawServiceFeisuActivity.this.getContentResolver().query(data.getData(), null, null, null, null);
 						if (cursor != null) {
-							cursor.moveToFirst();
-							// Reads the file path from the "_data" column. Without a cursor, the
-							// image is decoded through MediaStore and written to a new compressed
-							// file.
-							String photopathString = cursor.getString(cursor.getColumnIndex("_data"));
-							currentFilePath = photopathString;
-							bitmap = BitmapFactory.decodeFile(photopathString);
-				            cursor.close();
+							try {
+								cursor.moveToFirst();
+								// Reads the file path from the "_data" column. Without a cursor, the
+								// image is decoded through MediaStore and written to a new compressed
+								// file.
+								String photopathString = cursor.getString(cursor.getColumnIndex("_data"));
+								currentFilePath = photopathString;
+								bitmap = BitmapFactory.decodeFile(photopathString);
+							} catch (Exception e) {
+								e.printStackTrace();
+							} finally {
+								cursor.close();
+							}
 				            AppsLog.e("==-=-=-=-", bitmap+" || "+currentFilePath);
 						} else {
 							try {
@@ -669,6 +674,7 @@ public class YWLawyerCaseLawServiceFeisuActivity extends AppsRootActivity implem
 							}
 						}
 						if (bitmap != null) {
+							result = "";
 							if (bitmap.isRecycled() == false) {
 								bitmap.recycle();
 								System.gc();
