@@ -1,6 +1,8 @@
 package cn.calmerio.shell.ls.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -151,6 +153,9 @@ public class YWMainManagerUserCenterActivity extends AppsMainRootActivity implem
 			phoneTextView.setText("");
 			moneyTextView.setText("0");
 			scoreTextView.setText("0");
+			certificationTextView1.setText("");
+			certificationTextView2.setText("");
+			shareImageView.setImageViewBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		} else {
 			int regType  = AppsCommonUtil.objToInt(article.getRegType());
 			String userId  = article.getId();
