@@ -3,6 +3,8 @@ package cn.calmerio.shell.ls.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -240,6 +242,7 @@ public class YWMainSickerUserCenterActivity extends AppsMainRootActivity{
 			phoneTextView.setText("");
 			moneyTextView.setText("0");
 			scoreTextView.setText("0");
+			shareImageView.setImageViewBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}else{
 			int type = AppsCommonUtil.objToInt(detail.getRegType());
 			String name = "";
