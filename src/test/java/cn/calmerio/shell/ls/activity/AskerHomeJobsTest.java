@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The asker's home and tabs, the lawyer and detective finders with their pickers, search and featured services. */
 public class AskerHomeJobsTest extends AppTestCase {
@@ -108,6 +111,35 @@ public class AskerHomeJobsTest extends AppTestCase {
 		Intent register = awaitStarted(home);
 		assertEquals(".activity.session.YWSessionRegisterActivity", component(register));
 		assertEquals("1", register.getStringExtra("loginType"));
+	}
+
+	/** The advert the dots under the home's banner mark as shown. */
+	private static int shownAdvert(YWMainSickerHistoryActivity home) {
+		ViewGroup dots = list(home, R.id.listview).getChildAt(0).findViewById(R.id.main_advPageControl);
+		for (int i = 0; i < dots.getChildCount(); i++) {
+			if (shadowOf(((BitmapDrawable) dots.getChildAt(i).getBackground()).getBitmap()).getCreatedFromResId() == R.drawable.yq2) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void homeAdvertsStayPutWhileTheHomeIsInTheBackground() throws Exception {
+		ActivityController<YWMainSickerActivity> main = Robolectric.buildActivity(YWMainSickerActivity.class, new Intent(app, YWMainSickerActivity.class)).setup();
+		YWMainSickerHistoryActivity home = (YWMainSickerHistoryActivity) main.get().getLocalActivityManager().getActivity("SickerHistory");
+		homeRow(home);
+		assertEquals(0, shownAdvert(home));
+		// the banner turns every 5 s of real time; in the background it waits
+		main.pause();
+		for (int t = 0; t < 6000; t += 50) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, shownAdvert(home));
+		main.resume();
+		await(() -> shownAdvert(home) == 1);
+		main.pause().stop().destroy();
 	}
 
 	@Test
