@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 11, jobs 1-3: the asker's user-centre tab: profile, nickname and photo, invite sharing. */
+/** The asker's user-centre tab: profile, nickname and photo, invite sharing. */
 public class AskerUserCentreJobsTest extends AppTestCase {
 
 	/** The home's fourth tab, as the home starts it (a plain intent). */

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Issue 12: the lawyer's / detective's home, workbench, statistics, income and user centre. */
+/** The lawyer's / detective's home, workbench, statistics, income and user centre. */
 public class LawyerHomeJobsTest extends AppTestCase {
 
 	/** The badge's "du" sound plays on Robolectric's media player as on a device. */

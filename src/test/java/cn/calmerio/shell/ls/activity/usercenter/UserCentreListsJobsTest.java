@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 11, jobs 4-7: coupons, follows, gifts and their exchange, score history. */
+/** Coupons, follows, gifts and their exchange, score history. */
 public class UserCentreListsJobsTest extends AppTestCase {
 
 	@Test

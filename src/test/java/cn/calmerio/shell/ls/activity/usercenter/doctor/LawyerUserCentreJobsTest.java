@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Issue 12: the lawyer's user-centre screens (withdraw, profile, certification, clients, schedule). */
+/** The lawyer's user-centre screens (withdraw, profile, certification, clients, schedule). */
 public class LawyerUserCentreJobsTest extends AppTestCase {
 
 	@Before

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 11, jobs 11-13: the settings screen, its help pages and the feedback form. */
+/** The settings screen, its help pages and the feedback form. */
 public class SettingsJobsTest extends AppTestCase {
 
 	/** The settings screen as the asker's user centre opens it. */

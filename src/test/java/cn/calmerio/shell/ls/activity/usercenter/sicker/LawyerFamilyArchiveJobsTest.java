@@ -20,7 +20,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 12: a lawyer opens the client's family archive from the chat's header. */
+/** A lawyer opens the client's family archive from the chat's header. */
 public class LawyerFamilyArchiveJobsTest extends AppTestCase {
 
 	@Test

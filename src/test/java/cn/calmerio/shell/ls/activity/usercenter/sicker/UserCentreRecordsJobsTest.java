@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 11, jobs 8-10: recharge, family members, the members' health diary. */
+/** Recharge, family members, the members' health diary. */
 public class UserCentreRecordsJobsTest extends AppTestCase {
 
 	@After
