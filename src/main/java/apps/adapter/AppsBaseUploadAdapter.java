@@ -84,10 +84,10 @@ public class AppsBaseUploadAdapter<T> extends AppsBaseAdapter<T> implements MP3R
 			this.uploadRequest.post(new AppsHttpRequest.AppsHttpRequestListener(){
 
 				@Override
-				public void httpRequestDidFinish(AppsHttpRequest httpRequest, String result,
-						String action,final String key) {
+				public void httpRequestDidFinish(AppsHttpRequest httpRequest, String action,
+						String result,final String key) {
 					
-					String json = AppsCommonUtil.replaceCallback(action, "null");
+					String json = AppsCommonUtil.replaceCallback(result, "null");
 					
 					// Only responses tagged "uploadFile", the key given as the last argument to
 					// post, are handled.
@@ -154,7 +154,7 @@ public class AppsBaseUploadAdapter<T> extends AppsBaseAdapter<T> implements MP3R
 
 				// A failed request calls neither the success hook nor the retry hook.
 				@Override
-				public void httpRequestDidFail(AppsHttpRequest httpRequest, String result,
+				public void httpRequestDidFail(AppsHttpRequest httpRequest, String action,
 						String key) {
 					
 				}

@@ -173,13 +173,13 @@ public class YWMainDoctorMessageActivity extends AppsRootActivity implements OnC
 					httpRequest.post(new AppsHttpRequestListener() {
 
 						@Override
-						public void httpRequestDidFail(AppsHttpRequest request, String url, String errorMsg) {
+						public void httpRequestDidFail(AppsHttpRequest request, String action, String key) {
 							dataListView.stopRefreshing();
 							dataListView.setIsLastPage(isLastPage());
 						}
 						
 						@Override
-						public void httpRequestDidFinish(AppsHttpRequest request, String url, String json, String errorMsg) {
+						public void httpRequestDidFinish(AppsHttpRequest request, String action, String json, String key) {
 							parseListJson(clear, request.absoluteUrl, json, pageNum, true);
 							
 							//清空该用户的消息未读数

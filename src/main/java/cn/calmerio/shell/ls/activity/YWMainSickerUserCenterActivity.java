@@ -477,9 +477,9 @@ public class YWMainSickerUserCenterActivity extends AppsMainRootActivity{
 	}
 	
 	/** 上传成功，开始提交 */
-	public void uploadDidSuccess(String result,String uri)
+	public void uploadDidSuccess(String uploadPath,String key)
 	{
-		String photoLink = result;
+		String photoLink = uploadPath;
 		// The upload result is the new photo link. The name is empty, so only "pic" is updated.
 		submitRequest("",photoLink);
 	}

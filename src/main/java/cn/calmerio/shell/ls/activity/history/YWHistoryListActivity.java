@@ -183,13 +183,13 @@ public class YWHistoryListActivity extends AppsRootActivity {
                 }
                 // 访问网络数据
                 httpRequest.post(new AppsHttpRequest.AppsHttpRequestListener() {
-                    public void httpRequestDidFinish(AppsHttpRequest application,
-                                                     String requestCode, String responseString, String key) {
+                    public void httpRequestDidFinish(AppsHttpRequest request,
+                                                     String action, String responseString, String key) {
                         // Every successful reply, for any page, resets the unread count for this
                         // consultation kind to 0 and broadcasts a badge refresh. The key is a
                         // prefix plus the member id: "tm_" for face-to-face, "pc_" for phone,
                         // "tc_" for text-and-image.
-                        parseListJson(clear, application.absoluteUrl, responseString, pageNum, true);
+                        parseListJson(clear, request.absoluteUrl, responseString, pageNum, true);
                         // 重置本地计数并广播刷新角标
                         if(isDoctor){
                             if(showType == 1){
@@ -222,8 +222,8 @@ public class YWHistoryListActivity extends AppsRootActivity {
                         }
                     }
 
-                    public void httpRequestDidFail(AppsHttpRequest application,
-                                                   String requestCode, String key) {
+                    public void httpRequestDidFail(AppsHttpRequest request,
+                                                   String action, String key) {
                         // On failure the list keeps its rows; only the refresh indicator and the
                         // last-page flag are updated.
                         dataListView.stopRefreshing();

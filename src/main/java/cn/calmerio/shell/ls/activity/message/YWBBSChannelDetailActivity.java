@@ -355,7 +355,7 @@ public class YWBBSChannelDetailActivity extends AppsRootActivity implements View
 	}
 
 	@Override
-	public void commentListViewDidClick(YWBBSCommentListViewAdapter adapter2, AppsArticle articleCellInfo) {
+	public void commentListViewDidClick(YWBBSCommentListViewAdapter adapter, AppsArticle articleCellInfo) {
 		String userName = articleCellInfo.getUserName();		
 		toComment("@" + userName+" ");
 	}

@@ -970,7 +970,7 @@ public class YWSessionRegisterActivity extends AppsRootActivity implements View.
 	private String currentFilePath = "";
 	
 	@Override
-	public void doSelectPhoto(int widthonsid, int heightonsid) {
+	public void doSelectPhoto(int width, int height) {
 		try {
 			Intent intent = new Intent();
 			intent.setType("image/*");
@@ -982,7 +982,7 @@ public class YWSessionRegisterActivity extends AppsRootActivity implements View.
 	}
 	
 	@Override
-	public void doTakePhoto(int widthonsid, int heightonsid) {
+	public void doTakePhoto(int width, int height) {
 		try {
 			String strPath = AppsImageFactory.getInstance().getSavePath(this, AppsDateUtil.timeStampString() + ".jpg");
 			currentFilePath = strPath;

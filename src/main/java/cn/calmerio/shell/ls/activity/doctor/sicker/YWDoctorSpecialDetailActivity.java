@@ -116,16 +116,16 @@ public class YWDoctorSpecialDetailActivity extends AppsRootActivity implements V
             // 访问网络数据
             httpRequest.post(new AppsHttpRequest.AppsHttpRequestListener() {
                 @Override
-                public void httpRequestDidFinish(AppsHttpRequest application,
-                                                 String requestCode, String responseString, String key) {
+                public void httpRequestDidFinish(AppsHttpRequest request,
+                                                 String action, String responseString, String key) {
                     // Only network replies are saved back to the cache. Cached JSON is parsed with
                     // save set to false, so it is not written again.
-                    parseJson(show,application.absoluteUrl,responseString,true);
+                    parseJson(show,request.absoluteUrl,responseString,true);
                 }
 
                 @Override
-                public void httpRequestDidFail(AppsHttpRequest application,
-                                               String requestCode, String key) {
+                public void httpRequestDidFail(AppsHttpRequest request,
+                                               String action, String key) {
                     if(show){
                         stopLoading2();
                     }

@@ -194,13 +194,13 @@ public class YWUserCenterEditBasicInfoActivity extends AppsRootActivity implemen
 					}, new AppsSynCallback.ForegroundCallback() {
 
 						@Override
-						public void callback(Object tag) {
+						public void callback(Object result) {
 							// A parse result without an "article" entry throws here. The catch
 							// keeps stopLoading2 below reachable, so the dialog is always
 							// dismissed.
 							try {
-								if (tag != null) {
-									Map<String, Object> map = (Map<String, Object>) tag;
+								if (result != null) {
+									Map<String, Object> map = (Map<String, Object>) result;
 									if (map != null) {
 										AppsArticle article = (AppsArticle)map.get("article");
 										int status = AppsCommonUtil.objToInt(article.getStatus());
@@ -229,7 +229,7 @@ public class YWUserCenterEditBasicInfoActivity extends AppsRootActivity implemen
 				}
 
 				@Override
-				public void httpRequestDidFail(AppsHttpRequest httpRequest, String tag, String cacheKey) {
+				public void httpRequestDidFail(AppsHttpRequest httpRequest, String action, String key) {
 					YWUserCenterEditBasicInfoActivity.this.stopLoading2();
 					AppsToast.toast(YWUserCenterEditBasicInfoActivity.this, 0, "操作失败，请重试");
 				}
@@ -319,9 +319,9 @@ public class YWUserCenterEditBasicInfoActivity extends AppsRootActivity implemen
 	}
 	
 	@Override
-	public void uploadDidSuccess(String tag, String result) {
-		String relPath = tag;
-		// The upload tag is taken as the new photo link, and this is the value submit posts as
+	public void uploadDidSuccess(String uploadPath, String key) {
+		String relPath = uploadPath;
+		// The uploaded path is taken as the new photo link, and this is the value submit posts as
 		// "pic".
 		this.currentPhotoLink = relPath;
 		this.photoImageView.startLoadImage(this.currentPhotoLink, 0, true, true);

@@ -218,7 +218,7 @@ public class YWCaseFragment3 extends AppsRootFragment implements View.OnClickLis
 
 	private int currentSelectedRecordIndex = -1;
 	@Override
-	public void recordDetailViewDidSelect(AppsRecordDetailView fileView,int index) {
+	public void recordDetailViewDidSelect(AppsRecordDetailView recordDetailView,int index) {
 		this.currentSelectedRecordIndex = index;
 		willPresent = true;	
 		Intent intent = new Intent(getActivity(), YWMenuActivity.class);

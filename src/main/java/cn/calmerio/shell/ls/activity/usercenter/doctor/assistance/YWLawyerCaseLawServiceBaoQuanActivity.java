@@ -535,7 +535,7 @@ public class YWLawyerCaseLawServiceBaoQuanActivity extends AppsRootActivity impl
         uploadFile(localPath, "0", "");
     }
     @Override
-    public void uploadDidSuccess(String uploadPath, String pathAlg) {
+    public void uploadDidSuccess(String uploadPath, String key) {
         String photoLink = uploadPath;
         fileView.addPic(photoLink);
     }

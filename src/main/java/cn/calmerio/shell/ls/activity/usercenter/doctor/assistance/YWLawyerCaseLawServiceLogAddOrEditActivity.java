@@ -254,7 +254,7 @@ public class YWLawyerCaseLawServiceLogAddOrEditActivity extends AppsRootActivity
 
 					@Override
 					public void httpRequestDidFinish(
-							AppsHttpRequest httpRequest, String resultString,
+							AppsHttpRequest httpRequest, String action,
 							String responseData, String key) {
 						final String json = responseData;
 						AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
@@ -320,7 +320,7 @@ public class YWLawyerCaseLawServiceLogAddOrEditActivity extends AppsRootActivity
 
 					@Override
 					public void httpRequestDidFail(AppsHttpRequest httpRequest,
-							String errorString, String key) {
+							String action, String key) {
 						stopLoading2();
 						AppsToast.toast(YWLawyerCaseLawServiceLogAddOrEditActivity.this, 0,
 								"操作失败，请检查网络");
@@ -343,7 +343,7 @@ public class YWLawyerCaseLawServiceLogAddOrEditActivity extends AppsRootActivity
 
 					@Override
 					public void httpRequestDidFinish(
-							AppsHttpRequest httpRequest, String resultString,
+							AppsHttpRequest httpRequest, String action,
 							String responseData, String key) {
 						final String json = responseData;
 						AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
@@ -411,7 +411,7 @@ public class YWLawyerCaseLawServiceLogAddOrEditActivity extends AppsRootActivity
 
 					@Override
 					public void httpRequestDidFail(AppsHttpRequest httpRequest,
-							String errorString, String key) {
+							String action, String key) {
 						stopLoading2();
 						AppsToast.toast(YWLawyerCaseLawServiceLogAddOrEditActivity.this, 0,
 								"操作失败，请检查网络");
