@@ -621,8 +621,8 @@ public class YWMainSickerFindDetectiveActivity extends AppsMainRootActivity {
 			}
 			
 			LatLng llA = new LatLng(AppsCommonUtil.objToDouble(_lat), AppsCommonUtil.objToDouble(_log));
-			LayoutInflater flater = LayoutInflater.from(this);
-			View annotationView = flater.inflate(R.layout.annotation_view, null);
+			LayoutInflater inflater = LayoutInflater.from(this);
+			View annotationView = inflater.inflate(R.layout.annotation_view, null);
 			//设置界面
 			AppsTextView nameTextView = (AppsTextView) AppsUIFactory.defaultFactory().findViewById(annotationView, R.id.nameTextView);
 			AppsRatingView ratingView = (AppsRatingView) AppsUIFactory.defaultFactory().findViewById(annotationView, R.id.ratingView);

@@ -695,8 +695,8 @@ public class YWMainSickerFindDoctorActivity extends AppsMainRootActivity {
 
             LatLng llA = new LatLng( AppsCommonUtil.objToDouble(lat) , AppsCommonUtil.objToDouble(log));
 
-            LayoutInflater flater = LayoutInflater.from(this);
-            View view1 = flater.inflate(R.layout.annotation_view, null);
+            LayoutInflater inflater = LayoutInflater.from(this);
+            View view1 = inflater.inflate(R.layout.annotation_view, null);
             AppsTextView nameTextView = (AppsTextView)AppsUIFactory.defaultFactory().findViewById(view1, R.id.nameTextView);
             AppsRatingView ratingView = (AppsRatingView)AppsUIFactory.defaultFactory().findViewById(view1, R.id.ratingView);
 
