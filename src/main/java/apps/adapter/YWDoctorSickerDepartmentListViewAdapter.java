@@ -106,7 +106,7 @@ public class YWDoctorSickerDepartmentListViewAdapter extends AppsBaseAdapter {
         ImageView iconImageView = (ImageView) convertView.findViewById(R.id.iconImageView);
         TextView titleTextView = (TextView) convertView.findViewById(R.id.titleTextView);
         
-        String departStr = (String) item.getTitle();
+        String departStr = item.getTitle();
         titleTextView.setText(departStr);
                 
         // Cells are recycled, so the icon is both hidden and cleared here, and made visible again

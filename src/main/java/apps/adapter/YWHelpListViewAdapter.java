@@ -82,9 +82,9 @@ public class YWHelpListViewAdapter extends AppsBaseAdapter {
         TextView main_list_desc_text_view = viewHolder.main_list_desc_text_view;
         TextView project_list_time_text_view = viewHolder.project_list_time_text_view;
         
-        String title = (String) item.getTitle();
-        String desc = (String) item.getMiniContent();
-        String time = (String) item.getPublishDate();
+        String title = item.getTitle();
+        String desc = item.getMiniContent();
+        String time = item.getPublishDate();
         
         main_list_title_text_view.setText(title);
         main_list_desc_text_view.setText(desc);

@@ -223,7 +223,7 @@ public class YWMainSickerHistoryViewAdapter extends AppsBaseAdapter implements A
 		for (int i=0; i<this.recommendViews.size(); i++) {
 			// Reads by the same index as recommendViews; both lists are filled together in
 			// setRecommendDataSource.
-			final AppsArticle a = (AppsArticle)this.recommendDataSource.get(i);
+			final AppsArticle a = this.recommendDataSource.get(i);
 			View cView = this.recommendViews.get(i);
 			galleryLayout.removeView(cView);
 			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(AppsPxUtil.dip2px(this.context, 90), LinearLayout.LayoutParams.WRAP_CONTENT);

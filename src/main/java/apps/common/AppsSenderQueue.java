@@ -56,7 +56,7 @@ public class AppsSenderQueue {
 		String result = "";
 		AppsArticle userInfoArticle = userInfoMap.get(uid);
 		if(userInfoArticle != null) {
-			result = ((AppsArticle) userInfoArticle).getMemberName();
+			result = userInfoArticle.getMemberName();
 		}
 		return result;
 	}
@@ -65,7 +65,7 @@ public class AppsSenderQueue {
 		String result = "";
 		AppsArticle userInfoArticle =  userInfoMap.get(uid);
 		if(userInfoArticle != null) {
-			result = ((AppsArticle)userInfoArticle).getMemberImg();
+			result = userInfoArticle.getMemberImg();
 		}
 		return result;
 	}

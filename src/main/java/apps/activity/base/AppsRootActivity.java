@@ -110,21 +110,21 @@ public class AppsRootActivity extends Activity implements AppsLoadingDialogListe
 	// 设置导航栏标题	nav_titleTextView
 	public void setNavigationBarTitle(String title)
 	{
-		TextView titleTextView	= (TextView)AppsUIFactory.defaultFactory().findTextViewById(this, R.id.nav_titleTextView);
+		TextView titleTextView	= AppsUIFactory.defaultFactory().findTextViewById(this, R.id.nav_titleTextView);
 		titleTextView.setText(title);
 	}
 	
 	// 获取导航栏标题	nav_titleTextView
 	public String getNavigationBarTitle()
 	{
-		TextView titleTextView	= (TextView)AppsUIFactory.defaultFactory().findTextViewById(this, R.id.nav_titleTextView);
+		TextView titleTextView	= AppsUIFactory.defaultFactory().findTextViewById(this, R.id.nav_titleTextView);
 		return titleTextView.getText().toString();
 	}
 	
 	// 设置导航栏标题	nav_titleTextView
 	public void setNavigationBarTitle(int titleId)
 	{
-		TextView titleTextView	= (TextView)AppsUIFactory.defaultFactory().findTextViewById(this, R.id.nav_titleTextView);
+		TextView titleTextView	= AppsUIFactory.defaultFactory().findTextViewById(this, R.id.nav_titleTextView);
 		titleTextView.setText(titleId);
 	}
 	

@@ -595,7 +595,7 @@ public class YWMainSickerFindDetectiveActivity extends AppsMainRootActivity {
 				continue;
 			}
 			
-			AppsArticle _info = (AppsArticle) _articleListX.get(0);
+			AppsArticle _info = _articleListX.get(0);
 			// The first article of each cluster stands for the whole cluster. Its cluster list is
 			// what the marker click handler reads to choose between the detail screen and the
 			// cluster list screen.

@@ -61,7 +61,7 @@ public class YWMainSickerFindDoctorExtraListActivity extends AppsRootActivity{
           // The detail screen opens only when checkDirectLogin returns true. The roleType is
           // passed on.
           if(AppsSessionCenter.checkDirectLogin(YWMainSickerFindDoctorExtraListActivity.this)) {
-          	AppsArticle item = (AppsArticle)dataSource.get(position);
+          	AppsArticle item = dataSource.get(position);
           	Intent intent = new Intent(YWMainSickerFindDoctorExtraListActivity.this,YWDoctorDetailActivity.class);
           	intent.putExtra("detail", item);
           	intent.putExtra("roleType", roleType);

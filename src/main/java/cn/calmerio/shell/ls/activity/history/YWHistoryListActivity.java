@@ -301,7 +301,7 @@ public class YWHistoryListActivity extends AppsRootActivity {
         // Only the first row with a matching id is updated, and only its used and doctor-reply
         // flags. The adapter is refreshed only when a match is found.
         for(int i = 0; i < dataSource.size(); i++){
-            AppsArticle temp = (AppsArticle) dataSource.get(i);
+            AppsArticle temp = dataSource.get(i);
             if(AppsCommonUtil.isEqual(article.getId(),temp.getId())){
                 temp.setIsUsed(article.getIsUsed());
                 temp.setIsDoctorReply(article.getIsDoctorReply());

@@ -168,8 +168,7 @@ public class YWSessionLoginActivity extends AppsRootActivity implements
 
 						@Override
 						public Object callback() {
-							Map<String, Object> map = null;
-							map = AppsArticle.toPageList(json);
+							Map<String, Object> map = AppsArticle.toPageList(json);
 							return map;
 						}
 

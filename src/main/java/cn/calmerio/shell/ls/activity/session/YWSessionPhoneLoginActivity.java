@@ -148,8 +148,7 @@ public class YWSessionPhoneLoginActivity extends AppsRootActivity {
 
 						@Override
 						public Object callback() {
-							Map<String, Object> map = null;
-							map = AppsArticle.toPageList(json);
+							Map<String, Object> map = AppsArticle.toPageList(json);
 							return map;
 						}
 

@@ -220,7 +220,7 @@ public class YWCouponListActivity extends AppsRootActivity {
 				// The cache is read only when nothing is shown yet, so refreshing a filled list
 				// never puts cached rows back.
 				if (dataSource.size() == 0) {
-					json = (String) AppsCacheManager.defaultManager()
+					json = AppsCacheManager.defaultManager()
 							.getJsonFromCache(YWCouponListActivity.this, url, "");
 				}
 

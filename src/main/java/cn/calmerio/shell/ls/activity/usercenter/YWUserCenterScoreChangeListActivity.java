@@ -104,7 +104,7 @@ public class YWUserCenterScoreChangeListActivity extends AppsRootActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				 //点击每一项
-				AppsArticle data = (AppsArticle) dataSource.get(position);
+				AppsArticle data = dataSource.get(position);
 				Intent intent=new Intent(getApplicationContext(), YWUserCenterScoreChangeListSubmitActivity.class);
 				intent.putExtra("detail", data);
 	        	 startActivity(intent); 

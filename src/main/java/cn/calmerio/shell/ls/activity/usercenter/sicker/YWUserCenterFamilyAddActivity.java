@@ -494,8 +494,7 @@ public class YWUserCenterFamilyAddActivity extends AppsRootActivity implements
 	@Override
 	public void doSelectPhoto(int width, int height) {
 		try {
-			Intent intent = null;
-			intent = new Intent();
+			Intent intent = new Intent();
 			intent.setType("image/*");
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 			// The result arrives under request code 222 and is handled by startSolve.

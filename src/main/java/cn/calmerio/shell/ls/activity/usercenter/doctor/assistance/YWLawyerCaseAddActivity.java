@@ -617,13 +617,13 @@ public class YWLawyerCaseAddActivity extends AppsRootFragmentActivity
 		@Override
 		public CharSequence getPageTitle(int position) {
 			// Titles are always empty; the tab layouts above the pager label the pages.
-			AppsArticle channel = (AppsArticle)channelList.get(position);
+			AppsArticle channel = channelList.get(position);
 			return "";
 		}
 
 		@Override
 		public Fragment getItem(int position) {
-			AppsArticle channel = (AppsArticle)channelList.get(position);
+			AppsArticle channel = channelList.get(position);
 
 			Fragment fragment = null;
 			// Each fragment receives its matching empty channel article. A position above 3
