@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -57,13 +55,6 @@ public class AskerHomeJobsTest extends AppTestCase {
 			sb.append(text(list.getAdapter().getView(i, null, list), id)).append(';');
 		}
 		return sb.toString();
-	}
-
-	/** A finger pulls the list down from its top. */
-	private static void pullDown(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
 	}
 
 	private static String component(Intent intent) {

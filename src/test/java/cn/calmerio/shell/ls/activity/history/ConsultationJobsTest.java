@@ -332,12 +332,6 @@ public class ConsultationJobsTest extends AppTestCase {
 		return ((TextView) a.findViewById(R.id.nav_titleTextView)).getText().toString();
 	}
 
-	private static void pullDown(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
-	}
-
 	private static void touch(View v, int action) {
 		touch(v, action, 5);
 	}
