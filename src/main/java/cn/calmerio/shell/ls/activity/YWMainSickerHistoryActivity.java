@@ -66,7 +66,6 @@ public class YWMainSickerHistoryActivity extends AppsMainRootActivity implements
 	    } 
 	};
 	
-	private String currentRecommendJson = "";
 	/**
 	 * "-1" differs from the first real response, so the first applied list is reported to the
 	 * adapter as changed.
@@ -355,10 +354,6 @@ public class YWMainSickerHistoryActivity extends AppsMainRootActivity implements
 	public void parseListJson(final boolean clear,
 			final String url, final String json, final int pageNum,
 			final boolean save) {
-		
-		// Set synchronously, before the parse. Each parse compares its own json against the last
-		// one applied.
-		this.currentRecommendJson = json;
 		
 		AppsSynCallback.call(new AppsSynCallback.BackgroundCallback() {
 
