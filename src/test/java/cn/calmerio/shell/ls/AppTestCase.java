@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import apps.common.AppsSenderQueue;
 import apps.common.AppsSessionCenter;
+import apps.utility.AppsHttpRequest;
 import apps.vo.AppsArticle;
 import cn.calmerio.shell.ls.activity.YWMainSickerUserCenterActivity;
 import cn.calmerio.shell.ls.activity.doctor.sicker.YWDoctorDetailActivity;
@@ -281,6 +282,19 @@ public abstract class AppTestCase {
 		menu.findViewById(R.id.contentLayout).findViewWithTag(index).performClick();
 		assertTrue(menu.isFinishing());
 		shadowOf(from).receiveResult(menuIntent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+	}
+
+	/** Does first, and next while the request that first sent waits for its reply; then runs the app's clock 300 ms on. */
+	protected static void duringReply(AppsHttpRequest request, Runnable first, Runnable next) throws InterruptedException {
+		synchronized (Server.lock()) {
+			first.run();
+			for (int i = 0; i < 1000 && !request.isLoading(); i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+				Thread.sleep(5);
+			}
+			next.run();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		}
 	}
 
 	/** A finger pulls the list down from its top. */

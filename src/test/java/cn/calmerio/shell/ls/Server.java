@@ -1,5 +1,6 @@
 package cn.calmerio.shell.ls;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
@@ -19,6 +20,17 @@ public final class Server {
 				}
 			}
 			throw new IllegalArgumentException(method);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The server's data lock: while a test holds it, each request waits for its reply. */
+	public static Object lock() {
+		try {
+			Field f = Class.forName("stubserver.StubServer", true, ClassLoader.getSystemClassLoader()).getDeclaredField("LOCK");
+			f.setAccessible(true);
+			return f.get(null);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -306,7 +307,7 @@ public class AskerHomeJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void searchLawyersByKeywordFromTheTypePicker() {
+	public void searchLawyersByKeywordFromTheTypePicker() throws InterruptedException {
 		signIn("13900000001");
 		YWMainSickerFindDoctorActivity finder = open(new Intent(app, YWMainSickerFindDoctorActivity.class));
 		finder.findViewById(R.id.nav_searchButton_layout).performClick();
@@ -331,6 +332,16 @@ public class AskerHomeJobsTest extends AppTestCase {
 		search.findViewById(R.id.nav_submitButton_layout).performClick();
 		ListView l = list(search, R.id.project_list_view);
 		await(() -> rows(l, R.id.nameTextView).equals("张明;"));
+		// a new keyword sent while the last search still loads gets its own lawyers
+		EditText keyword = search.findViewById(R.id.searchEditText);
+		duringReply(search.httpRequest, () -> {
+			keyword.setText("婚姻");
+			keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		}, () -> {
+			keyword.setText("股权");
+			keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		});
+		await(() -> rows(l, R.id.nameTextView).equals("李华;"));
 	}
 
 	@Test

@@ -162,9 +162,10 @@ public class YWDoctorSearchActivity extends AppsRootActivity {
 		}
 		else{
 			
-			// A new keyword empties the list at once so old results do not show while the new
-			// search loads. Repeating the same keyword keeps the rows.
+			// A new keyword cancels a search still loading and empties the list at once, so old
+			// results do not show while the new search loads. Repeating the same keyword keeps the rows.
 			if(!AppsCommonUtil.isEqual(currentKeyword, keyword)){
+				httpRequest.cancelRequest();
 				dataSource.clear();
 				adapter.notifyDataSetChanged();
 			}

@@ -592,8 +592,10 @@ private AppsArticle currentDeleteArticle = null;
 			
 			currentSearchKey = key;
 			
+			// A list request still loading is cancelled, so the new search key is not dropped.
 			// Clearing before the refresh also lets initListData read the cache for the new search
 			// key.
+			httpRequest.cancelRequest();
 			dataSource.clear();
 			adapter.notifyDataSetChanged();
 			dataListView.doPullRefreshing(true, 250);

@@ -295,7 +295,7 @@ public class LawyerUserCentreJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void customerArchiveAddsFiltersSearchesEditsAndDeletes() {
+	public void customerArchiveAddsFiltersSearchesEditsAndDeletes() throws InterruptedException {
 		YWUserCenterSickerDatabaseListActivity list = fromUserCentre("13800000001", R.id.sickerLayout);
 		assertEquals("云客户档案库", text(list, R.id.nav_titleTextView));
 		settle(list);
@@ -339,6 +339,15 @@ public class LawyerUserCentreJobsTest extends AppTestCase {
 		await(() -> rows(list, R.id.listView) == 1);
 		set(list, R.id.searchEditText, "");
 		list.findViewById(R.id.searchButton).performClick();
+		await(() -> rows(list, R.id.listView) == 2);
+		// a new search while the last one still loads shows its own rows
+		duringReply(list.httpRequest, () -> {
+			set(list, R.id.searchEditText, "王五");
+			list.findViewById(R.id.searchButton).performClick();
+		}, () -> {
+			set(list, R.id.searchEditText, "");
+			list.findViewById(R.id.searchButton).performClick();
+		});
 		await(() -> rows(list, R.id.listView) == 2);
 		// time filter: since tomorrow -> none; all -> both
 		list.findViewById(R.id.timeLayout).performClick();
