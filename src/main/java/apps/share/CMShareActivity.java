@@ -226,7 +226,7 @@ public class CMShareActivity extends AppsRootActivity {
     }
 
     public void shareToEmail() {
-        String shareContentString = (AppsCommonUtil.stringIsEmpty(justShareContent))? (AppsConfig.SHARE_CONTENT.replaceAll("", filterContent(shareTitle, shareContent))) : justShareContent;
+        String shareContentString = (AppsCommonUtil.stringIsEmpty(justShareContent))? (AppsConfig.SHARE_CONTENT.replace("XXXXX", filterContent(shareTitle, shareContent))) : justShareContent;
         Intent intent = new Intent(Intent.ACTION_SENDTO);
 
         intent.setType("image/*");
@@ -247,7 +247,7 @@ public class CMShareActivity extends AppsRootActivity {
     }
 
     public void shareToSMS() {
-        String shareContentString = (AppsCommonUtil.stringIsEmpty(justShareContent))? (AppsConfig.SHARE_CONTENT.replaceAll("", filterContent(shareTitle, shareContent))) : justShareContent;
+        String shareContentString = (AppsCommonUtil.stringIsEmpty(justShareContent))? (AppsConfig.SHARE_CONTENT.replace("XXXXX", filterContent(shareTitle, shareContent))) : justShareContent;
         Uri smsToUri = Uri.parse("smsto:");
         Intent sendIntent = new Intent(Intent.ACTION_VIEW, smsToUri);
         sendIntent.putExtra("sms_body", shareContentString);

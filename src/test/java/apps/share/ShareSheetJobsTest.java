@@ -65,6 +65,11 @@ public class ShareSheetJobsTest extends AppTestCase {
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
 		assertEquals("快来看看", sms.getStringExtra("sms_body"));
+		// with no text of its own, the app's invitation carries the title
+		String invitation = "我在用手机随时向律师咨询法律问题，注册时填写我的邀请码案例分享，一起来试试吧！";
+		chooser = shadowOf(tap(R.id.shareLayout7, "")).getNextStartedActivity();
+		assertEquals(invitation, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(invitation, shadowOf(tap(R.id.shareLayout8, "")).getNextStartedActivity().getStringExtra("sms_body"));
 	}
 
 	// ---- helpers ----
