@@ -59,7 +59,7 @@ public class AppsDateUtil {
 
     public static long getTimeIntervalFromString(String date) {
         Date d = AppsDateUtil.getDateFromString(date);
-        return d.getTime();
+        return d == null ? 0 : d.getTime();
     }
 
     public static long getTimeIntervalFromString(String date, String dateFormat) {
@@ -83,14 +83,14 @@ public class AppsDateUtil {
     public static boolean within(String date, long timeGap) {
         Date d1 = new Date();
         Date d2 = AppsDateUtil.getDateFromString(date, "yyyy-MM-dd");
-        if ((d1.getTime() - d2.getTime()) < timeGap) {
+        if (d2 != null && (d1.getTime() - d2.getTime()) < timeGap) {
             return true;
         }
         return false;
     }
 
     public static String timeStampString() {
-        String s = AppsDateUtil.getStringFromDate(new Date(), "");
+        String s = AppsDateUtil.getStringFromDate(new Date(), "yyyyMMddHHmmssSSS");
         return s;
     }
 
