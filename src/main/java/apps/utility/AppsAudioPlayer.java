@@ -40,6 +40,11 @@ public class AppsAudioPlayer {
     public void playSoundEffect(int soundId) {
         try {
             MediaPlayer player = MediaPlayer.create(context, soundId);
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             player.start();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -109,6 +114,7 @@ public class AppsAudioPlayer {
         try {
             if (player != null) {
                 player.stop();
+                player.release();
             }
             player = MediaPlayer.create(context, soundId);
             player.start();
@@ -122,6 +128,7 @@ public class AppsAudioPlayer {
     public void stopBackgroundEffect() {
         if (player != null) {
             player.stop();
+            player.release();
             player = null;
         }
     }
@@ -131,6 +138,7 @@ public class AppsAudioPlayer {
         try {
             if (player != null) {
                 player.stop();
+                player.release();
             }
             player = MediaPlayer.create(context, soundId);
             player.setLooping(true);
